@@ -312,7 +312,7 @@ public class Salas {
     /**
      * Returns true only when the server answers 0; the room password is sent hashed.
      */
-    public boolean entrandoEnSala(Long pIdSala, String pPassSala, boolean pEsDePago, final Activity actividad, Bbdd bd, int idSalaASalir, int tipoEntradaSala, boolean esInvisible) {
+    public boolean entrandoEnSala(Integer pIdSala, String pPassSala, boolean pEsDePago, final Activity actividad, Bbdd bd, int idSalaASalir, int tipoEntradaSala, boolean esInvisible) {
         boolean correcto = false;
 
         try {
@@ -373,7 +373,7 @@ public class Salas {
      * Returns room data only when the entry code and the data code are both 0; otherwise it
      * returns null.
      */
-    public DatosSala entrarEnSalaYRecibirDatos(Long pIdSala, String pPassSala, boolean pEsDePago, final Activity actividad, Bbdd bd, int idSalaASalir, int tipoEntradaSala, boolean esInvisible){
+    public DatosSala entrarEnSalaYRecibirDatos(Integer pIdSala, String pPassSala, boolean pEsDePago, final Activity actividad, Bbdd bd, int idSalaASalir, int tipoEntradaSala, boolean esInvisible){
         DatosSala datosSala = null;
 
         try{
@@ -610,7 +610,7 @@ public class Salas {
      * There is no try block, so exceptions from the connection reach the caller. Returns true only
      * for code 0.
      */
-    public boolean subirComentario(final int idSala, final int idUsuario, final String comentario, boolean esAnonimo, boolean bDesdeSala, String fotoComentario, boolean isPublico, final Activity actividad){
+    public boolean subirComentario(final int idSala, final long idUsuario, final String comentario, boolean esAnonimo, boolean bDesdeSala, String fotoComentario, boolean isPublico, final Activity actividad){
         int numMensaje = 1;
         // Starting at -1 makes the no-connection path return false.
         long codError = -1;
@@ -620,7 +620,7 @@ public class Salas {
 
         if(con.estaConectado()){
 
-            con.enviarMensajeSubirComentariosASala(numMensaje, idSala, idUsuario, comentario, esAnonimo, bDesdeSala, fotoComentario, isPublico);
+            con.enviarMensajeSubirComentariosASala(numMensaje, idSala, (int) idUsuario, comentario, esAnonimo, bDesdeSala, fotoComentario, isPublico);
             codError = con.recibirMensajeConNumero(numMensaje);
 
             con.desconectarConServidor();
@@ -740,7 +740,7 @@ public class Salas {
      * passCorrecto starts true, so the method also returns true when there is no connection or an
      * exception is thrown. Only a non-zero server code makes it false.
      */
-    public boolean comprobarPassSala(Long pIdSala, String pass, final Activity actividad, Bbdd bd) {
+    public boolean comprobarPassSala(Integer pIdSala, String pass, final Activity actividad, Bbdd bd) {
         int codServidor = 0;
         boolean passCorrecto = true;
         int numMensaje = 1;
@@ -1646,7 +1646,7 @@ public class Salas {
      * Returns true only when the server answers 0. Every other path shows the connection message
      * and returns false.
      */
-    public boolean enviarPeticionSala(final Activity actividad, int idDepartamento, String nombre, String apellidos, String peticion, int numHabitacion) {
+    public boolean enviarPeticionSala(final Activity actividad, long idDepartamento, String nombre, String apellidos, String peticion, int numHabitacion) {
         int numMensaje = 1;
 
         try {

@@ -175,7 +175,7 @@ public class Usuarios {
 		return mDatosUsuario;
 	}
 
-	public SrvPdaDatosUsuario dameDatosUsuario3(int idUsuario, String strAlias,
+	public SrvPdaDatosUsuario dameDatosUsuario3(long idUsuario, String strAlias,
 			Activity a) {
 		int numMensaje = 1;
 		long mensaje = -1;

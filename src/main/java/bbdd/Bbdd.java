@@ -260,7 +260,7 @@ public class Bbdd {
         return r;
     }
 
-    public Usuario getDatosUsuario(int id) {
+    public Usuario getDatosUsuario(long id) {
         Usuario r = null;
         try {
             if (bd != null) {
@@ -2492,7 +2492,7 @@ public class Bbdd {
     /**
      * Sets descargaZip back to 0, so getConfiguracionSala then reports false for it.
      */
-    public boolean setDescargadoOk(int idSala){
+    public boolean setDescargadoOk(long idSala){
         String c = "UPDATE configuracionSala SET descargaZip=0 WHERE idSala=" + idSala;
         boolean r = true;
         try {
@@ -2592,7 +2592,7 @@ public class Bbdd {
      * statements. If the second fails, the first stays written and false is returned. ptexto and
      * ptextoCorto must be non-null.
      */
-    public boolean addCondicionesSala(int idSala, int idCondiciones, String ptexto, String ptextoCorto, String url, boolean dejarEntrar, boolean estanAceptadas){
+    public boolean addCondicionesSala(int idSala, long idCondiciones, String ptexto, String ptextoCorto, String url, boolean dejarEntrar, boolean estanAceptadas){
         Boolean r = true;
 
         int idUsuario = ApplicationState.usuario.idUsuario.intValue();

@@ -1986,12 +1986,6 @@ public class ConexionServidor{
 
 
 	/**
-	 * While this is null, server.isConnected() throws inside each try, so every send method
-	 * returns false and every receive method returns null.
-	 */
-	Socket	server = null;
-
-	/**
 	 * Requests the received card list. It differs from enviarMensajeDameTarjetasDelUsuario only in
 	 * the first constructor argument: 1 here and 2 there.
 	 */
@@ -3586,12 +3580,12 @@ public class ConexionServidor{
 	}
 
 	// Para pedir notificaciones que tengan un id entre dos cotas.
-	public boolean enviarMensajeDameNotificacionesNuevas(int pNumMensaje, int pIdUsuario, String pPass, int pIdNotifCotaMax, int pIdNotifCotaMin) {
+	public boolean enviarMensajeDameNotificacionesNuevas(int pNumMensaje, long pIdUsuario, String pPass, int pIdNotifCotaMax, int pIdNotifCotaMin) {
 		boolean correcto = false;
 		try {
 			// The constructor takes the upper bound before the lower one, matching the parameter
 			// order of this method.
-			PdaSrvDameNotificacionesNuevas mensajeSR = new PdaSrvDameNotificacionesNuevas(pIdUsuario, pPass, pIdNotifCotaMax, pIdNotifCotaMin);
+			PdaSrvDameNotificacionesNuevas mensajeSR = new PdaSrvDameNotificacionesNuevas((int) pIdUsuario, pPass, pIdNotifCotaMax, pIdNotifCotaMin);
 			byte[] mensajeASN = mensajeSR.encodeConNumeroDeMensaje(pNumMensaje);
 			if (server.isConnected()) {
 				boolean sendOk = SendData(server, mensajeASN);

@@ -110,8 +110,8 @@ public class Comentario {
 	 * Boxes the primitive field, so it never returns null. Compare two results with equals, not
 	 * ==, because == compares references.
 	 */
-	public Long getIdComentario() {
-		return idComentario;
+	public Integer getIdComentario() {
+		return (int) idComentario;
 	}
 	public void setIdComentario(long idComentario) {
 		this.idComentario = idComentario;

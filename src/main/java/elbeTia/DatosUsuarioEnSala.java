@@ -20,7 +20,7 @@ public class DatosUsuarioEnSala {
 	public int perfilVisible;
 
 	//datos entrada
-	public Long idEntrada;
+	public int idEntrada;
 	public String fechaEntradaStr;
 	public Date fechaEntrada;
 	public long tiempoEnSeg;
@@ -34,7 +34,7 @@ public class DatosUsuarioEnSala {
 	 * fechaEntradaEnDispositivoStr.
 	 */
 	public DatosUsuarioEnSala(String alias,String foto, String nombreUsuario, String empresaUsuario, String cargoUsuario, 
-			int perfilVisible, long idEntrada, String fechaEntradaStr, Date fechaEntrada, long tiempoEnSeg,
+			int perfilVisible, int idEntrada, String fechaEntradaStr, Date fechaEntrada, long tiempoEnSeg,
 			Date fechaEntradaEnDispositivo, int tipoEntradaSala, int tipoStaff){
 
 		this.alias = alias;
@@ -43,7 +43,6 @@ public class DatosUsuarioEnSala {
 		this.empresaUsuario = empresaUsuario;
 		this.cargoUsuario = cargoUsuario;
 		this.perfilVisible = perfilVisible;
-		// The long is autoboxed, so idEntrada is never null through either constructor.
 		this.idEntrada = idEntrada;
 		this.fechaEntradaStr = fechaEntradaStr;
 		this.fechaEntrada = fechaEntrada;
@@ -86,7 +85,7 @@ public class DatosUsuarioEnSala {
 	 * @param tipoStaff
 	 */
 	public DatosUsuarioEnSala(String alias, String foto, String nombreUsuario, String empresaUsuario,
-			String cargoUsuario, int perfilVisible, long idEntrada, 
+			String cargoUsuario, int perfilVisible, int idEntrada, 
             String fechaEntradaStr,	long fechaEntrada, long tiempoEnSeg, long fechaEntradaEnDispositivo,
 			String fechaEntradaEnDispositivoStr, int tipoEntradaSala, int tipoStaff){
 

@@ -32,7 +32,7 @@ public class DescargaImagen extends AsyncTask<Integer, Integer, Bitmap> {
 	private int ancho;
 	private int alto;
 	private String url;
-	public Activity a;
+	public Activity a, context, actividad;
 	private String RUTAIMAGENES = "sdcard/SpotLinker/";
 	public String imagen = "S/F";
 	private int tipoImagen = 1;
@@ -68,7 +68,7 @@ public class DescargaImagen extends AsyncTask<Integer, Integer, Bitmap> {
 	public DescargaImagen(ImageView imageView, Activity a, int ancho, int alto, int tipoDescarga, String nombreImagen, int tipoImagen,
 			String url, HashMap<String, Bitmap> cache){
 		imageViewReference = new WeakReference<ImageView>(imageView);
-		this.a = a;
+		this.a = context = actividad = a;
 		this.alto = alto;
 		this.ancho = ancho;
 		this.tipoDescarga = tipoDescarga;
@@ -84,7 +84,7 @@ public class DescargaImagen extends AsyncTask<Integer, Integer, Bitmap> {
 	public DescargaImagen(ImageView imageView, Activity a, int ancho, int alto, int tipoDescarga, String nombreImagen, int tipoImagen,
 			HashMap<String, Bitmap> cache){
 		imageViewReference = new WeakReference<ImageView>(imageView);
-		this.a = a;
+		this.a = context = actividad = a;
 		this.alto = alto;
 		this.ancho = ancho;
 		this.tipoDescarga = tipoDescarga;

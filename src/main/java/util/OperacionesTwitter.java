@@ -67,7 +67,7 @@ public class OperacionesTwitter {
 		aa = actividad;
 		Bbdd bd = new Bbdd(aa);
 		// The access tokens come from the stored record of the user held in ApplicationState.
-		Usuario usuario = bd.getUsuario(ApplicationState.usuario.idUsuario);
+		Usuario usuario = bd.getUsuario(ApplicationState.usuario.idUsuario.intValue());
 		AccessToken accessToken = new AccessToken(usuario.token, usuario.secretToken);
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		cb.setUseSSL(true);

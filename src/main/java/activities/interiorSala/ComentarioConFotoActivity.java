@@ -243,7 +243,7 @@ public class ComentarioConFotoActivity extends SherlockActivity {
             String caption = "";
             String message = texto.replace("S/D", "");
             
-            OperacionesFacebook.publishStory(this, imagen, caption, texto, PERMISSIONS, null);
+            OperacionesFacebook.publishStory(PERMISSIONS, this, imagen, caption, texto, null);
     	}catch (Exception e){
     		e.printStackTrace();
     	}

@@ -775,7 +775,7 @@ public class SalaHtmlFragment extends SherlockFragment
 					ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getActivity(),ApplicationState.estadoPref, Context.MODE_PRIVATE);
 					complexPreferences.putObject("usuario", u);
 					complexPreferences.commit();
-					ApplicationState.usuario.idUsuario=0;//Se marca el usuario como no logado
+					ApplicationState.usuario.idUsuario=0l;//Se marca el usuario como no logado
 					
 					GCM push=new GCM();
 					push.borrarDispositivo(getActivity());

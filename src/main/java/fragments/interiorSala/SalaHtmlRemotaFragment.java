@@ -858,7 +858,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 							ApplicationState.estadoPref, Context.MODE_PRIVATE);
 					complexPreferences.putObject("usuario",u);
 					complexPreferences.commit();
-					ApplicationState.usuario.idUsuario=0;
+					ApplicationState.usuario.idUsuario=0l;
 
 					GCM push = new GCM();
 					//desactivar el dispositivo para no recibir notificaciones

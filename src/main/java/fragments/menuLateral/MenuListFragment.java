@@ -300,7 +300,7 @@ public class MenuListFragment extends ListFragment {
 		    		complexPreferences.commit();
 		    		
 		    		//vaciamos el usuario
-		    		ApplicationState.usuario.idUsuario=0;
+		    		ApplicationState.usuario.idUsuario=0l;
 		    		
 		    		//borramos el dispositivo en el servidor
 		    		GCM push=new GCM();

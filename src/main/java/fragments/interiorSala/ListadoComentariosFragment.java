@@ -57,7 +57,7 @@ import aldeZo.Salas;
 import util.Funciones;
 import util.OperacionesFacebook;
 
-public class ListadoComentariosFragment1 extends SherlockFragment {
+public class ListadoComentariosFragment extends SherlockFragment {
 	/**
 	 * Bundle key for pendingPublishReauthorization.
 	 */
@@ -88,16 +88,16 @@ public class ListadoComentariosFragment1 extends SherlockFragment {
 	private Bbdd bd;
 	public boolean pendingPublishReauthorization = false;
 
-	public ListadoComentariosFragment1(){
+	public ListadoComentariosFragment(){
 
 	}
-	public ListadoComentariosFragment1(SrvPdaDatosSala sala, int origen){
+	public ListadoComentariosFragment(SrvPdaDatosSala sala, int origen){
 		this.sala=sala;
 		this.origen=origen;
 		this.remota=true;
 	}
 
-	public ListadoComentariosFragment1(SrvPdaDatosSala sala, ConfiguracionDeSala config){
+	public ListadoComentariosFragment(SrvPdaDatosSala sala, ConfiguracionDeSala config){
 		this.sala=sala;
 		this.remota=false;
 		this.config=config;
