@@ -38,7 +38,7 @@ public class Estado {
 		/** Cuenta de otra aplicación (Enumerados.TipoRegistro) con la que se registró; 0 si no. */
 		public int tipoOtraApp;
 		public String idOtraApp, tokenOtraApp;
-		public int tipoApp, versionApp, idioma, tipoSO;
+		public int idioma, tipoSO;
 		public String tokenPush;
 	}
 

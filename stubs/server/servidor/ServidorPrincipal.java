@@ -73,7 +73,6 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 		else if (!u.pass.equals(m.getPass()))
 			r.entero(US_PASS_INCORRECTO);
 		else {
-			u.tipoApp = m.getTipoAplicacion();
 			r.entero(u.activado ? GE_SIN_ERRORES : US_USUARIO_NO_ACTIVADO_NO_ENTRA);
 			credenciales(u, r);
 		}
@@ -104,8 +103,6 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 		u.imei = m.getImei();
 		u.marca = m.getMarca();
 		u.modelo = m.getModelo();
-		u.tipoApp = m.getTipoAplicacionSpotlinker();
-		u.versionApp = m.getVersionAplicacionSpotlinker();
 		u.fechaNacimiento = m.getFechaNacimiento();
 		u.longitud = m.getLongitud();
 		u.latitud = m.getLatitud();
@@ -155,8 +152,6 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 		u.tipoOtraApp = m.getTipoAplicacion();
 		u.idOtraApp = m.getIdEnAplicacion();
 		u.tokenOtraApp = m.getTokenOAuthOtraApp();
-		u.tipoApp = m.getTipoAplicacionSpotlinker();
-		u.versionApp = m.getVersionAplicacionSpotlinker();
 		u.fechaNacimiento = m.getFechaNacimiento();
 		u.longitud = m.getLongitud();
 		u.latitud = m.getLatitud();
@@ -296,8 +291,6 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			return;
 		u.tokenPush = m.getTokenPush();
 		u.tipoSO = m.getTipoSO();
-		u.versionApp = m.getVersionApp();
-		u.tipoApp = m.getTipoAplicacionSpotlinker();
 		u.idioma = m.getIdIdioma();
 		r.entero(GE_SIN_ERRORES);
 	}
@@ -318,8 +311,6 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			return;
 		}
 		u.tokenOtraApp = m.getTokenOtraApp();
-		u.tipoApp = m.getTipoAppSpotlinker();
-		u.versionApp = m.getVersionAppSpotlinker();
 		r.entero(u.activado ? GE_SIN_ERRORES : US_USUARIO_NO_ACTIVADO_NO_ENTRA);
 		credenciales(u, r);
 	}
