@@ -29,8 +29,13 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 
 	private final Estado estado;
 
+	private final Area[] areas;
+
 	ServidorPrincipal(Estado estado) {
 		this.estado = estado;
+		areas = new Area[] { new ServidorSalas(estado), new ServidorInterior(estado), new ServidorStaff(estado),
+				new ServidorAdmin(estado), new ServidorMensajes(estado), new ServidorAgenda(estado),
+				new ServidorPerfiles(estado), new ServidorSocial(estado), new ServidorPush(estado) };
 	}
 
 	public void atender(byte tag, byte[] p, Respuesta r) {
@@ -49,9 +54,18 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 		case MsgConst.PDA_SRV_SALIR_DE_APLICACION: salirDeAplicacion(p, r); break;
 		case MsgConst.PDA_SVR_CERRAR_SESION: cerrarSesion(p, r); break;
 		default:
+			for (Area a : areas)
+				if (a.atender(tag, p, r))
+					return;
 			System.out.println(String.format("Servidor principal: peticion sin manejar, tag 0x%02x", tag & 0xFF));
 			r.entero(GE_ERROR_DESCONOCIDO);
 		}
+	}
+
+	/** Las peticiones de cada parte de la app (salas, interior, staff...), cada una en su clase. */
+	interface Area {
+		/** false si el tag no es de esta parte. */
+		boolean atender(byte tag, byte[] p, Respuesta r);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------

@@ -83,6 +83,7 @@ public class ServidorStandIn {
 			s.escuchar(s.puerto("numPuertoIP"), new ServidorIP(p));
 			s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), s.puerto("numPuertoImagenes")), 0);
 			s.http.createContext("/", new ServidorImagenes(carpetaDatos));
+			s.http.createContext("/web/", new ServidorWeb());
 			s.http.setExecutor(s.hilos);
 			s.http.start();
 		} catch (Exception e) {

@@ -5,45 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import conexion.CodigosDeError;
 import conexion.ConexionServidor;
 import elbeTia.CredencialesUsuario;
+import pruebas.PruebaConServidor;
 import util.HashUtil;
 
 /**
  * Entrada con alias y contraseña contra el servidor de stubs/server arrancado en el mismo proceso, con los
  * enviar/recibir de ConexionServidor y las direcciones de servidores.properties.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends PruebaConServidor {
 
-	@Rule
-	public TemporaryFolder datos = new TemporaryFolder();
-
-	private ServidorStandIn servidor;
-	private Context contexto;
 	private final String pass = HashUtil.GetHash("secreto");
-
-	@Before
-	public void arrancar() throws Exception {
-		contexto = RuntimeEnvironment.getApplication();
-		servidor = ServidorStandIn.start(datos.getRoot());
-	}
-
-	@After
-	public void parar() {
-		servidor.stop();
-	}
 
 	@Test
 	public void entraElUsuarioActivadoYNoConContrasenaMalaNiAliasDesconocido() {
