@@ -53,12 +53,43 @@ public class Estado {
 		public int tipo;
 		/** Contraseña de entrada; null si la sala no tiene. */
 		public String pass;
+		/** Alias de quienes la administran y de su staff (columnas 9 y 10 de salas.csv). */
+		public List<String> admins = new ArrayList<String>(), staff = new ArrayList<String>();
+		/** Los puntos con nombre que pone el administrador ("centro" y los extra); sus BSSID están también en wifis. */
+		public List<Punto> puntos = new ArrayList<Punto>();
+		/** alias (en minúsculas) → hasta cuándo no puede entrar ni comentar en la sala. */
+		public Map<String, Date> bloqueados = new LinkedHashMap<String, Date>();
+	}
+
+	public static class Punto {
+		public String nombre;
+		public int latitud, longitud;
+		public List<String> wifis = new ArrayList<String>();
+	}
+
+	/** Una petición de un huésped a un departamento de la sala (Enumerados.TipoPeticion, EstadoPeticion). */
+	public static class Peticion {
+		public int id, idSala, idUsuario, idDepartamento, numHabitacion, tipo, estado;
+		public String departamento, nombre, apellidos, texto, respuestas = "S/D";
+		public Date fecha = new Date();
+		/** El miembro del staff que la gestiona; 0 si nadie aún. */
+		public int idStaff;
+	}
+
+	/** El check-in de un huésped en una sala, que hace su staff. */
+	public static class Checkin {
+		public int idSala, idUsuario, numHabitacion;
+		public String nombre, apellidos;
+		public Date entrada = new Date(), salida;
 	}
 
 	public final Map<Integer, Usuario> usuarios = new LinkedHashMap<Integer, Usuario>();
 	public final Map<Integer, Sala> salas = new LinkedHashMap<Integer, Sala>();
 	/** idUsuario → idSala en la que está. */
 	public final Map<Integer, Integer> salaDeUsuario = new HashMap<Integer, Integer>();
+	/** Las peticiones de los huéspedes por id (las crea ServidorInterior, las gestiona ServidorStaff). */
+	public final Map<Integer, Peticion> peticiones = new LinkedHashMap<Integer, Peticion>();
+	public final List<Checkin> checkins = new ArrayList<Checkin>();
 
 	private int ultimoIdUsuario = 0;
 	private final Random azar = new Random();
@@ -68,6 +99,13 @@ public class Estado {
 		u.id = ++ultimoIdUsuario;
 		usuarios.put(u.id, u);
 		return u;
+	}
+
+	public Peticion nuevaPeticion() {
+		Peticion p = new Peticion();
+		p.id = peticiones.size() + 1;
+		peticiones.put(p.id, p);
+		return p;
 	}
 
 	public Usuario porAlias(String alias) {
@@ -104,8 +142,9 @@ public class Estado {
 
 	/**
 	 * Lee las salas que existen antes de que nadie haga nada (las que crearía la administración). Una por línea,
-	 * separadas por ';': id;nombre;descripcion;latitud;longitud;wifis;tipo;pass. Latitud y longitud en grados;
-	 * wifis, BSSID separados por espacios; tipo, Enumerados.TipoConfigSala; pass '-' o vacía si no tiene.
+	 * separadas por ';': id;nombre;descripcion;latitud;longitud;wifis;tipo;pass[;admins[;staff]]. Latitud y
+	 * longitud en grados; wifis, BSSID separados por espacios; tipo, Enumerados.TipoConfigSala; pass '-' o vacía
+	 * si no tiene; admins y staff, alias separados por espacios.
 	 * Se saltan las líneas vacías y las que empiezan por '#'.
 	 */
 	public void cargarSalas(File fichero) throws Exception {
@@ -127,6 +166,10 @@ public class Estado {
 				s.tipo = Integer.parseInt(c[6].trim());
 				String pass = c[7].trim();
 				s.pass = pass.length() == 0 || pass.equals("-") ? null : pass;
+				if (c.length > 8 && c[8].trim().length() > 0)
+					s.admins.addAll(Arrays.asList(c[8].trim().split("\\s+")));
+				if (c.length > 9 && c[9].trim().length() > 0)
+					s.staff.addAll(Arrays.asList(c[9].trim().split("\\s+")));
 				salas.put(s.id, s);
 			}
 		} finally {
