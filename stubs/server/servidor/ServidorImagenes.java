@@ -1,11 +1,14 @@
 package servidor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -23,11 +26,13 @@ import com.sun.net.httpserver.HttpHandler;
  * imagenes.ServidorDeImagenes (espacio de nombres http://tempuri.org/; bytesImagen en base64,
  * nombreImagenSinExt, extensionImagen), que guarda la imagen como nombre.extension y contesta ese nombre, o
  * "-1" si la petición no trae una imagen y "-2" si no se pudo guardar. Las fotos de comentarios, cuyo nombre
- * empieza por "c-" (NuevoComentarioActivity), van a ImagenesComentarios; las demás a Imagenes.
+ * empieza por "c-" (NuevoComentarioActivity), van a ImagenesComentarios; las demás a Imagenes. GET de
+ * /contenido/ruta: el contenido de las salas HTML y ZIP (servirContenido).
  */
 class ServidorImagenes implements HttpHandler {
 
 	private static final String NS = "http://tempuri.org/";
+	static final File CONTENIDO = new File("stubs/server/contenido");
 
 	private final File imagenes;
 	private final File comentarios;
@@ -44,6 +49,8 @@ class ServidorImagenes implements HttpHandler {
 			String ruta = ex.getRequestURI().getPath();
 			if (ex.getRequestMethod().equals("POST") && ruta.endsWith("/Service1.asmx"))
 				soap(ex);
+			else if (ex.getRequestMethod().equals("GET") && ruta.startsWith("/contenido/"))
+				servirContenido(ex, ruta.substring("/contenido/".length()));
 			else if (ex.getRequestMethod().equals("GET"))
 				servirFichero(ex, ruta);
 			else
@@ -67,6 +74,40 @@ class ServidorImagenes implements HttpHandler {
 		}
 		byte[] datos = Files.readAllBytes(f.toPath());
 		ex.getResponseHeaders().set("Content-Type", nombre.endsWith(".png") ? "image/png" : "image/jpeg");
+		ex.sendResponseHeaders(200, datos.length);
+		ex.getResponseBody().write(datos);
+	}
+
+	/**
+	 * El contenido de las salas (config.urlPublica, config.fichero), de stubs/server/contenido: un fichero tal cual,
+	 * o la carpeta x comprimida cuando se pide x.zip (lo que descarga y descomprime SalaZipFragment).
+	 */
+	private void servirContenido(HttpExchange ex, String ruta) throws IOException {
+		File f = new File(CONTENIDO, ruta);
+		File carpeta = new File(CONTENIDO, ruta.replaceAll("\\.zip$", ""));
+		byte[] datos;
+		if (ruta.contains("..")) {
+			datos = null;
+		} else if (f.isFile()) {
+			datos = Files.readAllBytes(f.toPath());
+		} else if (ruta.endsWith(".zip") && carpeta.isDirectory()) {
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			ZipOutputStream out = new ZipOutputStream(zip);
+			for (File h : carpeta.listFiles()) {
+				out.putNextEntry(new ZipEntry(carpeta.getName() + "/" + h.getName()));
+				out.write(Files.readAllBytes(h.toPath()));
+				out.closeEntry();
+			}
+			out.close();
+			datos = zip.toByteArray();
+		} else {
+			datos = null;
+		}
+		if (datos == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", ruta.endsWith(".html") ? "text/html; charset=utf-8" : "application/zip");
 		ex.sendResponseHeaders(200, datos.length);
 		ex.getResponseBody().write(datos);
 	}

@@ -31,8 +31,12 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 
 	private final Area[] areas;
 
-	ServidorPrincipal(Estado estado) {
+	/** Los correos de activación (al fichero de correos, con el enlace que activa la cuenta). */
+	private final ServidorCorreo correo;
+
+	ServidorPrincipal(Estado estado, ServidorCorreo correo) {
 		this.estado = estado;
+		this.correo = correo;
 		areas = new Area[] { new ServidorSalas(estado), new ServidorInterior(estado), new ServidorStaff(estado),
 				new ServidorAdmin(estado), new ServidorMensajes(estado), new ServidorAgenda(estado),
 				new ServidorPerfiles(estado), new ServidorSocial(estado), new ServidorPush(estado) };
@@ -73,7 +77,7 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 
 	/**
 	 * Usuarios.entrar: código y, si es 0 (activado) o US_USUARIO_NO_ACTIVADO_NO_ENTRA (la app le lleva a
-	 * validar la cuenta), las credenciales.
+	 * validar la cuenta), las credenciales. Una app más vieja que estado.versionMinimaApp debe actualizarse.
 	 */
 	private void comprobarPassUsuario(byte[] p, Respuesta r) {
 		PdaSrvComprobarPassUsuario m = new PdaSrvComprobarPassUsuario();
@@ -82,10 +86,14 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			return;
 		}
 		Usuario u = estado.porAliasOCorreo(m.getAlias());
-		if (u == null)
+		if (Integer.parseInt(m.getVersionAplicacion()) < estado.versionMinimaApp)
+			r.entero(GE_ERROR_DEBE_ACTUALIZAR_OBLIGATORIAMENTE);
+		else if (u == null)
 			r.entero(US_USUARIO_NO_REGISTRADO);
 		else if (!u.pass.equals(m.getPass()))
 			r.entero(US_PASS_INCORRECTO);
+		else if (u.bloqueado)
+			r.entero(US_USUARIO_BLOQUEADO_POR_ADMIN);
 		else {
 			r.entero(u.activado ? GE_SIN_ERRORES : US_USUARIO_NO_ACTIVADO_NO_ENTRA);
 			credenciales(u, r);
@@ -380,10 +388,11 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 				.encodeConNumeroDeMensaje(r.numMensaje));
 	}
 
-	/** No hay correo: el código de activación (el que ya tenía o uno nuevo) sale por la consola. */
+	/** Manda el correo de activación con el código (el que ya tenía o uno nuevo) y el enlace que activa la cuenta. */
 	private void enviarCodigoActivacion(Usuario u) {
 		if (u.codigoActivacion == null)
 			u.codigoActivacion = estado.nuevoCodigo();
-		System.out.println("Correo a " + u.correo + ": codigo de activacion de " + u.alias + " (id " + u.id + "): " + u.codigoActivacion);
+		correo.enviarActivacion(u);
+		System.out.println("Correo a " + u.correo + ": activacion de " + u.alias + " (id " + u.id + "): " + correo.enlaceActivacion(u));
 	}
 }

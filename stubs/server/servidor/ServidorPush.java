@@ -1,7 +1,20 @@
 package servidor;
 
-/** Las peticiones de las notificaciones (push) y lo que las lleva. */
-class ServidorPush implements ServidorPrincipal.Area {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import servidor.Estado.Usuario;
+
+/**
+ * Las peticiones de las notificaciones (push) y lo que las lleva. El token push de cada usuario lo guarda
+ * ServidorPrincipal (actualizarTokenPush). La nube de GCM no existe aquí: un aviso que el servidor manda a un
+ * usuario se queda en Estado.pushes, en la cola de su token, con los datos que GCM entregaría al dispositivo
+ * (los extras que lee GCMIntentService); una prueba, o quien arranque el servidor a mano, los recoge con
+ * recogerPushes y los entrega al dispositivo como el intent com.google.android.c2dm.intent.RECEIVE.
+ */
+public class ServidorPush implements ServidorPrincipal.Area {
 
 	private final Estado estado;
 
@@ -13,6 +26,34 @@ class ServidorPush implements ServidorPrincipal.Area {
 		switch (tag) {
 		default:
 			return false;
+		}
+	}
+
+	/**
+	 * Manda un aviso al dispositivo del usuario, si tiene token push: "msg" es "tipo-nombre:mensaje" (tipo de
+	 * Enumerados.TipoPush; nombre, el remitente o el título según el tipo) y "DatosOcultos" (si no es null) el id
+	 * que lleva el aviso. Da false si el usuario no tiene token. Se llama con el cerrojo del estado tomado.
+	 */
+	public static boolean enviarPush(Estado estado, Usuario u, int tipo, String nombre, String mensaje, String datosOcultos) {
+		if (u.tokenPush == null || u.tokenPush.length() == 0)
+			return false;
+		Map<String, String> datos = new HashMap<String, String>();
+		datos.put("msg", tipo + "-" + nombre + ":" + mensaje);
+		if (datosOcultos != null)
+			datos.put("DatosOcultos", datosOcultos);
+		List<Map<String, String>> cola = estado.pushes.get(u.tokenPush);
+		if (cola == null)
+			estado.pushes.put(u.tokenPush, cola = new ArrayList<Map<String, String>>());
+		cola.add(datos);
+		System.out.println("Push a " + u.alias + " (token " + u.tokenPush + "): " + datos);
+		return true;
+	}
+
+	/** Los avisos que esperan al dispositivo con ese token, en orden de envío; salen de la cola. */
+	public static List<Map<String, String>> recogerPushes(Estado estado, String token) {
+		synchronized (estado) {
+			List<Map<String, String>> cola = estado.pushes.remove(token);
+			return cola != null ? cola : new ArrayList<Map<String, String>>();
 		}
 	}
 }

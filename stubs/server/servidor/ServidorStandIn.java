@@ -29,12 +29,14 @@ import conexion.CodigosDeError;
  *
  * Uso: java servidor.ServidorStandIn [servidores.properties] [salas.csv] [carpetaDeDatos]
  * Por defecto, relativo a la raíz del proyecto: src/main/assets/servidores.properties, stubs/server/salas.csv
- * y stubs/server/datos (con Imagenes/ e ImagenesComentarios/).
+ * y stubs/server/datos (con Imagenes/ e ImagenesComentarios/, y correos.txt: los correos que manda el servidor).
+ * Las cuentas que existen al arrancar (la del invitado) salen de stubs/server/usuarios.csv.
  */
 public class ServidorStandIn {
 
 	public static final String RUTA_PROPIEDADES = "src/main/assets/servidores.properties";
 	public static final String RUTA_SALAS = "stubs/server/salas.csv";
+	public static final String RUTA_USUARIOS = "stubs/server/usuarios.csv";
 	public static final String RUTA_DATOS = "stubs/server/datos";
 
 	/** El estado del servidor: usuarios, salas y quién está en cada sala. */
@@ -73,8 +75,12 @@ public class ServidorStandIn {
 		}
 		Estado estado = new Estado();
 		estado.cargarSalas(ficheroSalas);
+		estado.cargarUsuarios(new File(RUTA_USUARIOS));
+		estado.urlHttp = "http://" + p.getProperty("strIPImagenes").trim() + ":" + p.getProperty("numPuertoImagenes").trim() + "/";
 		ServidorStandIn s = new ServidorStandIn(p, estado);
-		ServidorPrincipal principal = new ServidorPrincipal(estado);
+		ServidorCorreo correo = new ServidorCorreo(estado, new File(carpetaDatos, ServidorCorreo.FICHERO),
+				"http://" + p.getProperty("strIPImagenes").trim() + ":" + s.puerto("numPuertoImagenes") + "/activar");
+		ServidorPrincipal principal = new ServidorPrincipal(estado, correo);
 		ServidorChat chat = new ServidorChat(estado);
 		try {
 			s.escuchar(s.puerto("numPuerto"), principal);
@@ -84,6 +90,7 @@ public class ServidorStandIn {
 			s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), s.puerto("numPuertoImagenes")), 0);
 			s.http.createContext("/", new ServidorImagenes(carpetaDatos));
 			s.http.createContext("/web/", new ServidorWeb());
+			s.http.createContext("/activar", correo);
 			s.http.setExecutor(s.hilos);
 			s.http.start();
 		} catch (Exception e) {

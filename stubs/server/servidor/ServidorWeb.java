@@ -27,7 +27,7 @@ class ServidorWeb implements HttpHandler {
 				return;
 			}
 			byte[] datos = Files.readAllBytes(f.toPath());
-			if (f.getName().endsWith(".html"))
+			if (f.getName().endsWith(".html") || f.getName().endsWith(".php"))
 				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			ex.sendResponseHeaders(200, datos.length);
 			OutputStream out = ex.getResponseBody();

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -223,8 +224,12 @@ public class AdapterListaFavoritos2 extends BaseAdapter {
 					case MotionEvent.ACTION_UP://pulsado
 						pulsacion(holderTouch,position);
 						// Forwards the tap to the ListView's item click listener with id 0, using
-						// the position captured when the row was bound.
-						lista.performItemClick(v, position, 0);
+						// the position captured when the row was bound. The row takes the whole
+						// gesture, so a long press is forwarded here too, to the long-click listener.
+						if (event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout())
+							lista.performItemClick(v, position, 0);
+						else
+							lista.getOnItemLongClickListener().onItemLongClick(lista, v, position, 0);
 						break;
 					
 					}

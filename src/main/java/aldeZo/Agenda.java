@@ -623,7 +623,6 @@ public class Agenda
 				// or positive) from "sync needed" (-133) and from other errors.
 				resultado.codError = codServidor;
 				
-				con.desconectarConServidor();
 				
 				//resultado
 				if (codServidor == 0)
@@ -652,6 +651,7 @@ public class Agenda
 						}
 					}
 				}
+				con.desconectarConServidor();
 			}
 			else
 			{
@@ -712,7 +712,6 @@ public class Agenda
 				int codServidor = con.recibirMensajeConNumero(numMensaje);
 				resultado.codError = codServidor;
 				
-				con.desconectarConServidor();
 				
 				//resultado
 				if (codServidor == 0)
@@ -739,6 +738,7 @@ public class Agenda
 						}
 					}
 				}
+				con.desconectarConServidor();
 			}
 			
 		}

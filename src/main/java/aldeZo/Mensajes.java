@@ -61,6 +61,7 @@ public class Mensajes {
 						int duracion = Toast.LENGTH_LONG;
 						Toast toast = Toast.makeText(activity, activity.getString(R.string.falloInternet), duracion);
 						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				});
 			}
@@ -126,6 +127,7 @@ public class Mensajes {
 						int duracion = Toast.LENGTH_LONG;
 						Toast toast = Toast.makeText(activity, activity.getString(R.string.falloInternet), duracion);
 						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				});
 			}
@@ -389,6 +391,7 @@ public class Mensajes {
 						int duracion = Toast.LENGTH_LONG;
 						Toast toast = Toast.makeText(activity, activity.getString(R.string.falloInternet), duracion);
 						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				});
 			}
@@ -450,6 +453,7 @@ public class Mensajes {
 							int duracion = Toast.LENGTH_LONG;
 							Toast toast = Toast.makeText(activity, activity.getString(R.string.grupoCreado), duracion);
 							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					});
 					

@@ -644,7 +644,9 @@ public class Usuarios {
 				{
 					a.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(a, a.getString(R.string.datosModificadosOk), Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+							Toast toast = Toast.makeText(a, a.getString(R.string.datosModificadosOk), Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					});
 				}
@@ -1006,7 +1008,7 @@ public class Usuarios {
                 {
                     public void run()
                     {
-    					Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+    					Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
 			}
@@ -1886,7 +1888,7 @@ public class Usuarios {
                             {
                                 public void run()
                                 {
-        							Toast.makeText(a,a.getString(R.string.UsuarioNoValidado),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+        							Toast toast = Toast.makeText(a,a.getString(R.string.UsuarioNoValidado),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                                 }
                             });								
 							
@@ -1898,7 +1900,7 @@ public class Usuarios {
                             {
                                 public void run()
                                 {
-        							Toast.makeText(a,a.getString(R.string.UsuarioNoValidado),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+        							Toast toast = Toast.makeText(a,a.getString(R.string.UsuarioNoValidado),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                                 }
                             });						
 							
@@ -2713,7 +2715,7 @@ public class Usuarios {
 	                        {
 	                            public void run()
 	                            {	                            	
-	    							Toast.makeText(a,a.getString(R.string.errorConexionFb),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+	    							Toast toast = Toast.makeText(a,a.getString(R.string.errorConexionFb),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                            }
 	                        });
 						}
@@ -2878,7 +2880,7 @@ public class Usuarios {
 	                        {
 	                            public void run()
 	                            {
-	                            	Toast.makeText(a,a.getString(R.string.errorConexionFb),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+	                            	Toast toast = Toast.makeText(a,a.getString(R.string.errorConexionFb),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                            }
 	                        });
 						}
@@ -3456,7 +3458,7 @@ public class Usuarios {
                         {
 	                        public void run()
 	                        {	                        	
-        						Toast.makeText(a,a.getString(R.string.cuentaYaVinculada),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+        						Toast toast = Toast.makeText(a,a.getString(R.string.cuentaYaVinculada),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                        }
 	                    });						
 					}

@@ -117,7 +117,9 @@ public class Perfil {
                         String idiomas, int hijos, int horosc, int fume, String musica, String cine){
                           
       if(usuarioTw.equals("S/D")) this.usuarioTw="";
+      else this.usuarioTw=usuarioTw;
       if(textoPub.equals("S/D")) this.textoLibrePublico="";
+      else this.textoLibrePublico=textoPub;
       this.fecha=fechaStr;
       // fecha and fNacimiento are set from the same string, so here both describe one date.
       this.fNacimiento=Conversiones.convertirStringAFecha(fechaStr);

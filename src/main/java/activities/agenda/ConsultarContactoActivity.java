@@ -242,7 +242,7 @@ public class ConsultarContactoActivity extends SherlockFragmentActivity {
 		                    String pIdEspectativas = extras.getString("espectativas");
 		                    String pNotas = extras.getString("notas");
 		            		String[] expectativas = activity.getResources().getStringArray(R.array.espectativas);
-		            		contacto = new ContactoAgenda(contacto.alias, contacto.foto, pNombre, pApellidos, 0, new Date(), false, pIdNivel, pIdEspectativas, 1, pNotas, 0, 0, pIdGrupo, expectativas);
+		            		contacto = new ContactoAgenda(contacto.alias, contacto.foto, pNombre, pApellidos, contacto.idSala, new Date(), false, pIdNivel, pIdEspectativas, 1, pNotas, 0, 0, pIdGrupo, expectativas);
 	                	}catch (Exception e) {}
 	                }
 	                

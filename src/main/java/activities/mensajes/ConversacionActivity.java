@@ -390,6 +390,7 @@ public class ConversacionActivity extends SherlockFragmentActivity {
     
     
     public void setEstadoConexion(int estadoConexion) {
+		if (menu == null) return;
 		MenuItem item = menu.findItem(R.id.itemConexion);
 		if (item != null) {
 			if (estadoConexion == Enumerados.TipoEstadoConexion.BUENA.valor)

@@ -1,6 +1,7 @@
 package activities.menuLateral;
 
 import activities.inicial.AbrirWebActivity;
+import activities.inicial.DialogPushActivity2;
 import activities.inicial.InicioSesionActivity;
 import activities.inicial.PerfilActivoInterface;
 import activities.inicial.RegistroActivity;
@@ -85,13 +86,18 @@ import imagenes.GestorFotosUsuarios;
 import imagenes.ServidorDeImagenes;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import selriVik.Conversiones;
 
+import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 
 import aldeZo.Salas;
@@ -176,6 +182,11 @@ public class BaseAppActivity extends SlidingFragmentActivity
 
 		actividad = this;
 		beaconConsumer = this;
+		// los beacons al alcance llegan a onBeaconServiceConnect cuando el servicio de AltBeacon se une
+		BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+		if (beaconManager.getBeaconParsers().size() == 1) // sólo trae el de AltBeacon: se añade el de iBeacon
+			beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+		beaconManager.bind(beaconConsumer);
 		bd = new Bbdd(this);
 		bd.abrir();
 
@@ -248,6 +259,15 @@ public class BaseAppActivity extends SlidingFragmentActivity
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+
+			// el aviso push guardado que MainFragment pasa al abrir la app: un mensaje abre los mensajes, un
+			// aviso de sala o de administrador se muestra
+			Bundle extras = getIntent().getExtras();
+			if (extras != null && extras.getInt("pos") == MENSAJES) {
+				startActivityForResult(new Intent(this, MensajesActivity.class), MENSAJES);
+			} else if (extras != null && extras.getString("mensaje", "").length() > 0) {
+				startActivity(new Intent(this, DialogPushActivity2.class).putExtras(extras));
 			}
 			
 		} catch (Exception e) {
@@ -661,6 +681,7 @@ public class BaseAppActivity extends SlidingFragmentActivity
 		} catch (Exception e) {
 
 		}
+		BeaconManager.getInstanceForApplication(this).unbind(beaconConsumer);
 
 		super.onDestroy();
 	}
@@ -1327,6 +1348,25 @@ public class BaseAppActivity extends SlidingFragmentActivity
 
 	@Override
 	public void onBeaconServiceConnect() {
+		// cada beacon al alcance va a BeaconsReceiver, que busca su sala por el código del beacon
+		BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+		beaconManager.setRangeNotifier(new RangeNotifier() {
+			@Override
+			public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
+				for (Beacon b : beacons) {
+					Intent intent = new Intent("evneLio.com.es.BEACON").setPackage(getPackageName());
+					intent.putExtra("uuid", b.getId1().toString());
+					intent.putExtra("mayor", b.getId2().toInt());
+					intent.putExtra("minor", b.getId3().toInt());
+					sendBroadcast(intent);
+				}
+			}
+		});
+		try {
+			beaconManager.startRangingBeaconsInRegion(region);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -42,7 +42,7 @@ import util.Funciones;
 
 /**
  * Agenda list for the CONOCIDO group. It loads off the UI thread and reloads when a contact or
- * expectation is edited or a contact is deleted.
+ * expectation is edited or a contact is added or deleted.
  */
 public class ContactosConocidosFragment extends SherlockFragment {
 	/**
@@ -257,11 +257,12 @@ public class ContactosConocidosFragment extends SherlockFragment {
 			}
 		};
 
-		// One receiver registered under three filters, so any of these actions triggers the same
+		// One receiver registered under four filters, so any of these actions triggers the same
 		// reload.
 		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.EDITAR_CONTACTO"));
 		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.EDITAR_EXPECTATIVA"));
 		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.BORRAR_CONTACTO"));
+		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.NUEVO_CONTACTO"));
 	}
 
 	@Override

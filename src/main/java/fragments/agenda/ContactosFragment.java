@@ -42,7 +42,7 @@ import util.Funciones;
 
 /**
  * Agenda list for the CONTACTO group. It uses the same layout and adapter as the CONOCIDO list and
- * reloads on the same three broadcasts.
+ * reloads on the same four broadcasts.
  */
 public class ContactosFragment extends SherlockFragment {
 	/**
@@ -260,11 +260,12 @@ public class ContactosFragment extends SherlockFragment {
 			}
 		};
 
-		// One receiver registered under three filters, so any of these actions triggers the same
+		// One receiver registered under four filters, so any of these actions triggers the same
 		// reload.
 		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.EDITAR_CONTACTO"));
 		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.EDITAR_EXPECTATIVA"));
 		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.BORRAR_CONTACTO"));
+		getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.NUEVO_CONTACTO"));
 	}
 
 	@Override

@@ -276,11 +276,12 @@ public class ContactosProfesionalFragment extends SherlockFragment {
     		}
     	};
 
-    	// One receiver is registered for three actions; a single unregisterReceiver call removes
-    	// all three filters.
+    	// One receiver is registered for four actions; a single unregisterReceiver call removes
+    	// all four filters.
     	getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.EDITAR_CONTACTO"));
     	getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.EDITAR_EXPECTATIVA"));
     	getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.BORRAR_CONTACTO"));
+    	getActivity().registerReceiver(broadcastEditarContacto, new IntentFilter("evneLio.com.es.NUEVO_CONTACTO"));
     }
     
     /**

@@ -548,8 +548,7 @@ public class PerfilActivoFragment extends SherlockFragment {
                   final String url = "https://graph.facebook.com/" + user.getId() + "/picture?type=large";
                   cargaImagenFb tarea = new cargaImagenFb(url);
                   tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                  // Facebook has no secret token, so "" is stored. tokenFb below therefore ends up
-                  // as "" for Facebook accounts.
+                  // Facebook has no secret token, so "" is stored as the secret.
                   guardaUsuarioRedBbdd tarea2 = new guardaUsuarioRedBbdd(CuentaSocial.FACEBOOK, session.getAccessToken(), "", user.getName(), user.getId());
                   tarea2.execute();	                    
               }
@@ -784,14 +783,14 @@ public class PerfilActivoFragment extends SherlockFragment {
 			try
 			{
 				bd.addCuenta(usuario, token, secretToken, tipoRed, 1, usuarioId);				
-				ApplicationState.usuario.tokenFb = secretToken;
+				ApplicationState.usuario.tokenFb = token;
 				ApplicationState.usuario.tieneFb = true;
 				ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getActivity(), ApplicationState.estadoPref,
 						Context.MODE_PRIVATE);
 				UsuarioApp usuarioActual = complexPreferences.getObject("usuario", UsuarioApp.class);
 				
 				usuarioActual.tieneFb = true;
-				usuarioActual.tokenFb = secretToken;
+				usuarioActual.tokenFb = token;
 				
 				complexPreferences.putObject("usuario", usuarioActual);
 				complexPreferences.commit();

@@ -15,11 +15,13 @@ import evneLio.com.es.R;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Properties;
 
 /**
  * Shows the password recovery page inside a WebView. A progress bar is visible while each page
- * loads.
+ * loads. Its address is the key urlRecuperarPass of assets/servidores.properties.
  */
 public class RecuperarPassFragment extends Fragment {
 
@@ -57,7 +59,11 @@ public class RecuperarPassFragment extends Fragment {
 			map.put("DESDESPOTLINKER", "1");
 			// Extra headers passed to loadUrl go only with this first request. Pages reached by
 			// following links do not carry DESDESPOTLINKER.
-			webView.loadUrl("https://portal.example/users/password/new", map);
+			Properties p = new Properties();
+			InputStream in = getActivity().getAssets().open("servidores.properties");
+			p.load(in);
+			in.close();
+			webView.loadUrl(p.getProperty("urlRecuperarPass"), map);
 			webView.requestFocus();
 		}
 		catch (Exception e) {

@@ -225,6 +225,7 @@ public class ListadoComentariosFragment extends SherlockFragment {
 	private void actualizarLista(ArrayList<Comentario> lista){
 		try{
 			if (listView.getAdapter()==null){						
+				adapter=new AdapterComentarios(getActivity(), lista, cache, this, remota, bd);
 				listView.setAdapter(adapter);
 				listView.invalidate();
 			}else{

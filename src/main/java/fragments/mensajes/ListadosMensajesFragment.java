@@ -182,12 +182,6 @@ public class ListadosMensajesFragment extends SherlockFragment {
 					startActivity(i); 	
 				}
 			});
-					
-			cargaMensajesCache tarea = new cargaMensajesCache();
-			
-			// onResume also starts a cargaMensajesCache, so on first display two cache loads run,
-			// each followed by its own server request.
-			tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 		}catch(Exception e){e.printStackTrace();}
 	}
@@ -236,8 +230,6 @@ public class ListadosMensajesFragment extends SherlockFragment {
 	
 	@Override
 	public void onResume() {
-		// execute() uses AsyncTask's default serial executor, while the load in onActivityCreated
-		// uses the thread pool.
 		ListadosMensajesFragment.cargaMensajesCache tarea = new ListadosMensajesFragment.cargaMensajesCache();
 		tarea.execute();
 		super.onResume();

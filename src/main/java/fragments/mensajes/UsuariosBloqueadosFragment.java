@@ -356,6 +356,8 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 			// posLista is the row index captured when the dialog was opened; the request uses that
 			// row's group id.
 			boolean correcto = m.btnBloquear(UsuariosBloqueadosFragment.this.lUsuarios.get(posLista).getIdGrupo(), UsuariosBloqueadosFragment.this.getActivity(), imei, false); 
+			if(correcto)
+				bd.deleteUsuarioBloqueadoCache(UsuariosBloqueadosFragment.this.lUsuarios.get(posLista).getIdGrupo());
 			
 			return correcto;
 		}

@@ -150,7 +150,6 @@ public class MenuListFragment2 extends ListFragment {
 			if (!ApplicationState.usuario.alias.equals(getString(R.string.usuarioAnonimo))) {
 				String[] titulosAgenda = {getString(R.string.amigos),getString(R.string.contactos), getString(R.string.profesional) } ;
 				newContent = new TabsFragment(titulosAgenda, Enumerados.ConfiguracionPestanas.AGENDA);
-				if (newContent != null) switchFragment(newContent);
 			}
 			else iniciarSesion();
 			break;			

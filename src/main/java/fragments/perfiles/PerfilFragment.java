@@ -837,7 +837,7 @@ public class PerfilFragment extends SherlockFragment {
 		protected Integer doInBackground(Void... params) {
 			try{
 				bd.addCuenta(usuario, token, secretToken, tipoRed, 1,usuarioId);
-				ApplicationState.usuario.tokenFb = secretToken;
+				ApplicationState.usuario.tokenFb = token;
 				ApplicationState.usuario.tieneFb = true;
 				ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getActivity(), ApplicationState.estadoPref, 0);
 				// If no "usuario" object is stored, the exception is logged after the database and
@@ -845,7 +845,7 @@ public class PerfilFragment extends SherlockFragment {
 				UsuarioApp usuarioActual = complexPreferences.getObject("usuario", UsuarioApp.class);
 				
 				usuarioActual.tieneFb = true;
-				usuarioActual.tokenFb = secretToken;
+				usuarioActual.tokenFb = token;
 				// The stored preferences are kept in step with ApplicationState.usuario.
 				complexPreferences.putObject("usuario", usuarioActual);
 				complexPreferences.commit();

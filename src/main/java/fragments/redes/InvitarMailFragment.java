@@ -347,9 +347,11 @@ public class InvitarMailFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Integer result) {		
 			try{
-				 // Any non-null reply, whatever its error code, leaves the screen by simulating a
-				 // back key on the host activity.
-				 if(v!=null){
+				 // Invitees already in the app are listed (a tap opens the profile); otherwise any
+				 // non-null reply leaves the screen by simulating a back key on the host activity.
+				 if(alias!=null){
+					 menuSelecccion(correos,alias);
+				 }else if(v!=null){
 					 ((BaseAppActivity) getActivity()).onKeyDown(KeyEvent.KEYCODE_BACK, null);
 				 }	
 			}catch(Exception e){

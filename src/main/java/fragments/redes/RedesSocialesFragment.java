@@ -27,6 +27,7 @@ import android.widget.Toast;
 import bbdd.Bbdd;
 
 import elbeTia.CuentaSocial;
+import elbeTia.Enumerados;
 import elbeTia.UsuarioApp;
 
 import evneLio.com.es.ApplicationState;
@@ -486,7 +487,7 @@ public class RedesSocialesFragment extends SherlockFragment {
 					Usuarios u = Usuarios.getUsuarios();
 					// The server is told about the link only after the local database and
 					// preferences are written.
-					u.vincularFacebook(getActivity(), tipoRed, usuarioId, token);
+					u.vincularFacebook(getActivity(), Enumerados.TipoRegistro.FACEBOOK.valor, usuarioId, token);
 				}catch (Exception e){
 					e.printStackTrace();
 				}			

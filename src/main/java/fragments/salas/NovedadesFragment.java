@@ -243,6 +243,9 @@ public class NovedadesFragment extends SherlockFragment{
 				lnotificaciones=notificaciones.descargarNotificaciones(idNotifCotaMin,idNotifCotaMax,getActivity());
 				if(lnotificaciones!=null){
 					if(lnotificaciones.size()>0){
+						// The adapter shows listaNotificaciones: the new ones go into a copy, which
+						// actualizarLista hands to the adapter on the UI thread.
+						listaNotificaciones=new ArrayList<Notificacion>(listaNotificaciones);
 						if(idNotifCotaMax>0)
 							for(int i=0;i<lnotificaciones.size();i++){
 								// Older pages are appended at the end in the order received,

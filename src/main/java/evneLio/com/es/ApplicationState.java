@@ -22,7 +22,7 @@ public class ApplicationState extends Application {
 	public static int VERSION_APP = 1;
 	public static final int VERSION_BBDD = 22;
 	public static final int ESTILO_MAX_RECONOCIDO_EN_APP = Enumerados.TipoConfigSala.ANONIMOHTML.valor;
-	public static final Enumerados.TipoAppSpotlinker CLON = Enumerados.TipoAppSpotlinker.SPOTLINKER;
+	public static final Enumerados.TipoAppSpotlinker CLON = Enumerados.TipoAppSpotlinker.CLON_1;
 
 	public static UsuarioApp usuario = new UsuarioApp();
 	public static int idSalaActual = 0;

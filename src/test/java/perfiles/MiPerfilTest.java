@@ -1,0 +1,67 @@
+package perfiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import activities.administracion.AdminSalasActivity;
+import activities.menuLateral.BaseAppActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import evneLio.com.es.R;
+import fragments.perfiles.PerfilFragment;
+import pruebas.PruebaConServidor;
+import servidor.Estado;
+
+/** Mi perfil: nombre, perfil visible y foto de la galería (subida con SubirImagen2), y el paso a administrar. */
+public class MiPerfilTest extends PruebaConServidor {
+
+	@Test
+	public void guardaNombrePerfilVisibleYFotoDeLaGaleriaYLlevaAAdministrar() throws Exception {
+		final Estado.Usuario ana = usuario("ana", "secreto");
+		servidor.estado.salas.values().iterator().next().admins.add("ana");
+		sesionGuardada(ana);
+		final BaseAppActivity a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+		final PerfilFragment perfil = new PerfilFragment();
+		a.switchContent(perfil);
+		esperar(() -> a.findViewById(R.id.nombreU) != null && "ana".equals(((EditText) a.findViewById(R.id.nombreU)).getText().toString())
+				&& a.findViewById(R.id.btnAdministrar).getVisibility() == View.VISIBLE);
+		perfil.getView().findViewById(R.id.btnAdministrar).performClick();
+		assertEquals(AdminSalasActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		perfil.getView().findViewById(R.id.imagen).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		ShadowActivity.IntentForResult galeria = shadowOf(a).getNextStartedActivityForResult();
+		File elegida = datos.newFile("foto.jpg");
+		FileOutputStream out = new FileOutputStream(elegida);
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(a).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegida)));
+		ShadowActivity.IntentForResult recorte = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", recorte.intent.getAction());
+		shadowOf(a).receiveResult(recorte.intent, Activity.RESULT_OK, new Intent("inline-data"));
+
+		((EditText) a.findViewById(R.id.nombreU)).setText("Ana María");
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(1);
+		esperar(() -> true);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		esperar(() -> "Ana María".equals(ana.nombre));
+		assertEquals(2, ana.tipoPerfilVisible);
+		assertNotEquals("S/F", ana.foto);
+
+	}
+}

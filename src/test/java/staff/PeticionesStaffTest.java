@@ -1,0 +1,42 @@
+package staff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import activities.peticiones.PeticionStaffActivity;
+import android.content.Intent;
+import android.widget.ListView;
+import elbeTia.Enumerados.FiltroEstadosPeticion;
+import evneLio.com.es.R;
+import fragments.peticiones.PeticionesAbiertasFragment;
+import servidor.Estado;
+
+public class PeticionesStaffTest extends PruebaStaff {
+
+	@Test
+	public void elStaffVeLaPeticionAbiertaYLaAbre() throws Exception {
+		Estado.Usuario huesped = usuario("luis", "secreto");
+		peticion(huesped, 1, "Toallas limpias, por favor");
+		peticion(huesped, 2, "De otra sala");
+		sesionGuardada(staff("recepcion", 1));
+		final SherlockFragmentActivity a = conFragmento(new PeticionesAbiertasFragment(FiltroEstadosPeticion.NO_TERMINADAS));
+		esperar(() -> textos(lista(a), R.id.peticion).size() == 1);
+		assertEquals(Arrays.asList("Toallas limpias, por favor\n\nS/D"), textos(lista(a), R.id.peticion));
+		fila(lista(a), 0).findViewById(R.id.layoutPeticionesAbiertas).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(PeticionStaffActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(1L, i.getLongExtra("idPeticion", 0));
+		assertEquals("luis", i.getStringExtra("alias"));
+	}
+
+	static ListView lista(SherlockFragmentActivity a) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lista)).getRefreshableView();
+	}
+}

@@ -1,0 +1,73 @@
+package staff;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import pruebas.PruebaConServidor;
+import servidor.Estado;
+
+/** El staff de la Cafetería Central (sala 1) y las peticiones que le hacen sus huéspedes. */
+public abstract class PruebaStaff extends PruebaConServidor {
+
+	/** Un usuario del staff de la sala (como lo daría de alta la administración). */
+	protected Estado.Usuario staff(String alias, int idSala) {
+		Estado.Usuario u = usuario(alias, "secreto");
+		synchronized (servidor.estado) {
+			u.esStaff = true;
+			servidor.estado.salas.get(idSala).staff.add(alias);
+		}
+		return u;
+	}
+
+	/** Una petición abierta del huésped al departamento de recepción de la sala, como la deja el formulario de la sala. */
+	protected Estado.Peticion peticion(Estado.Usuario huesped, int idSala, String texto) {
+		synchronized (servidor.estado) {
+			Estado.Peticion p = servidor.estado.nuevaPeticion();
+			p.idSala = idSala;
+			p.idUsuario = huesped.id;
+			p.idDepartamento = 1;
+			p.departamento = "Recepción";
+			p.numHabitacion = 0;
+			p.nombre = huesped.nombre;
+			p.apellidos = huesped.apellidos;
+			p.texto = texto;
+			p.tipo = 1;
+			return p;
+		}
+	}
+
+	/** Una pantalla con el fragmento dentro, como la pone el menú lateral. */
+	protected static SherlockFragmentActivity conFragmento(Fragment f) {
+		SherlockFragmentActivity a = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a;
+	}
+
+	/** Los textos de la vista id de cada fila de la lista. */
+	protected static List<String> textos(ListView lista, int id) {
+		List<String> r = new ArrayList<String>();
+		if (lista == null || lista.getAdapter() == null)
+			return r;
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			View fila = lista.getAdapter().getView(i, null, lista);
+			if (fila != null && fila.findViewById(id) != null)
+				r.add(((TextView) fila.findViewById(id)).getText().toString());
+		}
+		return r;
+	}
+
+	/** La fila i de la lista, montada en ella para que su clic funcione. */
+	protected static View fila(ListView lista, int i) {
+		return lista.getAdapter().getView(i + lista.getHeaderViewsCount(), null, (ViewGroup) lista);
+	}
+}

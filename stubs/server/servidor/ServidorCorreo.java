@@ -1,0 +1,108 @@
+package servidor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import servidor.Estado.Usuario;
+
+/**
+ * El correo del servidor: no se manda nada fuera, cada correo se añade al fichero correos.txt de la carpeta de
+ * datos. El de activación lleva un enlace a este servidor (GET /activar?id=...&codigo=...) que, al abrirlo,
+ * activa la cuenta si el código es el que se mandó.
+ */
+class ServidorCorreo implements HttpHandler {
+
+	static final String FICHERO = "correos.txt";
+
+	private final Estado estado;
+	private final File fichero;
+	/** http://host:puerto/activar del servidor HTTP. */
+	private final String urlActivar;
+
+	ServidorCorreo(Estado estado, File fichero, String urlActivar) {
+		this.estado = estado;
+		this.fichero = fichero;
+		this.urlActivar = urlActivar;
+	}
+
+	/** El enlace de activación que lleva el correo. */
+	String enlaceActivacion(Usuario u) {
+		return urlActivar + "?id=" + u.id + "&codigo=" + u.codigoActivacion;
+	}
+
+	/** Añade al fichero el correo de activación de la cuenta, con su código y su enlace. */
+	void enviarActivacion(Usuario u) {
+		escribir(u.correo, "Activa tu cuenta", "Hola " + u.alias + ":\n\nPara activar tu cuenta abre este enlace:\n"
+				+ enlaceActivacion(u) + "\n\nTu código de activación es " + u.codigoActivacion + ".\n");
+	}
+
+	private synchronized void escribir(String para, String asunto, String texto) {
+		try {
+			fichero.getParentFile().mkdirs();
+			Writer w = new OutputStreamWriter(new FileOutputStream(fichero, true), "UTF-8");
+			try {
+				w.write("Para: " + para + "\nAsunto: " + asunto + "\n\n" + texto + "\n");
+			} finally {
+				w.close();
+			}
+		} catch (IOException e) {
+			System.out.println("No se pudo escribir el correo a " + para + " en " + fichero + ": " + e);
+		}
+	}
+
+	/** GET /activar?id=...&codigo=...: activa la cuenta y contesta con una página que lo dice. */
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			Map<String, String> q = parametros(ex.getRequestURI().getRawQuery());
+			String texto;
+			synchronized (estado) {
+				Usuario u = null;
+				try {
+					u = estado.usuarios.get(Integer.parseInt(q.get("id")));
+				} catch (NumberFormatException e) {
+				}
+				if (u == null)
+					texto = "La cuenta no existe.";
+				else if (u.activado)
+					texto = "La cuenta de " + u.alias + " ya estaba activada.";
+				else if (u.codigoActivacion == null || !u.codigoActivacion.equals(q.get("codigo")))
+					texto = "El enlace de activación no es válido.";
+				else {
+					u.activado = true;
+					u.codigoActivacion = null;
+					texto = "Tu cuenta " + u.alias + " está activada. Ya puedes entrar en la aplicación.";
+				}
+			}
+			byte[] datos = ("<!DOCTYPE html>\n<html lang=\"es\"><head><meta charset=\"utf-8\"><title>Activación</title></head>"
+					+ "<body><p>" + texto + "</p></body></html>\n").getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, datos.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(datos);
+			out.close();
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static Map<String, String> parametros(String query) throws IOException {
+		Map<String, String> m = new HashMap<String, String>();
+		if (query != null)
+			for (String par : query.split("&")) {
+				int i = par.indexOf('=');
+				if (i > 0)
+					m.put(URLDecoder.decode(par.substring(0, i), "UTF-8"), URLDecoder.decode(par.substring(i + 1), "UTF-8"));
+			}
+		return m;
+	}
+}
