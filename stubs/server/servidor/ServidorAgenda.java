@@ -188,8 +188,9 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 	}
 
 	/**
-	 * Usuarios.buscarUsuariosFB: los amigos los daría el servicio de Facebook, que no está; aquí solo se
-	 * comprueba que la cuenta no sea de otro usuario.
+	 * Usuarios.buscarUsuariosFB: los amigos los daría el servicio de Facebook, que no está; aquí la cuenta queda
+	 * unida al usuario, como en Usuarios.vincularFacebook (de otro: VI_CUENTA_VINCULADA_A_OTRO_USUARIO; otra
+	 * cuenta de Facebook ya unida: VI_EL_USUARIO_YA_TIENE_VINCULADA_UNA_CUENTA).
 	 */
 	private void buscarUsuariosRedSocial(byte[] p, Respuesta r) {
 		PdaSrvBuscarUsuariosRedSocial m = new PdaSrvBuscarUsuariosRedSocial();
@@ -201,12 +202,25 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 		if (u == null)
 			return;
 		Usuario duenio = estado.porOtraApp(m.getTipoOtraApp(), m.getIdOtraApp());
-		r.entero(duenio != null && duenio != u ? VI_CUENTA_VINCULADA_A_OTRO_USUARIO : GE_SIN_ERRORES);
+		if (duenio != null && duenio != u)
+			r.entero(VI_CUENTA_VINCULADA_A_OTRO_USUARIO);
+		else if (duenio == null && u.tipoOtraApp == m.getTipoOtraApp() && u.idOtraApp != null)
+			r.entero(VI_EL_USUARIO_YA_TIENE_VINCULADA_UNA_CUENTA);
+		else {
+			u.tipoOtraApp = m.getTipoOtraApp();
+			u.idOtraApp = m.getIdOtraApp();
+			u.tokenOtraApp = m.getTokenOtraApp();
+			r.entero(GE_SIN_ERRORES);
+		}
 	}
 
-	/** Aviso al otro usuario (lo lee Push.consultarNotificacion): quién, y en masDatos sus expectativas. */
+	/**
+	 * Aviso al otro usuario (lo lee Push.consultarNotificacion): quién, y en masDatos sus expectativas. Le llega
+	 * también como push, con el id del aviso (lo abre ExpectativasEnComunPushActivity).
+	 */
 	private void avisar(Usuario u, Usuario otro, Enumerados.TipoPush tipo, String mensaje, Contacto c) {
 		Notificacion n = estado.nuevaNotificacion(otro.id, tipo.valor, mensaje);
+		ServidorPush.enviarPush(estado, otro, tipo.valor, u.alias, mensaje, String.valueOf(n.id));
 		n.alias = u.alias;
 		n.foto = u.foto;
 		n.nombre = u.nombre;

@@ -109,7 +109,7 @@ class ServidorInterior implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		enviarComentarios(m.getIdSala(), m.getIdUsuario(), m.getIdComentarioMaxRecibido(), Integer.MAX_VALUE, r);
+		enviarComentarios(estado, m.getIdSala(), m.getIdUsuario(), m.getIdComentarioMaxRecibido(), Integer.MAX_VALUE, r);
 	}
 
 	/** La página siguiente (consultarPagAnterior) o la anterior en el tiempo a idComentario. */
@@ -120,22 +120,22 @@ class ServidorInterior implements ServidorPrincipal.Area {
 			return;
 		}
 		if (m.getConsultarPagAnterior())
-			enviarComentarios(m.getIdSala(), m.getIdUsuario(), m.getIdComentarioMinRecibido(), Integer.MAX_VALUE, r);
+			enviarComentarios(estado, m.getIdSala(), m.getIdUsuario(), m.getIdComentarioMinRecibido(), Integer.MAX_VALUE, r);
 		else
-			enviarComentarios(m.getIdSala(), m.getIdUsuario(), 0, m.getIdComentarioMinRecibido(), r);
+			enviarComentarios(estado, m.getIdSala(), m.getIdUsuario(), 0, m.getIdComentarioMinRecibido(), r);
 	}
 
 	/**
 	 * La cuenta y los comentarios de la sala con idMin < id < idMax, como mucho una página, del más nuevo al más
 	 * antiguo. Los privados solo los ven su autor y los administradores de la sala.
 	 */
-	private void enviarComentarios(int idSala, int idUsuario, int idMin, int idMax, Respuesta r) {
+	static void enviarComentarios(Estado estado, int idSala, int idUsuario, int idMin, int idMax, Respuesta r) {
 		Sala sala = estado.salas.get(idSala);
 		Usuario pide = estado.usuarios.get(idUsuario);
 		List<byte[]> lista = new ArrayList<byte[]>();
 		for (int i = estado.comentarios.size() - 1; i >= 0 && sala != null && lista.size() < PAGINA; i--) {
 			Comentario c = estado.comentarios.get(i);
-			if (c.idSala != idSala || c.id <= idMin || c.id >= idMax)
+			if (c.idSala != idSala || c.borrado || c.id <= idMin || c.id >= idMax)
 				continue;
 			if (!c.esPublico && c.idUsuario != idUsuario && (pide == null || !sala.admins.contains(pide.alias)))
 				continue;

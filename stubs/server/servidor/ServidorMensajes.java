@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import elbeTia.Enumerados;
 import quaroLin.MsgConst;
 import selriVik.PdaSrvCrearNuevoGrupoDe2;
 import selriVik.PdaSrvDameGruposBloqueados;
@@ -151,7 +152,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 		}
 	}
 
-	/** Mensajes.enviarMensaje: el id del mensaje nuevo (> 0) o el error. */
+	/** Mensajes.enviarMensaje: el id del mensaje nuevo (> 0) o el error. Al otro le llega un push MENSAJE si no lo ha silenciado. */
 	private void enviarMensaje(byte[] p, Respuesta r) {
 		PdaSrvEnviarMensajeAGrupo m = new PdaSrvEnviarMensajeAGrupo();
 		if (!m.decode(p)) {
@@ -177,6 +178,9 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 		x.texto = m.getTexto();
 		g.mensajes.add(x);
 		leido(g, u.id, x.id);
+		Usuario otro = estado.usuarios.get(g.otro(u.id));
+		if (!g.silenciado.contains(otro.id))
+			ServidorPush.enviarPush(estado, otro, Enumerados.TipoPush.MENSAJE.valor, u.alias, x.texto, null);
 		r.entero(x.id);
 	}
 

@@ -382,9 +382,12 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 		return null;
 	}
 
-	/** SrvPdaCredencialesUsuario, la trama que lee recibirMensajeCredencialesUsuario. */
+	/** SrvPdaCredencialesUsuario, la trama que lee recibirMensajeCredencialesUsuario; es staff si lo es de alguna sala. */
 	void credenciales(Usuario u, Respuesta r) {
-		r.mensaje(new SrvPdaCredencialesUsuario(u.id, u.alias, u.correo, u.pass, u.foto, u.esStaff)
+		boolean esStaff = u.esStaff;
+		for (Estado.Sala s : estado.salas.values())
+			esStaff |= s.staff.contains(u.alias);
+		r.mensaje(new SrvPdaCredencialesUsuario(u.id, u.alias, u.correo, u.pass, u.foto, esStaff)
 				.encodeConNumeroDeMensaje(r.numMensaje));
 	}
 

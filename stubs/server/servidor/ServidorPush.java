@@ -1,10 +1,16 @@
 package servidor;
 
+import static conexion.CodigosDeError.*;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import quaroLin.MsgConst;
+import selriVik.PdaSrvDameNotificacionConId;
+import selriVik.SrvPdaNotificacion;
+import servidor.Estado.Notificacion;
 import servidor.Estado.Usuario;
 
 /**
@@ -24,9 +30,38 @@ public class ServidorPush implements ServidorPrincipal.Area {
 
 	public boolean atender(byte tag, byte[] p, Respuesta r) {
 		switch (tag) {
+		case MsgConst.PDA_SRV_DAME_NOTIFICACION_CON_ID_TAG: dameNotificacion(p, r); break;
 		default:
 			return false;
 		}
+		return true;
+	}
+
+	/** Push.consultarNotificacion (al abrir el aviso de un push): código y, si es 0, el aviso, que debe ser suyo. */
+	private void dameNotificacion(byte[] p, Respuesta r) {
+		PdaSrvDameNotificacionConId m = new PdaSrvDameNotificacionConId();
+		if (!m.decode(p)) {
+			r.entero(GE_ERROR_DECODIFICAR);
+			return;
+		}
+		Usuario u = estado.usuarios.get(m.getIdUsuario());
+		if (u == null) {
+			r.entero(US_USUARIO_NO_REGISTRADO);
+			return;
+		}
+		if (!u.pass.equals(m.getPass())) {
+			r.entero(US_PASS_INCORRECTO);
+			return;
+		}
+		int id = m.getIdNotificacion();
+		Notificacion n = id > 0 && id <= estado.notificaciones.size() ? estado.notificaciones.get(id - 1) : null;
+		if (n == null || n.idUsuario != u.id) {
+			r.entero(GE_ERROR_DESCONOCIDO);
+			return;
+		}
+		r.entero(GE_SIN_ERRORES);
+		r.mensaje(new SrvPdaNotificacion(n.id, n.tipo, n.mensaje, n.fecha, n.masDatos, n.alias, n.foto, n.nombre, n.apellidos,
+				n.perfilVisible, n.idSalaDesde).encodeConNumeroDeMensaje(r.numMensaje));
 	}
 
 	/**

@@ -257,8 +257,8 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		}
 		r.entero(GE_SIN_ERRORES);
 		r.mensaje(new SrvPdaConfiguracionDeSala(s.id, s.tipo, s.urlPublica, false, s.urlPrivada, false, s.pass != null,
-				s.permitirFotosGaleria, s.permitirComentarios, "S/D", "S/D", "S/D", s.condiciones != null, 0, "S/D",
-				s.versionConfig, Enumerados.TipoFormularioStaff.SIN_STAFF.valor, true, s.permitirAnonimo)
+				s.permitirFotosGaleria, s.permitirComentarios, "S/D", "S/D", "S/D", s.condiciones != null, 0, s.fichero,
+				s.versionConfig, s.tipoFormularioStaff, true, s.permitirAnonimo)
 				.encodeConNumeroDeMensaje(r.numMensaje));
 		if (s.condiciones != null)
 			condiciones(u, s, r);
@@ -375,7 +375,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 
 	/**
 	 * Lo que lee Salas.recibirDatosSalaSimpleV2: código, SrvPdaDatosSala, la cuenta y los usuarios que están en la
-	 * sala, y la cuenta de comentarios (los comentarios no son de esta parte: no se mandan).
+	 * sala, y la cuenta y los últimos comentarios que ve el usuario (ServidorInterior.enviarComentarios).
 	 */
 	private void datosSala(Sala s, Usuario u, Respuesta r) {
 		Set<Integer> suyas = favoritas.get(u.id);
@@ -390,7 +390,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		for (Usuario d : dentro)
 			r.mensaje(new SrvCliDatosUsuario(d.alias, d.foto, d.nombre, "S/D", "S/D", d.tipoPerfilVisible, d.id, new Date(), 0,
 					Enumerados.TipoEntradaASala.NORMAL.valor, 0).encodeConNumeroDeMensaje(r.numMensaje));
-		r.entero(0);
+		ServidorInterior.enviarComentarios(estado, s.id, u.id, 0, Integer.MAX_VALUE, r);
 	}
 
 	/** Salas.salirDeSala: el usuario deja la sala en la que estaba. */

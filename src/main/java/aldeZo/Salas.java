@@ -497,8 +497,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -532,8 +532,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -566,8 +566,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }

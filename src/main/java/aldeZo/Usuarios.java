@@ -1560,7 +1560,7 @@ public class Usuarios {
                     {
                         public void run()
                         {
-							Toast.makeText(a, a.getString(R.string.cambioPerfil), Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);  
+							Toast toast = Toast.makeText(a, a.getString(R.string.cambioPerfil), Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                         }
                     });
 				else {
@@ -2065,7 +2065,7 @@ public class Usuarios {
                 {
                     public void run()
                     {
-    					Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+    					Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });						
 				
@@ -2275,7 +2275,7 @@ public class Usuarios {
                 {
                     public void run()
                     {
-    					Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+    					Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });					
 				
@@ -2319,8 +2319,7 @@ public class Usuarios {
 		
 			int numUsuarios = conPet.recibirMensajeConNumero();
 			
-			// Zero users returns an empty list silently. Only a negative count produces a message,
-			// and that Toast is built on the calling thread.
+			// Zero users returns an empty list silently. Only a negative count produces a message.
 			if (numUsuarios > 0) {			
 				for (int i = 0; i < numUsuarios; i++) {					
 					SrvCliAliasConFoto m = new SrvCliAliasConFoto();
@@ -2333,7 +2332,13 @@ public class Usuarios {
 				}
 			}
 			else if (numUsuarios != 0) {
-				Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+				a.runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+    					Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
+                    }
+                });
 			}			
 			
 		} catch (Exception e) {

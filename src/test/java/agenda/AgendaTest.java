@@ -16,6 +16,7 @@ import activities.agenda.AnadirContactoActivity;
 import activities.agenda.ConsultarContactoActivity;
 import activities.agenda.EditarContactoActivity;
 import activities.agenda.ExpectativasActivity;
+import activities.inicial.InicioSesionActivity;
 import activities.menuLateral.BaseAppActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import bbdd.Bbdd;
 import elbeTia.ContactoAgenda;
 import elbeTia.Enumerados;
-import elbeTia.OperacionesComunes;
 import evneLio.com.es.R;
 import fragments.agenda.ContactosFragment;
 import fragments.tabs.TabsFragment;
@@ -134,7 +134,7 @@ public class AgendaTest extends PruebaConServidor {
 	}
 
 	@Test
-	public void laSincronizacionDevuelveLaAgendaAUnTelefonoSinCopiaYNoRepiteSiEstaAlDia() throws Exception {
+	public void alIniciarSesionLaSincronizacionDevuelveLaAgendaAUnTelefonoSinCopiaYNoRepiteSiEstaAlDia() throws Exception {
 		Usuario ana = usuario("ana", "secreto");
 		usuario("beto", "secreto");
 		sesionGuardada(ana);
@@ -149,7 +149,7 @@ public class AgendaTest extends PruebaConServidor {
 		bd.abrir();
 		bd.deleteContactos();
 		assertEquals(-1, bd.getidUltimaModificacionAgenda());
-		OperacionesComunes.sincronizacionAgenda(bd, contexto);
+		iniciarSesion("ana", "secreto");
 		List<ContactoAgenda> l = bd.getContactos(anadir, Enumerados.TipoGrupoAgenda.PROFESIONAL.valor);
 		assertEquals(1, l.size());
 		assertEquals("beto", l.get(0).alias);
@@ -158,8 +158,20 @@ public class AgendaTest extends PruebaConServidor {
 
 		// al día: no se descarga (lo borrado aquí sigue borrado)
 		bd.deleteContactos();
-		OperacionesComunes.sincronizacionAgenda(bd, contexto);
+		iniciarSesion("ana", "secreto");
 		assertTrue(bd.getContactos(anadir).isEmpty());
+	}
+
+	/** Entra desde la pantalla de inicio de sesión y espera a que pase a la pantalla principal. */
+	private void iniciarSesion(String alias, String pass) throws Exception {
+		final InicioSesionActivity inicio = Robolectric.buildActivity(InicioSesionActivity.class).setup().get();
+		((EditText) inicio.findViewById(R.id.editTextUsuario)).setText(alias);
+		((EditText) inicio.findViewById(R.id.editTextPass)).setText(pass);
+		inicio.findViewById(R.id.inicioSesion).performClick();
+		esperar(() -> {
+			Intent i = shadowOf(inicio).getNextStartedActivity();
+			return i != null && BaseAppActivity.class.getName().equals(i.getComponent().getClassName());
+		});
 	}
 
 	/** Los extras con que la lista de la agenda abre un contacto (y los perfiles, añadir). */

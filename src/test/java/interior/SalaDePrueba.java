@@ -1,15 +1,21 @@
 package interior;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import activities.menuLateral.BaseAppActivity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +39,7 @@ import servidor.Estado;
  */
 public abstract class SalaDePrueba extends PruebaConServidor {
 
+	protected ActivityController<BaseAppActivity> controlador;
 	protected BaseAppActivity actividad;
 	protected TabsIconsFragment pestanas;
 
@@ -50,23 +57,85 @@ public abstract class SalaDePrueba extends PruebaConServidor {
 	}
 
 	protected void abrirSala(int idSala, int tipo) throws Exception {
-		Estado.Sala s = servidor.estado.salas.get(idSala);
-		DatosSala datos = new DatosSala();
-		datos.pDatosSala = new SrvPdaDatosSala("S/D", s.foto, s.descripcion, "S/F", new Date(), new Date(), 0, false, s.id,
-				s.nombre, false, s.longitud, s.latitud, 0, s.versionConfig, s.descripcion);
-		datos.pDatosSala.setEstaDisponible(true);
-		ConfiguracionDeSala config = new ConfiguracionDeSala(s.id, Enumerados.TipoConfigSala.get(s.tipo), s.urlPublica, false,
-				s.urlPrivada, false, s.pass != null, s.permitirFotosGaleria, s.permitirComentarios, "S/D", "S/D", "S/D", false, 1,
-				s.fichero, s.versionConfig, 1, Enumerados.TipoFormularioStaff.get(s.tipoFormularioStaff), true, s.permitirAnonimo);
+		DatosSala datos = datosSala(idSala);
+		ConfiguracionDeSala config = configuracion(idSala);
 		// el servicio de AltBeacon no funciona en Robolectric: que no se una
 		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
 				new ComponentName(contexto, org.altbeacon.beacon.service.BeaconService.class));
-		actividad = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		actividad = controlador.get();
 		evneLio.com.es.ApplicationState.idSalaActual = idSala;
 		actividad.cargarVentana(tipo, datos, config);
 		esperar(() -> actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TabsIconsFragment
 				&& ((TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame)).adapter != null);
 		pestanas = (TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Los datos de la sala como los deja la entrada (SrvPdaDatosSala), sin comentarios ni más usuarios. */
+	protected DatosSala datosSala(int idSala) {
+		Estado.Sala s = servidor.estado.salas.get(idSala);
+		DatosSala datos = new DatosSala();
+		datos.pDatosSala = new SrvPdaDatosSala("S/D", s.foto, s.descripcion, "S/F", new Date(), new Date(), 0, false, s.id,
+				s.nombre, false, s.longitud, s.latitud, 0, s.versionConfig, s.descripcion);
+		datos.pDatosSala.setEstaDisponible(true);
+		datos.pLisUsuarios = new java.util.ArrayList<elbeTia.DatosUsuarioEnSala>();
+		return datos;
+	}
+
+	/** La configuración de la sala como la manda el servidor (SrvPdaConfiguracionDeSala), fichero ZIP por descargar. */
+	protected ConfiguracionDeSala configuracion(int idSala) {
+		Estado.Sala s = servidor.estado.salas.get(idSala);
+		return new ConfiguracionDeSala(s.id, Enumerados.TipoConfigSala.get(s.tipo), s.urlPublica, false,
+				s.urlPrivada, false, s.pass != null, s.permitirFotosGaleria, s.permitirComentarios, "S/D", "S/D", "S/D", false, 1,
+				s.fichero, s.versionConfig, 1, Enumerados.TipoFormularioStaff.get(s.tipoFormularioStaff), true, s.permitirAnonimo);
+	}
+
+	/**
+	 * El usuario alias, con sesión, entra como lo hace desde la lista de salas de alrededor (en la plaza de la
+	 * Cafetería Central, como salas.PruebaSalas): toca la sala y la app pide su configuración y sus datos al servidor.
+	 */
+	protected Estado.Usuario entrarDesdeLaLista(String alias, final String nombreSala) throws Exception {
+		Estado.Usuario u = usuario(alias, "secreto");
+		sesionGuardada(u);
+		evneLio.com.es.ApplicationState.usuario.esInvisible = false;
+		LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(40.41680);
+		l.setLongitude(-3.70380);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(contexto, org.altbeacon.beacon.service.BeaconService.class));
+		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		actividad = controlador.get();
+		// la app pide las salas sin Wi-Fi cuando no llega el escaneo en 4 s: el reloj avanza un segundo cada vez
+		esperar(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return posicion(listaDeSalas(), nombreSala) >= 0;
+		});
+		ListView lista = listaDeSalas();
+		int i = posicion(lista, nombreSala);
+		lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, 0);
+		esperar(() -> actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TabsIconsFragment
+				&& ((TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame)).adapter != null);
+		pestanas = (TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		return u;
+	}
+
+	private ListView listaDeSalas() {
+		View raiz = actividad.findViewById(R.id.layoutListadoSalas);
+		return raiz == null ? null : (ListView) raiz.findViewById(android.R.id.list);
+	}
+
+	/** La fila de la lista con la sala de ese nombre, o -1. */
+	private static int posicion(ListView lista, String nombre) {
+		for (int i = 0; lista != null && lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++) {
+			View n = lista.getAdapter().getView(i, null, lista).findViewById(R.id.nombreSala);
+			if (n != null && ((TextView) n).getText().toString().equals(nombre))
+				return i;
+		}
+		return -1;
 	}
 
 	/** Un comentario ya publicado en la sala, como lo guarda el servidor. */

@@ -1,7 +1,9 @@
 package perfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -20,14 +22,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import elbeTia.UsuarioApp;
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 import fragments.perfiles.PerfilFragment;
 import pruebas.PruebaConServidor;
 import servidor.Estado;
+import util.ComplexPreferences;
 
-/** Mi perfil: nombre, perfil visible y foto de la galería (subida con SubirImagen2), y el paso a administrar. */
+/** Mi perfil: nombre, perfil visible y foto de la galería (subida con SubirImagen2), el paso a administrar y el modo invisible. */
 public class MiPerfilTest extends PruebaConServidor {
 
 	@Test
@@ -63,5 +69,22 @@ public class MiPerfilTest extends PruebaConServidor {
 		assertEquals(2, ana.tipoPerfilVisible);
 		assertNotEquals("S/F", ana.foto);
 
+	}
+
+	@Test
+	public void elModoInvisibleSeGuardaParaLaProximaEntradaEnUnaSala() throws Exception {
+		final Estado.Usuario ana = usuario("ana", "secreto");
+		sesionGuardada(ana);
+		final BaseAppActivity a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+		final PerfilFragment perfil = new PerfilFragment();
+		a.switchContent(perfil);
+		esperar(() -> "ana".equals(((EditText) perfil.getView().findViewById(R.id.nombreU)).getText().toString()));
+		CompoundButton invisible = (CompoundButton) perfil.getView().findViewById(R.id.switchInvitado);
+		// como queda la sesión al entrar (UsuarioApp empieza invisible)
+		assertTrue(invisible.isChecked());
+		invisible.performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		esperar(() -> !ApplicationState.usuario.esInvisible);
+		assertFalse(ComplexPreferences.getComplexPreferences(a, ApplicationState.estadoPref, 0).getObject("usuario", UsuarioApp.class).esInvisible);
 	}
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -13,19 +16,24 @@ import activities.perfiles.PerfilProfesionalActivity;
 import activities.perfiles.PerfilProfesionalPubActivity;
 import activities.perfiles.PerfilPublicoActivity;
 import activities.perfiles.PerfilPublicoPubActivity;
+import activities.peticiones.HacerCheckinActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import bbdd.Bbdd;
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 import pruebas.PruebaConServidor;
 import servidor.Estado;
 
-/** Los perfiles público y profesional: uno los rellena y otro usuario los ve. */
+/** Los perfiles público y profesional: uno los rellena y otro usuario los ve; el menú de check-in del staff. */
 public class PerfilesTest extends PruebaConServidor {
 
 	@Test
@@ -99,6 +107,47 @@ public class PerfilesTest extends PruebaConServidor {
 		final PerfilProfesionalPubActivity pub = Robolectric.buildActivity(PerfilProfesionalPubActivity.class, i).setup().get();
 		esperar(() -> pub.getString(R.string.errorPerfilNoVisible).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(servidor.estado.porAlias("ana").visitas.isEmpty());
+	}
+
+	@Test
+	public void elStaffDeLaSalaVeElCheckinDelHuespedYLlevaAHacerlo() throws Exception {
+		Estado.Usuario luis = usuario("luis", "secreto");
+		Estado.Usuario recepcion = usuario("recepcion", "secreto");
+		synchronized (servidor.estado) {
+			recepcion.esStaff = true;
+			servidor.estado.salas.get(1).staff.add("recepcion");
+			Estado.Checkin c = new Estado.Checkin();
+			c.idSala = 1;
+			c.idUsuario = luis.id;
+			c.numHabitacion = 12;
+			c.nombre = "luis";
+			c.apellidos = "Prueba";
+			c.salida = new Date(System.currentTimeMillis() + 86400000L);
+			servidor.estado.checkins.add(c);
+		}
+		sesionGuardada(recepcion);
+		// sus salas de staff, como las guarda GeofenceUtils al entrar
+		Bbdd bd = new Bbdd(contexto);
+		bd.abrir();
+		bd.addSalaStaff(1, 0, 0, 200, "Cafetería Central", "S/F", "S/F", "", ApplicationState.usuario);
+		bd.cerrar();
+		Intent i = new Intent().putExtra("alias", "luis").putExtra("foto", "S/F").putExtra("idSala", 1)
+				.putExtra("nombre", "luis Prueba").putExtra("obligatorio", false).putExtra("estaEnAgenda", false);
+		final PerfilPublicoPubActivity pub = Robolectric.buildActivity(PerfilPublicoPubActivity.class, i).setup().get();
+		final Menu menu = new RoboMenu(pub);
+		pub.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		pub.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		Thread.sleep(3000); esperar(() -> true);
+		System.out.println("DBG item=" + menu.findItem(R.id.itemCheckin) + " icon=" + (menu.findItem(R.id.itemCheckin) == null ? null : menu.findItem(R.id.itemCheckin).getIcon()) + " res=" + (menu.findItem(R.id.itemCheckin) == null || menu.findItem(R.id.itemCheckin).getIcon()==null ? 0 : shadowOf(menu.findItem(R.id.itemCheckin).getIcon()).getCreatedFromResId()) + " on=" + R.drawable.ic_action_checkin_on + " toast=" + ShadowToast.getTextOfLatestToast());
+		esperar(() -> menu.findItem(R.id.itemCheckin).getIcon() != null
+				&& shadowOf(menu.findItem(R.id.itemCheckin).getIcon()).getCreatedFromResId() == R.drawable.ic_action_checkin_on);
+
+		pub.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.itemCheckin));
+		Intent checkin = shadowOf(pub).getNextStartedActivityForResult().intent;
+		assertEquals(HacerCheckinActivity.class.getName(), checkin.getComponent().getClassName());
+		assertEquals("luis", checkin.getStringExtra("alias"));
+		assertEquals(1, checkin.getIntExtra("idSala", 0));
+		assertTrue(checkin.getBooleanExtra("tieneCheckin", false));
 	}
 
 	/** Escribe en el campo de la fila (el adaptador pasa el texto a la pantalla al perder el foco). */

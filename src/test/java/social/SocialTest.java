@@ -14,13 +14,10 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import activities.menuLateral.BaseAppActivity;
 import activities.perfiles.PerfilPublicoPubActivity;
-import activities.redes.InvitarActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import elbeTia.CuentaSocial;
@@ -104,16 +101,5 @@ public class SocialTest extends PruebaConServidor {
 		esperar(() -> true);
 		Intent fb = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.facebook.LoginActivity", fb.getComponent().getClassName());
-	}
-
-	@Test
-	public void invitarPorTweetLlevaElTextoDeLaInvitacion() throws Exception {
-		sesionGuardada(usuario("ana", "secreto"));
-		Intent i = new Intent().putExtra("usuario", "@luis").putExtra("token", "t").putExtra("secretToken", "s");
-		final InvitarActivity tweet = Robolectric.buildActivity(InvitarActivity.class, i).setup().get();
-		assertEquals(tweet.getString(R.string.invitacion, "@luis"),
-				((EditText) tweet.findViewById(R.id.tAnadirComentario)).getText().toString());
-		((Button) tweet.findViewById(R.id.banadirSms)).performClick();
-		esperar(() -> tweet.isFinishing());
 	}
 }

@@ -551,7 +551,8 @@ public class AdminComentariosActivity extends SherlockActivity {
 	 * Values other than the three known states leave the icon unchanged.
 	 */
 	public void setEstadoConexion (int estadoConexion) {
-		MenuItem item = menu.findItem(R.id.itemConexion);
+		// la primera carga puede acabar antes de que exista el menú
+		MenuItem item = menu == null ? null : menu.findItem(R.id.itemConexion);
 		if (item!=null) {
 			if (estadoConexion == Enumerados.TipoEstadoConexion.BUENA.valor)
 				item.setIcon(R.drawable.ic_action_conexion);

@@ -422,8 +422,8 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 			try {
 
 				if (result) {
-					layout.removeView(elemento); // quito la vista correspondiente
-					layout.invalidate();
+					// se rehacen las filas para que su índice y su color sigan a listaExtras
+					new cargaExtrasServidor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 
 				// Five or more locations hides the add button and its text, so five is the limit.

@@ -162,7 +162,7 @@ public class SalaHtmlFragment extends SherlockFragment
 			}
 			else
 			{
-				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//si no hay conexion LOAD_CACHE_ELSE_NETWORK
+				webView.getSettings().setCacheMode(tipoCache = WebSettings.LOAD_CACHE_ELSE_NETWORK);//si no hay conexion LOAD_CACHE_ELSE_NETWORK
 			}
 
 			webView.setWebViewClient(new WebViewClient()

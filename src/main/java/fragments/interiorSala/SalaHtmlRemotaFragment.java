@@ -216,7 +216,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 			if(cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()){
 				webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			} else {
-				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+				webView.getSettings().setCacheMode(tipoCache = WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			}
 
 			webView.setWebViewClient(new WebViewClient() {

@@ -151,7 +151,7 @@ public class SalaZipFragment extends SherlockFragment {
 			if (cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()) {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			} else {
-				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+				webView.getSettings().setCacheMode(tipoCache = WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			}
 
 			webView.setWebViewClient(new WebViewClient() {
@@ -579,6 +579,7 @@ public class SalaZipFragment extends SherlockFragment {
 		}
 
 		protected void onPostExecute(Boolean mostrar) {
+			layoutcarga = false;
 			try {
 				if (mostrar) {
 					int indice = config.fichero.lastIndexOf("/");

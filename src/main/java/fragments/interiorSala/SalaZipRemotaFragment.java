@@ -245,7 +245,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             else
                 webView.getSettings().setCacheMode(
-                        WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                        tipoCache = WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
             webView.setWebViewClient(new WebViewClient() {
 
@@ -1018,7 +1018,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
         @Override
         protected void onPostExecute(Boolean mostrar) {
-
+            layoutcarga = false;
             try {
 
                 if (mostrar) {

@@ -1,0 +1,114 @@
+package admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.administracion.AdminComentariosActivity;
+import activities.administracion.AdminSalasActivity;
+import activities.administracion.EnvioPushSalaActivity;
+import activities.administracion.UsuariosBloqueadosActivity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import evneLio.com.es.R;
+import servidor.Estado;
+
+public class AdminSalaTest extends PruebaAdmin {
+
+	@Test
+	public void elAdministradorVeSusSalas() throws Exception {
+		admin();
+		final AdminSalasActivity a = Robolectric.buildActivity(AdminSalasActivity.class).setup().get();
+		final ListView lista = (ListView) a.findViewById(R.id.lista);
+		esperar(() -> textos(lista, R.id.nombre).size() == 1);
+		assertEquals(Arrays.asList("Cafeteria Central"), textos(lista, R.id.nombre));
+	}
+
+	@Test
+	public void elAvisoLlegaAQuienEstaEnLaSala() throws Exception {
+		Estado.Usuario luis = usuario("luis", "secreto");
+		usuario("ana", "secreto");
+		synchronized (servidor.estado) {
+			servidor.estado.salaDeUsuario.put(luis.id, 1);
+		}
+		admin();
+		ArrayList<Integer> ids = new ArrayList<Integer>(Arrays.asList(1));
+		final EnvioPushSalaActivity a = Robolectric.buildActivity(EnvioPushSalaActivity.class,
+				new Intent(contexto, EnvioPushSalaActivity.class).putExtra("idSalas", ids)).setup().get();
+		((EditText) a.findViewById(R.id.textoPush)).setText("Hoy cerramos a las 20:00");
+		a.findViewById(R.id.enviarPush).performClick();
+		esperar(() -> a.isFinishing());
+		assertEquals(contexto.getString(R.string.mensajeEnviado), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, servidor.estado.notificaciones.size());
+		assertEquals(luis.id, servidor.estado.notificaciones.get(0).idUsuario);
+		assertEquals("Hoy cerramos a las 20:00", servidor.estado.notificaciones.get(0).mensaje);
+	}
+
+	@Test
+	public void borraUnComentarioYBloqueaASuAutor() throws Exception {
+		Estado.Usuario luis = usuario("luis", "secreto");
+		comentario(luis, "Spam");
+		final Estado.Comentario c2 = comentario(luis, "Más spam");
+		admin();
+		final AdminComentariosActivity a = Robolectric.buildActivity(AdminComentariosActivity.class,
+				new Intent(contexto, AdminComentariosActivity.class).putExtra("idSala", 1)).setup().get();
+		final ListView lista = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lista)).getRefreshableView();
+		esperar(() -> textos(lista, R.id.mensaje).size() == 2);
+		fila(lista, 0).findViewById(R.id.layoutItem).performClick();
+		shadowOf(a).clickMenuItem(R.id.itemBorrar);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> c2.borrado && textos(lista, R.id.mensaje).size() == 1);
+		assertEquals(Arrays.asList("Spam"), textos(lista, R.id.mensaje));
+		fila(lista, 0).findViewById(R.id.layoutItem).performClick();
+		shadowOf(a).clickMenuItem(R.id.itemBloquear);
+		esperar(() -> sala().bloqueados.containsKey("luis"));
+		assertTrue(sala().bloqueados.get("luis").getTime() > System.currentTimeMillis() + 7 * 3600000L);
+	}
+
+	@Test
+	public void desbloqueaAUnUsuario() throws Exception {
+		usuario("luis", "secreto");
+		synchronized (servidor.estado) {
+			sala().bloqueados.put("luis", new java.util.Date(System.currentTimeMillis() + 3 * 3600000L));
+		}
+		admin();
+		final UsuariosBloqueadosActivity a = Robolectric.buildActivity(UsuariosBloqueadosActivity.class,
+				new Intent(contexto, UsuariosBloqueadosActivity.class).putExtra("idSala", 1)).setup().get();
+		final ListView lista = (ListView) a.findViewById(R.id.lista);
+		esperar(() -> textos(lista, R.id.nombre).size() == 1);
+		assertEquals(Arrays.asList(contexto.getString(R.string.bloqueado)), textos(lista, R.id.descripcion));
+		shadowOf(lista).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		esperar(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> textos(lista, R.id.descripcion).get(0).equals(contexto.getString(R.string.desbloqueado)));
+		assertTrue(sala().bloqueados.get("luis").getTime() <= System.currentTimeMillis());
+	}
+
+	@Test
+	public void quienNoAdministraLaSalaNoBorraSusComentarios() throws Exception {
+		Estado.Usuario luis = usuario("luis", "secreto");
+		final Estado.Comentario c = comentario(luis, "Spam");
+		sesionGuardada(usuario("ana", "secreto"));
+		final AdminComentariosActivity a = Robolectric.buildActivity(AdminComentariosActivity.class,
+				new Intent(contexto, AdminComentariosActivity.class).putExtra("idSala", 1)).setup().get();
+		final ListView lista = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lista)).getRefreshableView();
+		esperar(() -> textos(lista, R.id.mensaje).size() == 1);
+		fila(lista, 0).findViewById(R.id.layoutItem).performClick();
+		shadowOf(a).clickMenuItem(R.id.itemBorrar);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> contexto.getString(R.string.ErrorAdminSala).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, c.borrado);
+		assertEquals(1, textos(lista, R.id.mensaje).size());
+	}
+}

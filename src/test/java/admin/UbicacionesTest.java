@@ -1,0 +1,101 @@
+package admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowScanResult;
+
+import activities.administracion.NuevaLocalizacionActivity;
+import activities.administracion.ResumenLocalizacionActivity;
+import aldeZo.Salas;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import elbeTia.SalaRadio;
+import evneLio.com.es.R;
+import servidor.Estado;
+
+public class UbicacionesTest extends PruebaAdmin {
+
+	private Estado.Punto punto(String nombre, String wifi) {
+		Estado.Punto p = new Estado.Punto();
+		p.nombre = nombre;
+		p.latitud = 4041680;
+		p.longitud = -370380;
+		p.wifis.add(wifi);
+		return p;
+	}
+
+	/** Los nombres de las filas del resumen. */
+	private static List<String> filas(ResumenLocalizacionActivity a) {
+		List<String> r = new ArrayList<String>();
+		ViewGroup layout = (ViewGroup) ((View) a.findViewById(R.id.eliminar).getParent()).getParent();
+		for (int i = 0; i < layout.getChildCount(); i++)
+			r.add(((TextView) layout.getChildAt(i).findViewById(R.id.nombre)).getText().toString());
+		return r;
+	}
+
+	private static void borrar(ResumenLocalizacionActivity a, int fila) {
+		ViewGroup layout = (ViewGroup) ((View) a.findViewById(R.id.eliminar).getParent()).getParent();
+		layout.getChildAt(fila).findViewById(R.id.eliminar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void unPuntoNuevoConSusWifisHaceQueSeEncuentreLaSala() throws Exception {
+		admin();
+		List<ScanResult> wifis = new ArrayList<ScanResult>();
+		wifis.add(ShadowScanResult.newInstance("terraza", "AA:BB:CC:DD:EE:01", "", -40, 2412));
+		WifiManager wm = (WifiManager) contexto.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(wifis);
+		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
+		final NuevaLocalizacionActivity a = Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+		contexto.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		esperar(() -> true);
+		((EditText) a.findViewById(R.id.nombre)).setText("Terraza");
+		a.findViewById(R.id.guardar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> a.isFinishing());
+		assertEquals(Arrays.asList("centro", "Terraza"), Arrays.asList(sala().puntos.get(0).nombre, sala().puntos.get(1).nombre));
+		List<SalaRadio> cerca = Salas.getSalas().dameSalasWifisOGps("aa:bb:cc:dd:ee:01", 0, 0, a);
+		assertEquals(1, cerca.size());
+		assertEquals(Integer.valueOf(1), cerca.get(0).getIdSala());
+	}
+
+	@Test
+	public void borrarUnPuntoDejaLosBotonesDeLosDemasEnSuSitio() throws Exception {
+		admin();
+		synchronized (servidor.estado) {
+			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
+			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));
+			sala().puntos.add(punto("Salon", "aa:bb:cc:dd:ee:02"));
+			sala().wifis.addAll(Arrays.asList("aa:bb:cc:dd:ee:01", "aa:bb:cc:dd:ee:02"));
+		}
+		Intent i = new Intent(contexto, ResumenLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038);
+		final ResumenLocalizacionActivity a = Robolectric.buildActivity(ResumenLocalizacionActivity.class, i).setup().get();
+		esperar(() -> a.findViewById(R.id.eliminar) != null && filas(a).size() == 3);
+		assertEquals(Arrays.asList(contexto.getString(R.string.centroSala), "Terraza", "Salon"), filas(a));
+		borrar(a, 1);
+		esperar(() -> filas(a).size() == 2);
+		borrar(a, 1);
+		esperar(() -> filas(a).size() == 1);
+		assertEquals(1, sala().puntos.size());
+		assertTrue(!sala().wifis.contains("aa:bb:cc:dd:ee:01") && !sala().wifis.contains("aa:bb:cc:dd:ee:02"));
+	}
+}

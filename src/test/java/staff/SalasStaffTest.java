@@ -1,0 +1,64 @@
+package staff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import activities.menuLateral.BaseAppActivity;
+import activities.peticiones.ListaCheckinActivity;
+import android.content.Intent;
+import android.widget.ListView;
+import elbeTia.Enumerados;
+import evneLio.com.es.ApplicationState;
+import evneLio.com.es.R;
+import fragments.peticiones.ListaSalasStaffFragment;
+import fragments.tabs.TabsFragment;
+import servidor.Estado;
+
+public class SalasStaffTest extends PruebaStaff {
+
+	@Test
+	public void elStaffDeDosSalasEligeUnaParaVerSusHuespedes() throws Exception {
+		Estado.Usuario u = staff("recepcion", 1);
+		staff2(u, 4);
+		sesionGuardada(u);
+		ApplicationState.usuario.esStaff = true;
+		final BaseAppActivity a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+		// al abrir la app se descargan sus salas de staff (GeofenceUtils)
+		esperar(() -> a.bd.getSalasStaff(ApplicationState.usuario).size() == 2);
+		final ListaSalasStaffFragment f = new ListaSalasStaffFragment(a.bd.getSalasStaff(ApplicationState.usuario));
+		a.switchContent(f);
+		esperar(() -> f.getView() != null && textos((ListView) f.getView().findViewById(R.id.lista), R.id.nombre).size() == 2);
+		ListView lista = (ListView) f.getView().findViewById(R.id.lista);
+		assertEquals(Arrays.asList("Cafeteria Central", "Auditorio"), textos(lista, R.id.nombre));
+		fila(lista, 1).findViewById(R.id.layoutListaSalasStaff).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(ListaCheckinActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(4, i.getIntExtra("idSala", 0));
+	}
+
+	private void staff2(Estado.Usuario u, int idSala) {
+		synchronized (servidor.estado) {
+			servidor.estado.salas.get(idSala).staff.add(u.alias);
+		}
+	}
+
+	@Test
+	public void silenciaLasPeticionesOchoHoras() throws Exception {
+		final Estado.Usuario u = staff("recepcion", 1);
+		sesionGuardada(u);
+		final BaseAppActivity a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+		a.switchContent(new TabsFragment(new String[] { "Abiertas", "Cerradas" }, Enumerados.ConfiguracionPestanas.PETICIONES));
+		esperar(() -> true);
+		shadowOf(a).clickMenuItem(R.id.item8Horas);
+		esperar(() -> ApplicationState.usuario.tienePeticionesSilenciadas);
+		assertNotNull(u.peticionesSilenciadasHasta);
+		long horas = (u.peticionesSilenciadasHasta.getTime() - System.currentTimeMillis() + 60000) / 3600000;
+		assertEquals(8, horas);
+	}
+}
