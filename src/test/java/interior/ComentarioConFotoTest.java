@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +26,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -101,11 +103,11 @@ public class ComentarioConFotoTest extends SalaDePrueba {
 		final ComentarioConFotoActivity a = Robolectric.buildActivity(ComentarioConFotoActivity.class, i).setup().get();
 
 		assertEquals("Mirad qué terraza", ((TextView) a.findViewById(R.id.texto)).getText().toString());
-		esperar(() -> ((ImageView) a.findViewById(R.id.foto)).getDrawable() instanceof BitmapDrawable
-				&& shadowOf(a).getOptionsMenu() != null);
-		assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.itemTwitter));
+		esperar(() -> ((ImageView) a.findViewById(R.id.foto)).getDrawable() instanceof BitmapDrawable);
+		Menu menu = menu(a);
+		assertNotNull(menu.findItem(R.id.itemTwitter));
 		// WhatsApp no está instalado
-		assertNull(shadowOf(a).getOptionsMenu().findItem(R.id.itemWhatsapp));
+		assertNull(menu.findItem(R.id.itemWhatsapp));
 
 		shadowOf(a).clickMenuItem(R.id.itemFacebook);
 		assertEquals(contexto.getString(R.string.cuentaInactiva), ShadowToast.getTextOfLatestToast());
@@ -115,8 +117,14 @@ public class ComentarioConFotoTest extends SalaDePrueba {
 
 		// la foto de otro: sin compartir
 		i.putExtra("alias", "luis");
-		final ComentarioConFotoActivity otro = Robolectric.buildActivity(ComentarioConFotoActivity.class, i).setup().get();
-		esperar(() -> shadowOf(otro).getOptionsMenu() != null);
-		assertNull(shadowOf(otro).getOptionsMenu().findItem(R.id.itemFacebook));
+		ComentarioConFotoActivity otro = Robolectric.buildActivity(ComentarioConFotoActivity.class, i).setup().get();
+		assertNull(menu(otro).findItem(R.id.itemFacebook));
+	}
+
+	/** El menú de la barra, como lo crea la actividad. */
+	private Menu menu(Activity a) {
+		Menu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		return m;
 	}
 }

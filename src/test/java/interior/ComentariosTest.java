@@ -3,6 +3,7 @@ package interior;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.menuLateral.BaseAppActivity;
 import android.support.v4.app.Fragment;
@@ -32,5 +33,22 @@ public class ComentariosTest extends SalaDePrueba {
 		tirar(ptr, false);
 		esperar(() -> filas(lista) == 25);
 		assertEquals("Comentario 1", texto(lista, 24, R.id.mensaje));
+	}
+
+	@Test
+	public void sinConexionAvisaYDejaLosQueTenia() throws Exception {
+		Estado.Usuario luis = usuario("luis", "clave");
+		comentario(luis, 1, "Comentario 1", true);
+		entrarEnSala("ana", 1, BaseAppActivity.INTERIORSALASIMPLE);
+		Fragment f = pagina(2);
+		final PullToRefreshListView ptr = (PullToRefreshListView) f.getView().findViewById(R.id.lista);
+		final ListView lista = ptr.getRefreshableView();
+		esperar(() -> filas(lista) == 1);
+
+		servidor.stop();
+		ShadowToast.reset();
+		tirar(ptr, false);
+		esperar(() -> contexto.getString(R.string.falloInternet).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Comentario 1", texto(lista, 0, R.id.mensaje));
 	}
 }

@@ -133,12 +133,14 @@ public class PerfilesTest extends PruebaConServidor {
 		bd.cerrar();
 		Intent i = new Intent().putExtra("alias", "luis").putExtra("foto", "S/F").putExtra("idSala", 1)
 				.putExtra("nombre", "luis Prueba").putExtra("obligatorio", false).putExtra("estaEnAgenda", false);
-		final PerfilPublicoPubActivity pub = Robolectric.buildActivity(PerfilPublicoPubActivity.class, i).setup().get();
-		final Menu menu = new RoboMenu(pub);
-		pub.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		pub.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		Thread.sleep(3000); esperar(() -> true);
-		System.out.println("DBG item=" + menu.findItem(R.id.itemCheckin) + " icon=" + (menu.findItem(R.id.itemCheckin) == null ? null : menu.findItem(R.id.itemCheckin).getIcon()) + " res=" + (menu.findItem(R.id.itemCheckin) == null || menu.findItem(R.id.itemCheckin).getIcon()==null ? 0 : shadowOf(menu.findItem(R.id.itemCheckin).getIcon()).getCreatedFromResId()) + " on=" + R.drawable.ic_action_checkin_on + " toast=" + ShadowToast.getTextOfLatestToast());
+		final PerfilPublicoPubActivity pub;
+		final Menu menu = new RoboMenu(contexto);
+		// el servidor contesta cuando la barra ya tiene su menú, como en el teléfono
+		synchronized (servidor.estado) {
+			pub = Robolectric.buildActivity(PerfilPublicoPubActivity.class, i).setup().get();
+			pub.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			pub.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		}
 		esperar(() -> menu.findItem(R.id.itemCheckin).getIcon() != null
 				&& shadowOf(menu.findItem(R.id.itemCheckin).getIcon()).getCreatedFromResId() == R.drawable.ic_action_checkin_on);
 
