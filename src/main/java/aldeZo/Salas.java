@@ -498,7 +498,7 @@ public class Salas {
                     @Override
                     public void run() {
                         Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -533,7 +533,7 @@ public class Salas {
                     @Override
                     public void run() {
                         Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -567,7 +567,7 @@ public class Salas {
                     @Override
                     public void run() {
                         Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
