@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end servers (stubs/server; see ServidorStandIn and the README).
 package servidor;
 
 import java.io.BufferedReader;
@@ -51,6 +52,8 @@ public class Estado {
 		public Date peticionesSilenciadasHasta;
 		/** Bloqueado por la administración del servicio: no puede entrar (US_USUARIO_BLOQUEADO_POR_ADMIN). */
 		public boolean bloqueado;
+		/** Entró en su sala como invisible (CliSrvEntrarASala, o el staff con TipoEntradaASala.INVISIBLE): los demás no le ven en ella. */
+		public boolean invisible;
 	}
 
 	public static class Sala {

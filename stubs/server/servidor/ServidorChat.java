@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end servers (stubs/server; see ServidorStandIn and the README).
 package servidor;
 
 import static conexion.CodigosDeErrorChat.*;
@@ -58,9 +59,9 @@ class ServidorChat implements ServidorStandIn.Despachador {
 		}
 		Respuesta lista = new Respuesta(r.numMensaje);
 		for (Map.Entry<Integer, Integer> e : estado.salaDeUsuario.entrySet()) {
-			if (e.getValue() != m.getIdSala())
-				continue;
 			Usuario u = estado.usuarios.get(e.getKey());
+			if (e.getValue() != m.getIdSala() || u.invisible && u != pide)
+				continue;
 			String nombre = u.mostrarNombre ? (u.nombre + " " + u.apellidos).trim() : "";
 			// empresa y cargo saldrán del perfil profesional
 			lista.mensaje(new SrvCliAliasConFoto(u.alias, u.foto, sinDatos(nombre), SIN_DATOS, SIN_DATOS)

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end servers (stubs/server; see ServidorStandIn and the README).
 package servidor;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end servers (stubs/server; see ServidorStandIn and the README).
 package servidor;
 
 import static conexion.CodigosDeError.*;
@@ -205,7 +206,8 @@ class ServidorInterior implements ServidorPrincipal.Area {
 		Sala sala = estado.salas.get(m.getIdSala());
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Map.Entry<Integer, Integer> e : estado.salaDeUsuario.entrySet()) {
-			if (e.getValue() != m.getIdSala()) {
+			// quien entró invisible no sale a los demás, y al hacerse visible es una entrada nueva
+			if (e.getValue() != m.getIdSala() || estado.usuarios.get(e.getKey()).invisible && e.getKey() != pide.id) {
 				entradas.remove(e.getKey());
 				continue;
 			}

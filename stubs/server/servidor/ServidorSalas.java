@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end servers (stubs/server; see ServidorStandIn and the README).
 package servidor;
 
 import static conexion.CodigosDeError.*;
@@ -228,7 +229,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 				s.versionConfig, tipoCodigoQR, s.fotoFondo, Enumerados.TipoCategoriaDeSala.NINGUNA.valor);
 		// el constructor completo deja numUsuarios en -1: inicializar pone los que hay en la sala
 		m.inicializar(0, s.id, s.nombre, hora(0, 0), hora(23, 59), esDePago(s), s.longitud, s.latitud, s.descripcion,
-				creador(s), s.foto, 0, usuariosEn(s).size(), TIEMPO_VISIBLE, disponible, distancia, favorita);
+				creador(s), s.foto, 0, usuariosEn(s, u).size(), TIEMPO_VISIBLE, disponible, distancia, favorita);
 		return m.encodeConNumeroDeMensaje(numMensaje);
 	}
 
@@ -350,6 +351,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			r.entero(CS_MOSTRAR_CONDICIONES_DE_SALA);
 		else {
 			estado.salaDeUsuario.put(u.id, s.id);
+			u.invisible = m.getEntrarComoInvisible();
 			r.entero(GE_SIN_ERRORES);
 			if (m.getRecibirDatosSala())
 				datosSala(s, u, r);
@@ -385,7 +387,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 				new Date(s.creada.getTime() + 2L * 365 * 24 * 3600 * 1000), 0, suyas != null && suyas.contains(s.id), s.id,
 				s.nombre, esDePago(s), s.longitud, s.latitud, TIEMPO_VISIBLE, s.versionConfig, s.descripcion)
 				.encodeConNumeroDeMensaje(r.numMensaje));
-		List<Usuario> dentro = usuariosEn(s);
+		List<Usuario> dentro = usuariosEn(s, u);
 		r.entero(dentro.size());
 		for (Usuario d : dentro)
 			r.mensaje(new SrvCliDatosUsuario(d.alias, d.foto, d.nombre, "S/D", "S/D", d.tipoPerfilVisible, d.id, new Date(), 0,
@@ -543,10 +545,12 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		return u != null ? u.alias : "S/D";
 	}
 
-	private List<Usuario> usuariosEn(Sala s) {
+	/** Los que están en la sala y ve pide: los invisibles no, salvo él mismo. */
+	private List<Usuario> usuariosEn(Sala s, Usuario pide) {
 		List<Usuario> dentro = new ArrayList<Usuario>();
 		for (Map.Entry<Integer, Integer> e : estado.salaDeUsuario.entrySet())
-			if (e.getValue() == s.id && estado.usuarios.containsKey(e.getKey()))
+			if (e.getValue() == s.id && estado.usuarios.containsKey(e.getKey())
+					&& (!estado.usuarios.get(e.getKey()).invisible || e.getKey() == pide.id))
 				dentro.add(estado.usuarios.get(e.getKey()));
 		return dentro;
 	}

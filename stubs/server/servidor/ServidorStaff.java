@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end servers (stubs/server; see ServidorStandIn and the README).
 package servidor;
 
 import static conexion.CodigosDeError.*;
@@ -113,6 +114,8 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			else
 				staffEnSala.get(idSala).remove(u.id);
 		}
+		// el modo invisible de su perfil (PerfilFragment): vale también en la sala en la que está
+		u.invisible = m.getTipoEntradaASala() == elbeTia.Enumerados.TipoEntradaASala.INVISIBLE.valor;
 		r.entero(GE_SIN_ERRORES);
 	}
 

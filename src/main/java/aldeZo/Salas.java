@@ -80,8 +80,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -154,8 +154,8 @@ public class Salas {
                     actividad.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG)
-                                    .setGravity(Gravity.CENTER, 0, 0);
+                            Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                         }
                     });
                 }
@@ -216,8 +216,8 @@ public class Salas {
                                 actividad.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG)
-                                                .setGravity(Gravity.CENTER, 0, 0);
+                                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                                     }
                                 });
                             }
@@ -242,8 +242,8 @@ public class Salas {
                         actividad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG)
-                                        .setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                             }
                         });
                     }
@@ -252,8 +252,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexion), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -294,8 +294,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -355,8 +355,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }

@@ -24,17 +24,21 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import conexion.ConexionServidor;
+import elbeTia.Enumerados;
 import elbeTia.UsuarioApp;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 import fragments.perfiles.PerfilFragment;
-import pruebas.PruebaConServidor;
 import servidor.Estado;
 import util.ComplexPreferences;
+import util.HashUtil;
 
 /** Mi perfil: nombre, perfil visible y foto de la galería (subida con SubirImagen2), el paso a administrar y el modo invisible. */
-public class MiPerfilTest extends PruebaConServidor {
+public class MiPerfilTest extends interior.SalaDePrueba {
 
 	@Test
 	public void guardaNombrePerfilVisibleYFotoDeLaGaleriaYLlevaAAdministrar() throws Exception {
@@ -86,5 +90,30 @@ public class MiPerfilTest extends PruebaConServidor {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		esperar(() -> !ApplicationState.usuario.esInvisible);
 		assertFalse(ComplexPreferences.getComplexPreferences(a, ApplicationState.estadoPref, 0).getObject("usuario", UsuarioApp.class).esInvisible);
+	}
+
+	@Test
+	public void quienEntraInvisibleNoSaleEnLaListaDeLosDemasHastaQueEntraVisible() throws Exception {
+		Estado.Usuario luis = usuario("luis", "clave");
+		entraEnLaSala(luis, 1, true);
+		entrarEnSala("ana", 1, BaseAppActivity.INTERIORSALASIMPLE);
+		PullToRefreshListView usuarios = (PullToRefreshListView) pagina(1).getView().findViewById(R.id.lista);
+		final ListView lista = usuarios.getRefreshableView();
+		esperar(() -> filas(lista) == 1);
+		assertEquals("ana Prueba", texto(lista, 0, R.id.nombre));
+
+		entraEnLaSala(luis, 1, false);
+		tirar(usuarios, true);
+		esperar(() -> filas(lista) == 2);
+		assertEquals("luis Prueba", texto(lista, 0, R.id.nombre));
+	}
+
+	/** Como entra la app en una sala (Salas.entrandoEnSala), con el modo invisible que guardó su perfil. */
+	private void entraEnLaSala(Estado.Usuario u, int idSala, boolean invisible) {
+		ConexionServidor con = new ConexionServidor(contexto);
+		con.enviarMensajeEntrarEnSala(1, u.id, u.pass, idSala, HashUtil.GetHashSala("S/D"), true, false, 0,
+				Enumerados.TipoEntradaASala.NORMAL.valor, invisible, false);
+		assertEquals(0, con.recibirMensajeConNumero(1));
+		con.desconectarConServidor();
 	}
 }

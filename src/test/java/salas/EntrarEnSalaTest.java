@@ -73,6 +73,18 @@ public class EntrarEnSalaTest extends PruebaSalas {
 		assertTrue(a.bd.getAceptacionCondiciones(2));
 	}
 
+	@Test
+	public void sinConexionLoDiceAlTocarLaSala() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		final BaseAppActivity a = conLasSalasDeAlrededor();
+		servidor.stop();
+		servidor = null;
+
+		tocar(listaSalas(a), "Cafeteria Central");
+		esperar(() -> ShadowToast.showedToast(a.getString(R.string.errorConexion)));
+		assertFalse(contenido(a) instanceof TabsIconsFragment);
+	}
+
 	private static void contrasena(String pass) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.texto)).setText(pass);
