@@ -3475,7 +3475,7 @@ public class Usuarios {
 	                    {	
 	                        public void run()
 	                        {
-							Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+							Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                        }
 	                    });						
 					}
@@ -3484,7 +3484,7 @@ public class Usuarios {
 	                    {	
 	                        public void run()
 	                        {
-							Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+							Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                        }
 	                    });						
 					}					
@@ -3493,7 +3493,7 @@ public class Usuarios {
 	                    {	
 	                        public void run()
 	                        {
-							Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+							Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                        }
 	                    });						
 					}
@@ -3506,7 +3506,7 @@ public class Usuarios {
                 {	
                     public void run()
                     {
-						Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+						Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });					
 			}

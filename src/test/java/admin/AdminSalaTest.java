@@ -47,8 +47,8 @@ public class AdminSalaTest extends PruebaAdmin {
 				new Intent(contexto, EnvioPushSalaActivity.class).putExtra("idSalas", ids)).setup().get();
 		((EditText) a.findViewById(R.id.textoPush)).setText("Hoy cerramos a las 20:00");
 		a.findViewById(R.id.enviarPush).performClick();
-		esperar(() -> a.isFinishing());
-		assertEquals(contexto.getString(R.string.mensajeEnviado), ShadowToast.getTextOfLatestToast());
+		// la actividad se cierra desde el hilo de envío, antes de que su onPostExecute muestre el aviso
+		esperar(() -> a.isFinishing() && contexto.getString(R.string.mensajeEnviado).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, servidor.estado.notificaciones.size());
 		assertEquals(luis.id, servidor.estado.notificaciones.get(0).idUsuario);
 		assertEquals("Hoy cerramos a las 20:00", servidor.estado.notificaciones.get(0).mensaje);

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import elbeTia.Comentario;
+import elbeTia.ConfiguracionDeSala;
 import elbeTia.DatosSala;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
@@ -124,6 +125,18 @@ public class VistasDeSalaTest extends SalaDePrueba {
 	}
 
 	@Test
+	public void unaSalaRemotaSinMapaEscondeElMapaYNoSuFoto() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		ConfiguracionDeSala config = configuracion(4);
+		config.mostrarMapa = false;
+		salaRemota(config, BaseAppActivity.INTERIORSALAHTMLREMOTA, datosSala(4));
+
+		View v = pagina(0).getView();
+		assertEquals(View.GONE, v.findViewById(R.id.mapa).getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.imagen).getVisibility());
+	}
+
+	@Test
 	public void laSalaZipDescargaSuFicheroYLoMuestra() throws Exception {
 		String cache = cacheEnLaTarjeta();
 		entrarDesdeLaLista("ana", "Museo del Pueblo");
@@ -170,8 +183,12 @@ public class VistasDeSalaTest extends SalaDePrueba {
 
 	/** InteriorSalaRemotaActivity abierta como la abren ConsultarContactoActivity y AdapterConversacion. */
 	private void salaRemota(int idSala, int tipoSala, DatosSala datos) throws Exception {
+		salaRemota(configuracion(idSala), tipoSala, datos);
+	}
+
+	private void salaRemota(ConfiguracionDeSala config, int tipoSala, DatosSala datos) throws Exception {
 		ComplexPreferences cp = ComplexPreferences.getComplexPreferences(contexto, ApplicationState.estadoPref, 0);
-		cp.putObject("config", configuracion(idSala));
+		cp.putObject("config", config);
 		cp.putObject("datosSala", datos);
 		cp.commit();
 		Intent i = new Intent(contexto, InteriorSalaRemotaActivity.class).putExtra("tipoSala", tipoSala);

@@ -145,9 +145,11 @@ public class RedesTest extends PruebaConServidor {
 	@Test
 	public void sinFichaDeTwitterOSinAutorizarNoSeVinculaNada() throws Exception {
 		twitter.darFichaDePeticion = false;
-		entrar(new RedesSocialesFragment());
+		RedesSocialesFragment redes = new RedesSocialesFragment();
+		entrar(redes);
 		abrirLoginTwitter();
 		esperar(() -> a.getSupportFragmentManager().findFragmentById(R.id.anadirCuenta) == null);
+		assertEquals(View.GONE, redes.getView().findViewById(R.id.progressbar).getVisibility());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.errorTw, "")));
 
 		twitter.darFichaDePeticion = true;
@@ -174,5 +176,7 @@ public class RedesTest extends PruebaConServidor {
 		WebView web = (WebView) f.getView().findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onPageStarted(web, LinkedinFragment.OAUTH_CALLBACK_URL + "?oauth_token=t&oauth_verifier=v", null);
 		esperar(() -> a.getSupportFragmentManager().findFragmentById(R.id.perfilFragment) == null);
+		assertEquals(View.GONE, a.findViewById(R.id.perfilFragment).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutPerfilFragment).getVisibility());
 	}
 }

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import activities.menuLateral.BaseAppActivity;
+import aldeZo.Usuarios;
 import activities.perfiles.PerfilPublicoPubActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 import elbeTia.CuentaSocial;
+import elbeTia.Enumerados;
 import evneLio.com.es.R;
 import fragments.redes.InvitarMailFragment;
 import fragments.redes.InvitarSMSFragment;
@@ -101,5 +103,19 @@ public class SocialTest extends PruebaConServidor {
 		esperar(() -> true);
 		Intent fb = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.facebook.LoginActivity", fb.getComponent().getClassName());
+	}
+
+	@Test
+	public void vincularOtraCuentaDeFacebookAvisaDelFallo() throws Exception {
+		Estado.Usuario ana = usuario("ana", "secreto");
+		ana.tipoOtraApp = Enumerados.TipoRegistro.FACEBOOK.valor;
+		ana.idOtraApp = "1";
+		sesionGuardada(ana);
+		a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+
+		Usuarios.getUsuarios().vincularFacebook(a, Enumerados.TipoRegistro.FACEBOOK.valor, "2", "token");
+		esperar(() -> true);
+		assertEquals(a.getString(R.string.falloInternet), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ana.idOtraApp);
 	}
 }

@@ -708,9 +708,9 @@ public class NuevoComentarioActivity extends SherlockActivity {
 
 		try {
 			// SE VUELVE A PONER A NULL ESTA VARIABLE
-			imgComentario = null;
+			if (resultCode == RESULT_OK) imgComentario = null;
 			// Si hemos realizado una foto
-			if (requestCode == Funciones.TAKE_PICTURE) {
+			if (requestCode == Funciones.TAKE_PICTURE && resultCode == RESULT_OK) {
 				Funciones.recortarImagen(this);
 			}
 			// Si hemos seleccionado una foto de la galería

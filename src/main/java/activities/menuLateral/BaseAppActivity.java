@@ -950,6 +950,12 @@ public class BaseAppActivity extends SlidingFragmentActivity
 			toolbar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
 					| ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
 			toolbar.setLogo(R.drawable.ic_action_menu);
+			// como al volver atrás: el perfil vuelve a verse y redes sociales deja de cargar
+			if (mContent instanceof PerfilFragment) {
+				findViewById(R.id.perfilFragment).setVisibility(View.GONE);
+				findViewById(R.id.layoutPerfilFragment).setVisibility(View.VISIBLE);
+			} else if (mContent instanceof RedesSocialesFragment)
+				((RedesSocialesFragment) mContent).cancelarProgreso();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

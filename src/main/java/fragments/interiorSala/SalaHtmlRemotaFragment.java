@@ -150,7 +150,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 
 
 			if(!config.mostrarMapa){
-				imagenSala.setVisibility(View.GONE);
+				mapa.setVisibility(View.GONE);
 			}
 
 			//Ponemos el mapa

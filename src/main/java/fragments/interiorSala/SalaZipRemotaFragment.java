@@ -168,7 +168,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
             layoutCargando =(RelativeLayout) getView().findViewById(R.id.layoutDescargaZip);
 
             if (config.mostrarMapa == false)
-                imagenSala.setVisibility(View.GONE);
+                mapa.setVisibility(View.GONE);
 
             final double lat = (double) sala.getLatitud() / 100000.0, longi = (double) sala
                     .getLongitud() / 100000.0;
