@@ -67,7 +67,9 @@ public class AdminSalaTest extends PruebaAdmin {
 		fila(lista, 0).findViewById(R.id.layoutItem).performClick();
 		shadowOf(a).clickMenuItem(R.id.itemBorrar);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		esperar(() -> c2.borrado && textos(lista, R.id.mensaje).size() == 1);
+		// la lista pierde la fila en el hilo de borrado; la selección se limpia después, en onPostExecute
+		esperar(() -> c2.borrado && textos(lista, R.id.mensaje).size() == 1
+				&& a.findViewById(R.id.progressbar).getVisibility() == android.view.View.GONE);
 		assertEquals(Arrays.asList("Spam"), textos(lista, R.id.mensaje));
 		fila(lista, 0).findViewById(R.id.layoutItem).performClick();
 		shadowOf(a).clickMenuItem(R.id.itemBloquear);
