@@ -76,7 +76,10 @@ public class ReceptoresTest extends PruebaPush {
 		servidor.stop();
 		servidor = null;
 		conectaElSuplicante(true);
-		Intent i = shadowOf(app()).getNextStartedActivity();
+		// la prueba de conexión va en un hilo aparte
+		final Intent[] abierta = new Intent[1];
+		esperar(() -> (abierta[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		Intent i = abierta[0];
 		assertEquals(DialogWifiConInicioSesion.class.getName(), i.getComponent().getClassName());
 		DialogWifiConInicioSesion d = Robolectric.buildActivity(DialogWifiConInicioSesion.class, i).setup().get();
 		String red = ((WifiManager) contexto.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
