@@ -62,7 +62,7 @@ public class GeofenceUtils {
 								avisoSala(contexto, r.idSala.intValue()));
 					}
 				} catch (Exception e) {
-					Log.e("SPOTLINKER", "Error al activar el geofence", e);
+					Log.e("GeofenceUtils", "Error al activar el geofence", e);
 				}
 			}
 		}).start();
@@ -82,7 +82,7 @@ public class GeofenceUtils {
 			}
 			if (receptor != null) contexto.unregisterReceiver(receptor);
 		} catch (Exception e) {
-			Log.e("SPOTLINKER", "Error al desactivar el geofence", e);
+			Log.e("GeofenceUtils", "Error al desactivar el geofence", e);
 		}
 		receptor = null;
 	}

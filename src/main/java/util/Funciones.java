@@ -223,7 +223,7 @@ public class Funciones {
 				gestorFotos.GuardarImagenEnMemoria(imagen, nombreImagen, ancho, alto);
 			}
 		} catch (Exception e) {
-			Log.e("SPOTLINKER", "Error al subir la imagen " + nombre, e);
+			Log.e("Funciones", "Error al subir la imagen " + nombre, e);
 		}
 		return nombreImagen;
 	}
@@ -283,7 +283,7 @@ public class Funciones {
 	}
 
 	public void escribirLog(String texto) {
-		Log.d("SPOTLINKER", texto);
+		Log.d("Funciones", texto);
 	}
 
 	/**

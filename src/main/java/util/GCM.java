@@ -36,7 +36,7 @@ public class GCM {
 				}).start();
 			}
 		} catch (Exception e) {
-			Log.e("SPOTLINKER", "Error al registrar el dispositivo en GCM", e);
+			Log.e("GCM", "Error al registrar el dispositivo en GCM", e);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class GCM {
 		try {
 			GCMRegistrar.unregister(actividad);
 		} catch (Exception e) {
-			Log.e("SPOTLINKER", "Error al borrar el dispositivo de GCM", e);
+			Log.e("GCM", "Error al borrar el dispositivo de GCM", e);
 		}
 	}
 }

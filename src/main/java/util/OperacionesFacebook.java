@@ -54,7 +54,7 @@ public class OperacionesFacebook {
 		Request.Callback callback = new Request.Callback() {
 			public void onCompleted(Response response) {
 				FacebookRequestError error = response.getError();
-				if (error != null) Log.e("SPOTLINKER", "Error al publicar en facebook: " + error.getErrorMessage());
+				if (error != null) Log.e("OperacionesFacebook", "Error al publicar en facebook: " + error.getErrorMessage());
 				Toast toast = Toast.makeText(actividad.getApplicationContext(),
 						actividad.getString(error == null ? R.string.mensajeEnviado : R.string.errorConexionFb), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
