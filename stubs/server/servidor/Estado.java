@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import conexion.CodigosDeError;
+
 /**
  * El estado del servidor, en mapas simples: los usuarios registrados, las salas y la sala en la que está cada
  * usuario. Los manejadores lo usan con el cerrojo del objeto tomado (una petición cada vez).
@@ -191,6 +193,18 @@ public class Estado {
 		return p;
 	}
 
+	/** El usuario con ese id y ese hash de contraseña; si no lo hay, deja el código de error en r y da null. */
+	Usuario identificar(int idUsuario, String pass, Respuesta r) {
+		Usuario u = usuarios.get(idUsuario);
+		if (u == null)
+			r.entero(CodigosDeError.US_USUARIO_NO_REGISTRADO);
+		else if (!u.pass.equals(pass))
+			r.entero(CodigosDeError.US_PASS_INCORRECTO);
+		else
+			return u;
+		return null;
+	}
+
 	public Usuario porAlias(String alias) {
 		for (Usuario u : usuarios.values())
 			if (u.alias != null && u.alias.equalsIgnoreCase(alias))
@@ -232,36 +246,27 @@ public class Estado {
 	 * Se saltan las líneas vacías y las que empiezan por '#'.
 	 */
 	public void cargarSalas(File fichero) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fichero), "UTF-8"));
-		try {
-			String linea;
-			while ((linea = in.readLine()) != null) {
-				if (linea.trim().length() == 0 || linea.startsWith("#"))
-					continue;
-				String[] c = linea.split(";", -1);
-				Sala s = new Sala();
-				s.id = Integer.parseInt(c[0].trim());
-				s.nombre = c[1].trim();
-				s.descripcion = c[2].trim();
-				s.latitud = (int) Math.round(Double.parseDouble(c[3].trim()) * 100000);
-				s.longitud = (int) Math.round(Double.parseDouble(c[4].trim()) * 100000);
-				if (c[5].trim().length() > 0)
-					s.wifis.addAll(Arrays.asList(c[5].trim().toLowerCase().split("\\s+")));
-				s.tipo = Integer.parseInt(c[6].trim());
-				String pass = c[7].trim();
-				s.pass = pass.length() == 0 || pass.equals("-") ? null : pass;
-				if (c.length > 8 && c[8].trim().length() > 0)
-					s.admins.addAll(Arrays.asList(c[8].trim().split("\\s+")));
-				if (c.length > 9 && c[9].trim().length() > 0)
-					s.staff.addAll(Arrays.asList(c[9].trim().split("\\s+")));
-				if (c.length > 10 && c[10].trim().length() > 0)
-					s.codigoQR = c[10].trim();
-				if (c.length > 11 && c[11].trim().length() > 0)
-					s.condiciones = c[11].trim();
-				salas.put(s.id, s);
-			}
-		} finally {
-			in.close();
+		for (String[] c : lineas(fichero)) {
+			Sala s = new Sala();
+			s.id = Integer.parseInt(c[0].trim());
+			s.nombre = c[1].trim();
+			s.descripcion = c[2].trim();
+			s.latitud = (int) Math.round(Double.parseDouble(c[3].trim()) * 100000);
+			s.longitud = (int) Math.round(Double.parseDouble(c[4].trim()) * 100000);
+			if (c[5].trim().length() > 0)
+				s.wifis.addAll(Arrays.asList(c[5].trim().toLowerCase().split("\\s+")));
+			s.tipo = Integer.parseInt(c[6].trim());
+			String pass = c[7].trim();
+			s.pass = pass.length() == 0 || pass.equals("-") ? null : pass;
+			if (c.length > 8 && c[8].trim().length() > 0)
+				s.admins.addAll(Arrays.asList(c[8].trim().split("\\s+")));
+			if (c.length > 9 && c[9].trim().length() > 0)
+				s.staff.addAll(Arrays.asList(c[9].trim().split("\\s+")));
+			if (c.length > 10 && c[10].trim().length() > 0)
+				s.codigoQR = c[10].trim();
+			if (c.length > 11 && c[11].trim().length() > 0)
+				s.condiciones = c[11].trim();
+			salas.put(s.id, s);
 		}
 	}
 
@@ -272,24 +277,30 @@ public class Estado {
 	 * Se saltan las líneas vacías y las que empiezan por '#'.
 	 */
 	public void cargarUsuarios(File fichero) throws Exception {
+		for (String[] c : lineas(fichero)) {
+			Usuario u = nuevoUsuario();
+			u.alias = c[0].trim();
+			u.correo = c[1].trim();
+			u.pass = util.HashUtil.GetHash(c[2].trim());
+			u.nombre = c[3].trim();
+			u.apellidos = c[4].trim();
+			u.foto = "S/F";
+			u.activado = true;
+		}
+	}
+
+	/** Las columnas (separadas por ';') de cada línea del fichero, sin las vacías ni las que empiezan por '#'. */
+	static List<String[]> lineas(File fichero) throws Exception {
+		List<String[]> lineas = new ArrayList<String[]>();
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fichero), "UTF-8"));
 		try {
 			String linea;
-			while ((linea = in.readLine()) != null) {
-				if (linea.trim().length() == 0 || linea.startsWith("#"))
-					continue;
-				String[] c = linea.split(";", -1);
-				Usuario u = nuevoUsuario();
-				u.alias = c[0].trim();
-				u.correo = c[1].trim();
-				u.pass = util.HashUtil.GetHash(c[2].trim());
-				u.nombre = c[3].trim();
-				u.apellidos = c[4].trim();
-				u.foto = "S/F";
-				u.activado = true;
-			}
+			while ((linea = in.readLine()) != null)
+				if (linea.trim().length() > 0 && !linea.startsWith("#"))
+					lineas.add(linea.split(";", -1));
 		} finally {
 			in.close();
 		}
+		return lineas;
 	}
 }

@@ -33,4 +33,10 @@ class Respuesta {
 	void mensaje(byte[] codificado) {
 		tramas.add(codificado);
 	}
+
+	/** La cuenta (un entero) y detrás los mensajes ya codificados, como leen las listas los recibir* del cliente. */
+	void lista(List<byte[]> codificados) {
+		entero(codificados.size());
+		tramas.addAll(codificados);
+	}
 }

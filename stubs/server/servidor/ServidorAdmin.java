@@ -56,14 +56,13 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 	}
 
 	/** Salas.salasAdministradasPorElUsuario: la cuenta y las salas (SrvPdaSalaEnRadio) que administra. */
-	@SuppressWarnings("deprecation")
 	private void dameSalasAdministradas(byte[] p, Respuesta r) {
 		PdaSrvDameSalasAdministradasPorElUsuario m = new PdaSrvDameSalasAdministradasPorElUsuario();
 		if (!m.decode(p)) {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		List<Sala> lista = new ArrayList<Sala>();
@@ -72,9 +71,9 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 				lista.add(s);
 		r.entero(lista.size());
 		for (Sala s : lista)
-			r.mensaje(new SrvPdaSalaEnRadio(0, s.id, s.nombre, new Date(0, 0, 1, 0, 0), new Date(0, 0, 1, 23, 59),
-					s.tipo != Enumerados.TipoConfigSala.DESCONOCIDA.valor, s.longitud, s.latitud, s.descripcion, u.alias,
-					s.foto, 0, 0, true, -1, false, s.versionConfig, 0, s.fotoFondo, Enumerados.TipoCategoriaDeSala.NINGUNA.valor)
+			r.mensaje(new SrvPdaSalaEnRadio(0, s.id, s.nombre, ServidorSalas.hora(0, 0), ServidorSalas.hora(23, 59),
+					ServidorSalas.esDePago(s), s.longitud, s.latitud, s.descripcion, u.alias, s.foto, 0, 0, true, -1, false,
+					s.versionConfig, 0, s.fotoFondo, Enumerados.TipoCategoriaDeSala.NINGUNA.valor)
 					.encodeConNumeroDeMensaje(r.numMensaje));
 	}
 
@@ -88,7 +87,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Sala s = deAdmin(u, m.getIdSala(), r);
@@ -114,7 +113,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Sala s = deAdmin(u, m.getIdSala(), r);
@@ -145,7 +144,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Sala s = estado.salas.get(m.getIdSala());
@@ -169,7 +168,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Sala s = deAdmin(u, m.getIdSala(), r);
@@ -194,7 +193,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Sala s = deAdmin(u, m.getIdSala(), r);
@@ -203,7 +202,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 		List<Punto> puntos = puntos(s);
 		r.entero(puntos.size());
 		for (Punto pt : puntos)
-			r.mensaje(new SrvPdaPuntoConWifisDeSalas(s.id, pt.wifis.isEmpty() ? "0" : join(pt.wifis), pt.longitud, pt.latitud, pt.nombre)
+			r.mensaje(new SrvPdaPuntoConWifisDeSalas(s.id, pt.wifis.isEmpty() ? "0" : String.join(",", pt.wifis), pt.longitud, pt.latitud, pt.nombre)
 					.encodeConNumeroDeMensaje(r.numMensaje));
 	}
 
@@ -218,7 +217,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Sala s = deAdmin(u, m.getIdSala(), r);
@@ -259,7 +258,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Sala s = deAdmin(u, m.getIdSala(), r);
@@ -283,17 +282,6 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
-
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
-	}
 
 	static boolean esAdmin(Usuario u, Sala s) {
 		for (String alias : s.admins)
@@ -322,12 +310,5 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 			s.puntos.add(centro);
 		}
 		return s.puntos;
-	}
-
-	private static String join(List<String> l) {
-		StringBuilder sb = new StringBuilder();
-		for (String w : l)
-			sb.append(sb.length() > 0 ? "," : "").append(w);
-		return sb.toString();
 	}
 }

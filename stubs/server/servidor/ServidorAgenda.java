@@ -55,7 +55,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Usuario otro = estado.porAlias(m.getAliasContacto());
@@ -97,7 +97,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Contacto c = contacto(u, estado.porAlias(m.getAliasDelOtroUsuario()));
@@ -117,7 +117,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Usuario otro = estado.porAlias(m.getAliasDelContacto());
@@ -140,7 +140,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		List<Contacto> l = new ArrayList<Contacto>();
@@ -163,7 +163,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		if (m.getNumUltimaModificacion() == u.modificacionAgenda) {
@@ -182,7 +182,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		r.entero(m.getIdContactoModifAuto() >= 0 && m.getIdContactoModifAuto() <= ultimoIdContacto ? GE_SIN_ERRORES : GE_ERROR_DESCONOCIDO);
@@ -199,7 +199,7 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Usuario duenio = estado.porOtraApp(m.getTipoOtraApp(), m.getIdOtraApp());
@@ -252,17 +252,6 @@ class ServidorAgenda implements ServidorPrincipal.Area {
 			for (Contacto c : agenda(u))
 				if (c.idUsuario == otro.id)
 					return c;
-		return null;
-	}
-
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
 		return null;
 	}
 }

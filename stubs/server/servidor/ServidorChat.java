@@ -67,7 +67,6 @@ class ServidorChat implements ServidorStandIn.Despachador {
 			lista.mensaje(new SrvCliAliasConFoto(u.alias, u.foto, sinDatos(nombre), SIN_DATOS, SIN_DATOS)
 					.encodeConNumeroDeMensaje(r.numMensaje));
 		}
-		r.entero(lista.tramas.size());
-		r.tramas.addAll(lista.tramas);
+		r.lista(lista.tramas);
 	}
 }

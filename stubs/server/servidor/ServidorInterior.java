@@ -3,10 +3,7 @@ package servidor;
 
 import static conexion.CodigosDeError.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,29 +71,20 @@ class ServidorInterior implements ServidorPrincipal.Area {
 	 * departamentos, id=nombre separados por '|'.
 	 */
 	private void cargarContenido(File fichero) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fichero), "UTF-8"));
-		try {
-			String linea;
-			while ((linea = in.readLine()) != null) {
-				if (linea.trim().length() == 0 || linea.startsWith("#"))
-					continue;
-				String[] c = linea.split(";", -1);
-				Sala s = estado.salas.get(Integer.parseInt(c[0].trim()));
-				if (s == null)
-					continue;
-				if (!c[1].trim().equals("-"))
-					s.urlPublica = estado.urlHttp + c[1].trim();
-				if (!c[2].trim().equals("-"))
-					s.fichero = estado.urlHttp + c[2].trim();
-				s.tipoFormularioStaff = Integer.parseInt(c[3].trim());
-				for (String d : c[4].trim().split("\\|")) {
-					int igual = d.indexOf('=');
-					if (igual > 0)
-						s.departamentos.put(Integer.parseInt(d.substring(0, igual).trim()), d.substring(igual + 1).trim());
-				}
+		for (String[] c : Estado.lineas(fichero)) {
+			Sala s = estado.salas.get(Integer.parseInt(c[0].trim()));
+			if (s == null)
+				continue;
+			if (!c[1].trim().equals("-"))
+				s.urlPublica = estado.urlHttp + c[1].trim();
+			if (!c[2].trim().equals("-"))
+				s.fichero = estado.urlHttp + c[2].trim();
+			s.tipoFormularioStaff = Integer.parseInt(c[3].trim());
+			for (String d : c[4].trim().split("\\|")) {
+				int igual = d.indexOf('=');
+				if (igual > 0)
+					s.departamentos.put(Integer.parseInt(d.substring(0, igual).trim()), d.substring(igual + 1).trim());
 			}
-		} finally {
-			in.close();
 		}
 	}
 
@@ -145,8 +133,7 @@ class ServidorInterior implements ServidorPrincipal.Area {
 			lista.add(new SrvPdaComentario(u.alias, c.texto, c.fecha, c.fecha, c.esAnonimo, c.id, ServidorChat.sinDatos(u.foto),
 					c.desdeSala, c.foto, ServidorChat.sinDatos(nombre)).encodeConNumeroDeMensaje(r.numMensaje));
 		}
-		r.entero(lista.size());
-		r.tramas.addAll(lista);
+		r.lista(lista);
 	}
 
 	/** Salas.subirComentario: 0, o US_USUARIO_BLOQUEADO_EN_SALA si el administrador le ha bloqueado. */
@@ -233,8 +220,7 @@ class ServidorInterior implements ServidorPrincipal.Area {
 					(int) ((System.currentTimeMillis() - fecha.getTime()) / 1000), Enumerados.TipoEntradaASala.NORMAL.valor, staff)
 					.encodeConNumeroDeMensaje(r.numMensaje));
 		}
-		r.entero(lista.tramas.size());
-		r.tramas.addAll(lista.tramas);
+		r.lista(lista.tramas);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------

@@ -3,7 +3,6 @@ package servidor;
 
 import static conexion.CodigosDeError.*;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,6 +14,7 @@ import java.util.Set;
 
 import elbeTia.Enumerados;
 import quaroLin.MsgConst;
+import selriVik.Conversiones;
 import selriVik.PdaSrvCrearNuevoGrupoDe2;
 import selriVik.PdaSrvDameGruposBloqueados;
 import selriVik.PdaSrvDameGruposDeUsuario;
@@ -101,7 +101,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		List<byte[]> tramas = new ArrayList<byte[]>();
@@ -113,12 +113,10 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 				continue;
 			Mensaje ultimo = l.get(l.size() - 1);
 			Usuario otro = estado.usuarios.get(g.otro(u.id));
-			tramas.add(new SrvPdaGrupoDeUsuario(g.id, otro.alias, otro.foto, ultimo.id, fecha(ultimo.fecha), ultimo.texto,
-					g.silenciado.contains(u.id), valor(g.ultimoLeido, u.id)).encodeConNumeroDeMensaje(r.numMensaje));
+			tramas.add(new SrvPdaGrupoDeUsuario(g.id, otro.alias, otro.foto, ultimo.id, Conversiones.convertirFechaAStringConHora(ultimo.fecha),
+					ultimo.texto, g.silenciado.contains(u.id), valor(g.ultimoLeido, u.id)).encodeConNumeroDeMensaje(r.numMensaje));
 		}
-		r.entero(tramas.size());
-		for (byte[] t : tramas)
-			r.mensaje(t);
+		r.lista(tramas);
 	}
 
 	/**
@@ -131,7 +129,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Grupo g = grupos.get(m.getIdGrupo());
@@ -147,8 +145,9 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 		r.entero(l.size());
 		for (Mensaje x : l) {
 			Sala s = estado.salas.get(x.idSala);
-			r.mensaje(new SrvPdaMensajeDeGrupo(x.id, x.idEmisor == u.id, x.id <= leidoPorElOtro ? 1 : 0, fecha(x.fecha), x.texto,
-					x.idSala, s != null ? s.nombre : "S/D").encodeConNumeroDeMensaje(r.numMensaje));
+			r.mensaje(new SrvPdaMensajeDeGrupo(x.id, x.idEmisor == u.id, x.id <= leidoPorElOtro ? 1 : 0,
+					Conversiones.convertirFechaAStringConHora(x.fecha), x.texto, x.idSala, s != null ? s.nombre : "S/D")
+					.encodeConNumeroDeMensaje(r.numMensaje));
 			leido(g, u.id, x.id);
 		}
 	}
@@ -160,7 +159,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Grupo g = grupos.get(m.getIdGrupo());
@@ -192,7 +191,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Usuario otro = estado.porAlias(m.getAliasDelOtroUsuario());
@@ -222,7 +221,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Grupo g = grupos.get(m.getIdGrupo());
@@ -265,7 +264,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		List<byte[]> tramas = new ArrayList<byte[]>();
@@ -276,9 +275,7 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 				b.modificarDatos(g.id, otro.alias, otro.foto);
 				tramas.add(b.encodeConNumeroDeMensaje(r.numMensaje));
 			}
-		r.entero(tramas.size());
-		for (byte[] t : tramas)
-			r.mensaje(t);
+		r.lista(tramas);
 	}
 
 	private static void leido(Grupo g, int idUsuario, int idMensaje) {
@@ -288,21 +285,5 @@ class ServidorMensajes implements ServidorPrincipal.Area {
 	private static int valor(Map<Integer, Integer> m, int clave) {
 		Integer v = m.get(clave);
 		return v != null ? v : 0;
-	}
-
-	/** Como la leen AdapterListaMensajes y Sms. */
-	private static String fecha(Date d) {
-		return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(d);
-	}
-
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
 	}
 }

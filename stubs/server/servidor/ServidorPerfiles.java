@@ -83,7 +83,7 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		if (m.getTipoPerfil() == PROFESIONAL) {
@@ -106,7 +106,7 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		u.perfilPublico = new SrvPdaPerfilPublico(m.getTextoLibre(), rangoEdad(m.getFechaNacimiento(), m.getRangoEdad()),
@@ -123,7 +123,7 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		u.perfilPublico = new SrvPdaPerfilPublico(m.getTextoLibre(), rangoEdad(m.getFechaNacimiento(), m.getRangoEdad()),
@@ -140,7 +140,7 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		u.perfilProfesional = new SrvPdaPerfilProfesional(m.getEmpresa(), m.getSector(), m.getPuestoActual(), m.getEstudios(),
@@ -155,7 +155,7 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		u.perfilProfesional = new SrvPdaPerfilProfesional(m.getEmpresa(), m.getSector(), m.getPuestoActual(), m.getEstudios(),
@@ -224,11 +224,10 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			return;
 		}
 		for (Estado.Sala s : estado.salas.values())
-			for (String alias : s.admins)
-				if (alias.equalsIgnoreCase(u.alias)) {
-					r.entero(GE_SIN_ERRORES);
-					return;
-				}
+			if (ServidorAdmin.esAdmin(u, s)) {
+				r.entero(GE_SIN_ERRORES);
+				return;
+			}
 		r.entero(US_NO_ES_AMIN_DE_SALAS);
 	}
 
@@ -265,18 +264,6 @@ class ServidorPerfiles implements ServidorPrincipal.Area {
 			if (edad >= desde[i])
 				rango = i + 1;
 		return rango;
-	}
-
-	/** El usuario con ese id y ese hash de contraseña; si no lo hay, deja el código de error en r y da null. */
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
 	}
 
 	/** Apunta que idVisitante ha visto el perfil de u (no cuenta el propio). */

@@ -232,7 +232,7 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Usuario otro = estado.porCorreo(m.getNuevoCorreo());
@@ -291,7 +291,7 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		u.nombre = m.getNombre();
@@ -309,7 +309,7 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		u.tokenPush = m.getTokenPush();
@@ -360,7 +360,7 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		estado.salaDeUsuario.remove(u.id);
@@ -370,18 +370,6 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 
 	// ---------------------------------------------------------------------------------------------------------
 	// Comunes
-
-	/** El usuario con ese id y ese hash de contraseña; si no lo hay, deja el código de error en r y da null. */
-	Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
-	}
 
 	/** SrvPdaCredencialesUsuario, la trama que lee recibirMensajeCredencialesUsuario; es staff si lo es de alguna sala. */
 	void credenciales(Usuario u, Respuesta r) {

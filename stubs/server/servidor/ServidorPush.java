@@ -45,15 +45,9 @@ public class ServidorPush implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = estado.usuarios.get(m.getIdUsuario());
-		if (u == null) {
-			r.entero(US_USUARIO_NO_REGISTRADO);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
+		if (u == null)
 			return;
-		}
-		if (!u.pass.equals(m.getPass())) {
-			r.entero(US_PASS_INCORRECTO);
-			return;
-		}
 		int id = m.getIdNotificacion();
 		Notificacion n = id > 0 && id <= estado.notificaciones.size() ? estado.notificaciones.get(id - 1) : null;
 		if (n == null || n.idUsuario != u.id) {
@@ -61,8 +55,13 @@ public class ServidorPush implements ServidorPrincipal.Area {
 			return;
 		}
 		r.entero(GE_SIN_ERRORES);
-		r.mensaje(new SrvPdaNotificacion(n.id, n.tipo, n.mensaje, n.fecha, n.masDatos, n.alias, n.foto, n.nombre, n.apellidos,
-				n.perfilVisible, n.idSalaDesde).encodeConNumeroDeMensaje(r.numMensaje));
+		r.mensaje(trama(n, r.numMensaje));
+	}
+
+	/** SrvPdaNotificacion, como la leen consultarNotificacion y descargarNotificaciones. */
+	static byte[] trama(Notificacion n, int numMensaje) {
+		return new SrvPdaNotificacion(n.id, n.tipo, n.mensaje, n.fecha, n.masDatos, n.alias, n.foto, n.nombre, n.apellidos,
+				n.perfilVisible, n.idSalaDesde).encodeConNumeroDeMensaje(numMensaje);
 	}
 
 	/**

@@ -36,7 +36,6 @@ import selriVik.PdaSrvValidarCodigoQRSala;
 import selriVik.SrvPdaCondicionesDeSala;
 import selriVik.SrvPdaConfiguracionDeSala;
 import selriVik.SrvPdaDatosSala;
-import selriVik.SrvPdaNotificacion;
 import selriVik.SrvPdaSalaEnRadio;
 import servidor.Estado.Notificacion;
 import servidor.Estado.Sala;
@@ -316,7 +315,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		if (identificar(m.getIdUsuario(), m.getPassUsuario(), r) == null)
+		if (estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r) == null)
 			return;
 		Sala s = estado.salas.get(m.getIdSala());
 		if (s == null)
@@ -336,7 +335,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Sala s = estado.salas.get(m.getIdSala());
@@ -402,7 +401,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		if (Integer.valueOf(m.getIdSala()).equals(estado.salaDeUsuario.get(u.id)))
@@ -420,7 +419,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		for (Sala s : estado.salas.values())
@@ -500,7 +499,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		List<Notificacion> lista = new ArrayList<Notificacion>();
@@ -511,24 +510,11 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		}
 		r.entero(lista.size());
 		for (Notificacion n : lista)
-			r.mensaje(new SrvPdaNotificacion(n.id, n.tipo, n.mensaje, n.fecha, n.masDatos, n.alias, n.foto, n.nombre,
-					n.apellidos, n.perfilVisible, n.idSalaDesde).encodeConNumeroDeMensaje(r.numMensaje));
+			r.mensaje(ServidorPush.trama(n, r.numMensaje));
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
 	// Comunes
-
-	/** El usuario con ese id y ese hash de contraseña; si no lo hay, deja el código de error en r y da null. */
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
-	}
 
 	/** Una sala sin contraseña deja entrar con cualquiera (la app manda "S/D"). */
 	private static boolean passCorrecta(Sala s, String hash) {
@@ -536,7 +522,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 	}
 
 	/** Las salas con configuración son las de pago; las que crean los usuarios desde la app no la tienen. */
-	private static boolean esDePago(Sala s) {
+	static boolean esDePago(Sala s) {
 		return s.tipo != Enumerados.TipoConfigSala.DESCONOCIDA.valor;
 	}
 
@@ -568,7 +554,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static Date hora(int horas, int minutos) {
+	static Date hora(int horas, int minutos) {
 		return new Date(0, 0, 1, horas, minutos);
 	}
 

@@ -57,7 +57,7 @@ class ServidorSocial implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		Usuario otro = estado.porOtraApp(m.getTipoOtraApp(), m.getIdOtraApp());
@@ -85,7 +85,7 @@ class ServidorSocial implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null)
 			return;
 		String clave = u.id + " " + m.getTelefono();
@@ -110,7 +110,7 @@ class ServidorSocial implements ServidorPrincipal.Area {
 			r.entero(0);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPass(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPass(), r);
 		if (u == null) {
 			r.entero(0);
 			return;
@@ -130,8 +130,8 @@ class ServidorSocial implements ServidorPrincipal.Area {
 		r.entero(GE_SIN_ERRORES);
 		r.entero(alias.size());
 		if (alias.size() > 0) {
-			r.cadena(unir(correosUsuarios));
-			r.cadena(unir(alias));
+			r.cadena(String.join(",", correosUsuarios));
+			r.cadena(String.join(",", alias));
 		}
 	}
 
@@ -142,24 +142,5 @@ class ServidorSocial implements ServidorPrincipal.Area {
 		while (invitaciones.containsKey(codigo));
 		invitaciones.put(codigo, u.id);
 		return codigo;
-	}
-
-	private static String unir(List<String> l) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : l)
-			sb.append(sb.length() > 0 ? "," : "").append(s);
-		return sb.toString();
-	}
-
-	/** El usuario con ese id y ese hash de contraseña; si no lo hay, deja el código de error en r y da null. */
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
 	}
 }

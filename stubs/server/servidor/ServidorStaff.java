@@ -6,11 +6,7 @@ import static conexion.CodigosDeError.*;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import elbeTia.Enumerados.EstadoPeticion;
 import elbeTia.Enumerados.FiltroEstadosPeticion;
@@ -45,8 +41,6 @@ class ServidorStaff implements ServidorPrincipal.Area {
 	static final int RADIO_SALA = 200;
 
 	private final Estado estado;
-	/** idSala → staff que está ahora en ella (entrar/salir como staff). */
-	private final Map<Integer, Set<Integer>> staffEnSala = new HashMap<Integer, Set<Integer>>();
 
 	ServidorStaff(Estado estado) {
 		this.estado = estado;
@@ -78,7 +72,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		List<Sala> salas = salasDeStaff(u);
@@ -88,14 +82,17 @@ class ServidorStaff implements ServidorPrincipal.Area {
 					.encodeConNumeroDeMensaje(r.numMensaje));
 	}
 
-	/** Staff.entrarOSalirStaff: entra o sale, como staff, de las salas de la lista (ids separados por comas). */
+	/**
+	 * Staff.entrarOSalirStaff: entra o sale, como staff, de las salas de la lista (ids separados por comas); basta
+	 * con que sea staff de todas (nada pregunta quién está dentro).
+	 */
 	private void entrarOSalir(byte[] p, Respuesta r) {
 		PdaSrvEntrarOSalirDeSalasStaff m = new PdaSrvEntrarOSalirDeSalasStaff();
 		if (!m.decode(p)) {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		for (String id : m.getIdsSalas().split(",")) {
@@ -104,15 +101,6 @@ class ServidorStaff implements ServidorPrincipal.Area {
 				r.entero(SA_EL_USUARIO_NO_PUEDE_MODIFICAR_LA_SALA);
 				return;
 			}
-		}
-		for (String id : m.getIdsSalas().split(",")) {
-			Integer idSala = Integer.valueOf(id.trim());
-			if (!staffEnSala.containsKey(idSala))
-				staffEnSala.put(idSala, new HashSet<Integer>());
-			if (m.getEntrar())
-				staffEnSala.get(idSala).add(u.id);
-			else
-				staffEnSala.get(idSala).remove(u.id);
 		}
 		// el modo invisible de su perfil (PerfilFragment): vale también en la sala en la que está
 		u.invisible = m.getTipoEntradaASala() == elbeTia.Enumerados.TipoEntradaASala.INVISIBLE.valor;
@@ -129,7 +117,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		FiltroEstadosPeticion filtro = FiltroEstadosPeticion.get(m.getFiltroEstados());
@@ -158,7 +146,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		List<Peticion> lista = new ArrayList<Peticion>();
@@ -182,7 +170,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Peticion pet = estado.peticiones.get(m.getIdPeticion());
@@ -207,7 +195,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Peticion pet = estado.peticiones.get(m.getIdPeticion());
@@ -238,7 +226,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Usuario h = estado.porAlias(m.getAliasParaCheckin());
@@ -280,7 +268,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u != null)
 			datosCheckin(checkin(m.getIdSala(), u.id), r);
 	}
@@ -292,7 +280,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		Usuario h = estado.porAlias(m.getAliasAConsultar());
@@ -311,7 +299,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		if (!esStaff(u, estado.salas.get(m.getIdSala()))) {
@@ -338,7 +326,7 @@ class ServidorStaff implements ServidorPrincipal.Area {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = identificar(m.getIdUsuario(), m.getPassUsuario(), r);
+		Usuario u = estado.identificar(m.getIdUsuario(), m.getPassUsuario(), r);
 		if (u == null)
 			return;
 		if (salasDeStaff(u).isEmpty()) {
@@ -350,17 +338,6 @@ class ServidorStaff implements ServidorPrincipal.Area {
 	}
 
 	// ---------------------------------------------------------------------------------------------------------
-
-	private Usuario identificar(int idUsuario, String pass, Respuesta r) {
-		Usuario u = estado.usuarios.get(idUsuario);
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (!u.pass.equals(pass))
-			r.entero(US_PASS_INCORRECTO);
-		else
-			return u;
-		return null;
-	}
 
 	static boolean esStaff(Usuario u, Sala s) {
 		if (s != null)

@@ -78,8 +78,7 @@ public class ServidorStandIn {
 		estado.cargarUsuarios(new File(RUTA_USUARIOS));
 		estado.urlHttp = "http://" + p.getProperty("strIPImagenes").trim() + ":" + p.getProperty("numPuertoImagenes").trim() + "/";
 		ServidorStandIn s = new ServidorStandIn(p, estado);
-		ServidorCorreo correo = new ServidorCorreo(estado, new File(carpetaDatos, ServidorCorreo.FICHERO),
-				"http://" + p.getProperty("strIPImagenes").trim() + ":" + s.puerto("numPuertoImagenes") + "/activar");
+		ServidorCorreo correo = new ServidorCorreo(estado, new File(carpetaDatos, ServidorCorreo.FICHERO), estado.urlHttp + "activar");
 		ServidorPrincipal principal = new ServidorPrincipal(estado, correo);
 		ServidorChat chat = new ServidorChat(estado);
 		try {

@@ -1,35 +1,17 @@
 package elbeTia;
 
 /**
- * Beacon conocido (tabla beaconCache): su identificacion, la sala a la que lleva y la fecha (ms)
- * del ultimo aviso.
+ * Beacon conocido (tabla beaconCache): la sala a la que lleva y la fecha (ms) del ultimo aviso. Su
+ * identificacion (uuid, mayor, minor) solo sirve para buscarlo, y no se guarda.
  */
 public class IBeacon {
 
-	private String uuid;
-	private int mayor;
-	private int minor;
 	private int idSala;
 	private long fecha;
 
 	public IBeacon(String uuid, int mayor, int minor, int idSala, long fecha){
-		this.uuid = uuid;
-		this.mayor = mayor;
-		this.minor = minor;
 		this.idSala = idSala;
 		this.fecha = fecha;
-	}
-
-	public String getUuid() {
-		return uuid;
-	}
-
-	public int getMayor() {
-		return mayor;
-	}
-
-	public int getMinor() {
-		return minor;
 	}
 
 	public int getIdSala() {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import aldeZo.Agenda;
 import bbdd.Bbdd;
+import conexion.CodigosDeError;
 
 /**
  * Operaciones que se lanzan desde varias pantallas y servicios.
@@ -20,7 +21,7 @@ public class OperacionesComunes {
 	public static void sincronizacionAgenda(Bbdd bd, Context context) {
 		Agenda agenda = Agenda.getAgenda();
 		SincronizacionContacto sinc = agenda.sincronizacionAgenda(context, bd.getidUltimaModificacionAgenda());
-		if (sinc.codError == -133) {
+		if (sinc.codError == CodigosDeError.AG_SINCRONIZAR_POR_MOD_AUTOMATICA) {
 			ArrayList<ContactoAgenda> contactos = agenda.cargarContactosDeAgenda(context, sinc.idUltimoContacto);
 			if (contactos != null) {
 				bd.addContactoCache(contactos);

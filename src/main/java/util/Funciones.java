@@ -21,7 +21,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import elbeTia.Imagen;
 
@@ -85,14 +84,7 @@ public class Funciones {
 	 */
 	public void setFonts(Context context, View v) {
 		if (fuente == null) fuente = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-		if (v instanceof ViewGroup) {
-			ViewGroup vg = (ViewGroup) v;
-			for (int i = 0; i < vg.getChildCount(); i++) {
-				setFonts(context, vg.getChildAt(i));
-			}
-		} else if (v instanceof TextView) {
-			((TextView) v).setTypeface(fuente);
-		}
+		SelectFont.aplicar(v, fuente);
 	}
 
 	/**
@@ -219,7 +211,6 @@ public class Funciones {
 			Imagen res = new ServidorDeImagenes().SubirImagen2(bytes, nombre, "jpg", actividad);
 			if (res != null) {
 				nombreImagen = res.nombreImagen;
-				if (gestorFotos == null) gestorFotos = GestorFotosUsuarios.getGestorFotosUsuarios(actividad);
 				gestorFotos.GuardarImagenEnMemoria(imagen, nombreImagen, ancho, alto);
 			}
 		} catch (Exception e) {

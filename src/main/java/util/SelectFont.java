@@ -16,7 +16,8 @@ public class SelectFont {
 		aplicar(v, Typeface.createFromAsset(context.getAssets(), rutaFuente));
 	}
 
-	private static void aplicar(View v, Typeface fuente) {
+	/** Tambien la usa Funciones.setFonts con la fuente de la app. */
+	static void aplicar(View v, Typeface fuente) {
 		if (v instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) v;
 			for (int i = 0; i < vg.getChildCount(); i++) {

@@ -57,8 +57,8 @@ public class AdminSalaTest extends PruebaAdmin {
 	@Test
 	public void borraUnComentarioYBloqueaASuAutor() throws Exception {
 		Estado.Usuario luis = usuario("luis", "secreto");
-		comentario(luis, "Spam");
-		final Estado.Comentario c2 = comentario(luis, "Más spam");
+		comentario(luis, 1, "Spam", true);
+		final Estado.Comentario c2 = comentario(luis, 1, "Más spam", true);
 		admin();
 		final AdminComentariosActivity a = Robolectric.buildActivity(AdminComentariosActivity.class,
 				new Intent(contexto, AdminComentariosActivity.class).putExtra("idSala", 1)).setup().get();
@@ -100,7 +100,7 @@ public class AdminSalaTest extends PruebaAdmin {
 	@Test
 	public void quienNoAdministraLaSalaNoBorraSusComentarios() throws Exception {
 		Estado.Usuario luis = usuario("luis", "secreto");
-		final Estado.Comentario c = comentario(luis, "Spam");
+		final Estado.Comentario c = comentario(luis, 1, "Spam", true);
 		sesionGuardada(usuario("ana", "secreto"));
 		final AdminComentariosActivity a = Robolectric.buildActivity(AdminComentariosActivity.class,
 				new Intent(contexto, AdminComentariosActivity.class).putExtra("idSala", 1)).setup().get();

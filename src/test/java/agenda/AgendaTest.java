@@ -164,10 +164,7 @@ public class AgendaTest extends PruebaConServidor {
 
 	/** Entra desde la pantalla de inicio de sesión y espera a que pase a la pantalla principal. */
 	private void iniciarSesion(String alias, String pass) throws Exception {
-		final InicioSesionActivity inicio = Robolectric.buildActivity(InicioSesionActivity.class).setup().get();
-		((EditText) inicio.findViewById(R.id.editTextUsuario)).setText(alias);
-		((EditText) inicio.findViewById(R.id.editTextPass)).setText(pass);
-		inicio.findViewById(R.id.inicioSesion).performClick();
+		final InicioSesionActivity inicio = pantallaDeInicio(alias, pass);
 		esperar(() -> {
 			Intent i = shadowOf(inicio).getNextStartedActivity();
 			return i != null && BaseAppActivity.class.getName().equals(i.getComponent().getClassName());

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.inicial.InicioSesionActivity;
 import activities.menuLateral.BaseAppActivity;
 import android.content.Intent;
-import android.widget.EditText;
 import elbeTia.UsuarioApp;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
@@ -25,19 +23,11 @@ public class InicioSesionTest extends PruebaConServidor {
 
 	private InicioSesionActivity pantalla;
 
-	/** Escribe usuario y contraseña en la pantalla de inicio de sesión y pulsa el botón. */
-	private void entrar(String usuario, String pass) {
-		pantalla = Robolectric.buildActivity(InicioSesionActivity.class).setup().get();
-		((EditText) pantalla.findViewById(R.id.editTextUsuario)).setText(usuario);
-		((EditText) pantalla.findViewById(R.id.editTextPass)).setText(pass);
-		pantalla.findViewById(R.id.inicioSesion).performClick();
-	}
-
 	@Test
 	public void entraConElAliasOConElCorreo() throws Exception {
 		Estado.Usuario u = usuario("ana", "secreto");
 		for (String quien : new String[] { "ana", "ana@ejemplo.es" }) {
-			entrar(quien, "secreto");
+			pantalla = pantallaDeInicio(quien, "secreto");
 			final Intent[] i = new Intent[1];
 			esperar(() -> (i[0] = siguiente(pantalla)) != null);
 			assertEquals(BaseAppActivity.class.getName(), i[0].getComponent().getClassName());
@@ -53,12 +43,12 @@ public class InicioSesionTest extends PruebaConServidor {
 	@Test
 	public void avisaDelCampoVacioLaContrasenaMalaYElUsuarioDesconocido() throws Exception {
 		usuario("ana", "secreto");
-		entrar("ana", "");
+		pantalla = pantallaDeInicio("ana", "");
 		assertEquals(contexto.getString(R.string.errorRellenarCampos), ShadowToast.getTextOfLatestToast());
 
-		entrar("ana", "otra");
+		pantalla = pantallaDeInicio("ana", "otra");
 		esperar(() -> contexto.getString(R.string.errorPass).equals(ShadowToast.getTextOfLatestToast()));
-		entrar("nadie", "secreto");
+		pantalla = pantallaDeInicio("nadie", "secreto");
 		esperar(() -> contexto.getString(R.string.usuNoRegistrado).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(siguiente(pantalla));
 		assertTrue(!pantalla.isFinishing());

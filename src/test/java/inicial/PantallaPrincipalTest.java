@@ -3,7 +3,6 @@ package inicial;
 import static inicial.Pantallas.entradasMenu;
 import static inicial.Pantallas.pulsarEntradaMenu;
 import static inicial.Pantallas.siguiente;
-import static inicial.Pantallas.textos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class PantallaPrincipalTest extends PruebaConServidor {
 		BaseAppActivity a = abrir();
 		TabsFragment tabs = (TabsFragment) contenido(a);
 		assertEquals(Enumerados.ConfiguracionPestanas.SALAS, tabs.cabecera);
-		assertEquals(Arrays.asList("Salas", "Novedades"), textos(tabs.getView().findViewById(R.id.indicator)));
+		assertEquals(Arrays.asList("Salas", "Novedades"), Pantallas.textos(tabs.getView().findViewById(R.id.indicator)));
 		// sin staff no salen las peticiones del staff ni los usuarios con check-in
 		assertEquals(Arrays.asList("Salas", "Leer código QR", "Salas favoritas", "Agenda", "Mensajes", "Mis peticiones",
 				"Perfil", "Usuarios bloqueados", "Redes sociales", "Tutorial", "Cerrar sesión"), entradasMenu(a));

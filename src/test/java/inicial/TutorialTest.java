@@ -1,7 +1,6 @@
 package inicial;
 
 import static inicial.Pantallas.siguiente;
-import static inicial.Pantallas.textos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +34,9 @@ public class TutorialTest extends PruebaConServidor {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(t.findViewById(R.id.indicator) instanceof CirclePageIndicator);
 		String[] titulos = t.getResources().getStringArray(R.array.titulosTutorial);
-		assertTrue(textos(pager).contains(titulos[0]));
+		assertTrue(Pantallas.textos(pager).contains(titulos[0]));
 		pager.setCurrentItem(3);
-		esperar(() -> textos(pager).contains(titulos[3]));
+		esperar(() -> Pantallas.textos(pager).contains(titulos[3]));
 
 		t.findViewById(R.id.inicioSesion).performClick();
 		assertEquals(InicioSesionActivity.class.getName(), siguiente(t).getComponent().getClassName());

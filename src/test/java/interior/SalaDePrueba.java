@@ -1,24 +1,14 @@
 package interior;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Date;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import activities.menuLateral.BaseAppActivity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -28,7 +18,7 @@ import elbeTia.DatosSala;
 import elbeTia.Enumerados;
 import evneLio.com.es.R;
 import fragments.tabs.TabsIconsFragment;
-import pruebas.PruebaConServidor;
+import salas.PruebaSalas;
 import selriVik.SrvPdaDatosSala;
 import servidor.Estado;
 
@@ -37,7 +27,7 @@ import servidor.Estado;
  * (EntradaASala: el servidor le tiene en la sala, la app guarda idSalaActual y abre la sala con
  * BaseAppActivity.cargarVentana) y busca las páginas de sus pestañas.
  */
-public abstract class SalaDePrueba extends PruebaConServidor {
+public abstract class SalaDePrueba extends PruebaSalas {
 
 	protected ActivityController<BaseAppActivity> controlador;
 	protected BaseAppActivity actividad;
@@ -59,16 +49,18 @@ public abstract class SalaDePrueba extends PruebaConServidor {
 	protected void abrirSala(int idSala, int tipo) throws Exception {
 		DatosSala datos = datosSala(idSala);
 		ConfiguracionDeSala config = configuracion(idSala);
-		// el servicio de AltBeacon no funciona en Robolectric: que no se una
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(contexto, org.altbeacon.beacon.service.BeaconService.class));
+		sinServicioDeBeacons();
 		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
 		actividad = controlador.get();
 		evneLio.com.es.ApplicationState.idSalaActual = idSala;
 		actividad.cargarVentana(tipo, datos, config);
-		esperar(() -> actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TabsIconsFragment
-				&& ((TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame)).adapter != null);
-		pestanas = (TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		esperarPestanas();
+	}
+
+	/** Espera a que la sala abierta ocupe la pantalla con sus pestañas. */
+	private void esperarPestanas() throws Exception {
+		esperar(() -> contenido(actividad) instanceof TabsIconsFragment && ((TabsIconsFragment) contenido(actividad)).adapter != null);
+		pestanas = (TabsIconsFragment) contenido(actividad);
 	}
 
 	/** Los datos de la sala como los deja la entrada (SrvPdaDatosSala), sin comentarios ni más usuarios. */
@@ -98,59 +90,14 @@ public abstract class SalaDePrueba extends PruebaConServidor {
 		Estado.Usuario u = usuario(alias, "secreto");
 		sesionGuardada(u);
 		evneLio.com.es.ApplicationState.usuario.esInvisible = false;
-		LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.41680);
-		l.setLongitude(-3.70380);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(contexto, org.altbeacon.beacon.service.BeaconService.class));
+		enLaPosicion(40.41680, -3.70380);
+		sinServicioDeBeacons();
 		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
 		actividad = controlador.get();
-		// la app pide las salas sin Wi-Fi cuando no llega el escaneo en 4 s: el reloj avanza un segundo cada vez
-		esperar(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return posicion(listaDeSalas(), nombreSala) >= 0;
-		});
-		ListView lista = listaDeSalas();
-		int i = posicion(lista, nombreSala);
-		lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, 0);
-		esperar(() -> actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TabsIconsFragment
-				&& ((TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame)).adapter != null);
-		pestanas = (TabsIconsFragment) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		esperarConReloj(() -> nombres(listaSalas(actividad)).contains(nombreSala));
+		tocar(listaSalas(actividad), nombreSala);
+		esperarPestanas();
 		return u;
-	}
-
-	private ListView listaDeSalas() {
-		View raiz = actividad.findViewById(R.id.layoutListadoSalas);
-		return raiz == null ? null : (ListView) raiz.findViewById(android.R.id.list);
-	}
-
-	/** La fila de la lista con la sala de ese nombre, o -1. */
-	private static int posicion(ListView lista, String nombre) {
-		for (int i = 0; lista != null && lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++) {
-			View n = lista.getAdapter().getView(i, null, lista).findViewById(R.id.nombreSala);
-			if (n != null && ((TextView) n).getText().toString().equals(nombre))
-				return i;
-		}
-		return -1;
-	}
-
-	/** Un comentario ya publicado en la sala, como lo guarda el servidor. */
-	protected void comentario(Estado.Usuario u, int idSala, String texto, boolean publico) {
-		synchronized (servidor.estado) {
-			Estado.Comentario c = new Estado.Comentario();
-			c.id = servidor.estado.comentarios.size() + 1;
-			c.idSala = idSala;
-			c.idUsuario = u.id;
-			c.texto = texto;
-			c.foto = "S/F";
-			c.esPublico = publico;
-			c.desdeSala = true;
-			servidor.estado.comentarios.add(c);
-		}
 	}
 
 	/** Lo que hace la lista al soltarla tras tirar de ella hacia abajo (true) o hacia arriba (false). */
@@ -172,8 +119,7 @@ public abstract class SalaDePrueba extends PruebaConServidor {
 
 	/** El texto de la vista id de la fila. */
 	protected static String texto(ListView lista, int fila, int id) {
-		View v = lista.getAdapter().getView(fila + lista.getHeaderViewsCount(), null, lista);
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return ((TextView) fila(lista, fila).findViewById(id)).getText().toString();
 	}
 
 	/** Pasa a la pestaña n y devuelve su fragment cuando ya tiene vista. */

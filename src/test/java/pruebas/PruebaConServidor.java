@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -12,13 +14,23 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import activities.inicial.InicioSesionActivity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import elbeTia.UsuarioApp;
 import evneLio.com.es.ApplicationState;
+import evneLio.com.es.R;
 import servidor.Estado;
 import servidor.ServidorStandIn;
 import util.ComplexPreferences;
@@ -90,6 +102,66 @@ public abstract class PruebaConServidor {
 		cp.putObject("usuario", app);
 		cp.commit();
 		ApplicationState.usuario = app;
+	}
+
+	/** Un comentario ya publicado en la sala, como lo guarda el servidor. */
+	protected Estado.Comentario comentario(Estado.Usuario u, int idSala, String texto, boolean publico) {
+		synchronized (servidor.estado) {
+			Estado.Comentario c = new Estado.Comentario();
+			c.id = servidor.estado.comentarios.size() + 1;
+			c.idSala = idSala;
+			c.idUsuario = u.id;
+			c.texto = texto;
+			c.foto = "S/F";
+			c.esPublico = publico;
+			c.desdeSala = true;
+			servidor.estado.comentarios.add(c);
+			return c;
+		}
+	}
+
+	/** Escribe usuario y contraseña en la pantalla de inicio de sesión y pulsa el botón. */
+	protected static InicioSesionActivity pantallaDeInicio(String alias, String pass) {
+		InicioSesionActivity pantalla = Robolectric.buildActivity(InicioSesionActivity.class).setup().get();
+		((EditText) pantalla.findViewById(R.id.editTextUsuario)).setText(alias);
+		((EditText) pantalla.findViewById(R.id.editTextPass)).setText(pass);
+		pantalla.findViewById(R.id.inicioSesion).performClick();
+		return pantalla;
+	}
+
+	/** La posición (grados) que da el GPS antes de abrir la app. */
+	protected void enLaPosicion(double latitud, double longitud) {
+		LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitud);
+		l.setLongitude(longitud);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** El servicio de AltBeacon no funciona en Robolectric: que la pantalla principal no se una a él. */
+	protected void sinServicioDeBeacons() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(contexto, org.altbeacon.beacon.service.BeaconService.class));
+	}
+
+	/** Los textos de la vista id de cada fila de la lista. */
+	protected static List<String> textos(ListView lista, int id) {
+		List<String> r = new ArrayList<String>();
+		if (lista == null || lista.getAdapter() == null)
+			return r;
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			View fila = lista.getAdapter().getView(i, null, lista);
+			if (fila != null && fila.findViewById(id) != null)
+				r.add(((TextView) fila.findViewById(id)).getText().toString());
+		}
+		return r;
+	}
+
+	/** La fila i de la lista (sin cabeceras), montada en ella para que su clic funcione. */
+	protected static View fila(ListView lista, int i) {
+		return lista.getAdapter().getView(i + lista.getHeaderViewsCount(), null, lista);
 	}
 
 	/** Deja correr los hilos de la app y el looper principal hasta que se cumpla la condición (10 s como mucho). */

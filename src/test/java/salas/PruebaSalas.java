@@ -8,14 +8,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
 import activities.menuLateral.BaseAppActivity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -31,13 +27,7 @@ public abstract class PruebaSalas extends PruebaConServidor {
 
 	/** Posición (grados) y BSSID que verá la app antes de abrirse. */
 	protected void enElSitio(double latitud, double longitud, String... bssids) {
-		LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(latitud);
-		l.setLongitude(longitud);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		enLaPosicion(latitud, longitud);
 		List<ScanResult> wifis = new ArrayList<ScanResult>();
 		for (String b : bssids)
 			wifis.add(ShadowScanResult.newInstance("wifi", b, "", -50, 2412));
@@ -45,9 +35,7 @@ public abstract class PruebaSalas extends PruebaConServidor {
 	}
 
 	protected BaseAppActivity pantallaPrincipal() {
-		// el servicio de AltBeacon no funciona en Robolectric: que no se una
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(contexto, org.altbeacon.beacon.service.BeaconService.class));
+		sinServicioDeBeacons();
 		return Robolectric.buildActivity(BaseAppActivity.class).setup().get();
 	}
 
@@ -59,15 +47,7 @@ public abstract class PruebaSalas extends PruebaConServidor {
 
 	/** Los nombres de las filas de una lista (los TextView nombreSala). */
 	protected static List<String> nombres(ListView lista) {
-		List<String> r = new ArrayList<String>();
-		if (lista == null || lista.getAdapter() == null)
-			return r;
-		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			Object o = lista.getAdapter().getView(i, null, lista).findViewById(R.id.nombreSala);
-			if (o != null)
-				r.add(((TextView) o).getText().toString());
-		}
-		return r;
+		return textos(lista, R.id.nombreSala);
 	}
 
 	/** Toca la fila de la sala con ese nombre, como la toca el usuario. */

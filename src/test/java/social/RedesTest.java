@@ -16,10 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.menuLateral.BaseAppActivity;
 import activities.redes.InvitarActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,13 +67,7 @@ public class RedesTest extends PruebaConServidor {
 
 	@Test
 	public void losTuitsDeAlrededorLlevanAInvitarConUnTuitYASeguir() throws Exception {
-		LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.5);
-		l.setLongitude(-3.25);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		enLaPosicion(40.5, -3.25);
 		twitter.cercanos.add(new String[] { "luis_tw", "Un café en la plaza" });
 		sesionGuardada(usuario("ana", "secreto"));
 		a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();

@@ -1,17 +1,10 @@
 package staff;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.Robolectric;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import pruebas.PruebaConServidor;
 import servidor.Estado;
 
@@ -51,23 +44,5 @@ public abstract class PruebaStaff extends PruebaConServidor {
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
 		return a;
-	}
-
-	/** Los textos de la vista id de cada fila de la lista. */
-	protected static List<String> textos(ListView lista, int id) {
-		List<String> r = new ArrayList<String>();
-		if (lista == null || lista.getAdapter() == null)
-			return r;
-		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			View fila = lista.getAdapter().getView(i, null, lista);
-			if (fila != null && fila.findViewById(id) != null)
-				r.add(((TextView) fila.findViewById(id)).getText().toString());
-		}
-		return r;
-	}
-
-	/** La fila i de la lista, montada en ella para que su clic funcione. */
-	protected static View fila(ListView lista, int i) {
-		return lista.getAdapter().getView(i + lista.getHeaderViewsCount(), null, (ViewGroup) lista);
 	}
 }

@@ -21,11 +21,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private int paginaActual;
 	private int paginaElegida;
 	private float desplazamiento;
-	private int estadoScroll = ViewPager.SCROLL_STATE_IDLE;
-
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
 
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,9 +41,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager has no adapter");
-		}
 		pager = view;
 		pager.setOnPageChangeListener(this);
 		paginaActual = paginaElegida = pager.getCurrentItem();
@@ -114,10 +106,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	@Override
 	public void onPageSelected(int position) {
 		paginaElegida = position;
-		if (estadoScroll == ViewPager.SCROLL_STATE_IDLE) {
-			paginaActual = position;
-			desplazamiento = 0;
-		}
 		invalidate();
 		if (listener != null) {
 			listener.onPageSelected(position);
@@ -126,7 +114,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		estadoScroll = state;
 		if (listener != null) {
 			listener.onPageScrollStateChanged(state);
 		}

@@ -23,10 +23,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	private int posicionIcono = 0;
 	protected final int relleno;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		relleno = (int) (12 * getResources().getDisplayMetrics().density);
@@ -42,16 +38,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	 */
 	public void setTabIconLocation(int posicion) {
 		posicionIcono = posicion;
-		if (pager != null) {
-			notifyDataSetChanged();
-		}
 	}
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (view.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager has no adapter");
-		}
 		pager = view;
 		pager.setOnPageChangeListener(this);
 		notifyDataSetChanged();

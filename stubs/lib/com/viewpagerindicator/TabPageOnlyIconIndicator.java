@@ -9,10 +9,6 @@ import android.widget.ImageView;
 
 public class TabPageOnlyIconIndicator extends TabPageIndicator {
 
-	public TabPageOnlyIconIndicator(Context context) {
-		super(context);
-	}
-
 	public TabPageOnlyIconIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

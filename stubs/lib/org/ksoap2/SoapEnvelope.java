@@ -12,14 +12,13 @@ public abstract class SoapEnvelope {
 
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	/** The request put in the Body. */
 	public Object bodyOut;
 	/** The answer taken from the Body. */
 	public Object bodyIn;
 
+	/** Only SOAP 1.1 (VER11) is written and read. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/** Writes the whole envelope with bodyOut in its Body. */

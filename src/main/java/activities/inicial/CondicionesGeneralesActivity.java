@@ -10,13 +10,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import java.io.InputStream;
 import java.util.Locale;
-import java.util.Properties;
 
 import util.Funciones;
 import util.SelectFont;
@@ -33,8 +32,7 @@ public class CondicionesGeneralesActivity extends Activity
      private ImageButton homeWeb;
      private ImageButton actualizarWeb;
      
-     /** Clave urlCondiciones de assets/servidores.properties. */
-     private String urlInit;
+     private String urlInit=ApplicationState.urlCondiciones;
      private String espanol="condiciones.php";
      private String ingles="conditions.php";
      
@@ -69,11 +67,6 @@ public class CondicionesGeneralesActivity extends Activity
         webView.setWebViewClient(new MyWebViewClient());
         try
         {
-        	Properties p = new Properties();
-        	InputStream in = getAssets().open("servidores.properties");
-        	p.load(in);
-        	in.close();
-        	urlInit = p.getProperty("urlCondiciones");
         	// nombre del idioma en ingles para poder compararlo con "Spanish"
         	idioma=Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
 	        // The Spanish page loads only when the English display name is exactly "Spanish".

@@ -11,17 +11,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 
 import com.crashlytics.android.Crashlytics;
 
-import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Properties;
 
 /**
  * Shows the password recovery page inside a WebView. A progress bar is visible while each page
- * loads. Its address is the key urlRecuperarPass of assets/servidores.properties.
+ * loads. Its address is ApplicationState.urlRecuperarPass.
  */
 public class RecuperarPassFragment extends Fragment {
 
@@ -59,11 +58,7 @@ public class RecuperarPassFragment extends Fragment {
 			map.put("DESDESPOTLINKER", "1");
 			// Extra headers passed to loadUrl go only with this first request. Pages reached by
 			// following links do not carry DESDESPOTLINKER.
-			Properties p = new Properties();
-			InputStream in = getActivity().getAssets().open("servidores.properties");
-			p.load(in);
-			in.close();
-			webView.loadUrl(p.getProperty("urlRecuperarPass"), map);
+			webView.loadUrl(ApplicationState.urlRecuperarPass, map);
 			webView.requestFocus();
 		}
 		catch (Exception e) {

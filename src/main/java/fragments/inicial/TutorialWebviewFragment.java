@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -18,14 +19,11 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.crashlytics.android.Crashlytics;
 
-import java.io.InputStream;
-import java.util.Properties;
-
 import util.TypefaceSpan;
 
 /**
  * Side-menu "Tutorial" page: the tutorial web page in a WebView, with a progress bar while a page
- * loads. Its address is the key urlTutorial of assets/servidores.properties.
+ * loads. Its address is ApplicationState.urlTutorial.
  */
 public class TutorialWebviewFragment extends SherlockFragment {
 
@@ -61,11 +59,7 @@ public class TutorialWebviewFragment extends SherlockFragment {
 				}
 			});
 
-			Properties p = new Properties();
-			InputStream in = getActivity().getAssets().open("servidores.properties");
-			p.load(in);
-			in.close();
-			webView.loadUrl(p.getProperty("urlTutorial"));
+			webView.loadUrl(ApplicationState.urlTutorial);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -46,6 +46,10 @@ public class ApplicationState extends Application {
 	public static int numPuertoImagenes;
 	public static String rutaURL;
 	public static String rutaURLComentarios;
+	// Paginas web: tutorial, condiciones generales y recuperacion de la contraseña
+	public static String urlTutorial;
+	public static String urlCondiciones;
+	public static String urlRecuperarPass;
 
 	@Override
 	public void onCreate() {
@@ -66,6 +70,9 @@ public class ApplicationState extends Application {
 			numPuertoImagenes = Integer.valueOf(p.getProperty("numPuertoImagenes"));
 			rutaURL = "http://" + strIPImagenes + ":" + String.valueOf(numPuertoImagenes) + "/Spotlinker/Imagenes/";
 			rutaURLComentarios = "http://" + strIPImagenes + ":" + String.valueOf(numPuertoImagenes) + "/Spotlinker/ImagenesComentarios/";
+			urlTutorial = p.getProperty("urlTutorial");
+			urlCondiciones = p.getProperty("urlCondiciones");
+			urlRecuperarPass = p.getProperty("urlRecuperarPass");
 		} catch (Exception e) {
 			Log.e("ApplicationState", "No se han podido cargar los servidores", e);
 		}

@@ -48,10 +48,6 @@ public final class GCMRegistrar {
 		return preferencias(context).getString(CLAVE_ID, "");
 	}
 
-	public static boolean isRegistered(Context context) {
-		return getRegistrationId(context).length() > 0;
-	}
-
 	/** Starts the app's GCMIntentService (in the app's own package) with the intent. */
 	static void entregar(Context context, Intent intent) {
 		intent.setClassName(context, context.getPackageName() + ".GCMIntentService");

@@ -27,11 +27,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		setContentView(v, v.getLayoutParams());
 	}
 
-	@Override
-	public void setContentView(View v) {
-		setContentView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
 	/**
 	 * A new content starts with an empty menu, so the caller's findViewById sees only the new
 	 * layout until setBehindContentView puts the menu back.
