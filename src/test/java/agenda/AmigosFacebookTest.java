@@ -43,7 +43,7 @@ public class AmigosFacebookTest extends PruebaConServidor {
 	public void conLaSesionDeFacebookGuardaLaCuentaYPideLaBusqueda() throws Exception {
 		Estado.Usuario ana = usuario("ana", "secreto");
 		final Activity act = buscarConFacebook(ana, "1001");
-		esperar(() -> act.getString(R.string.buscarUsusFbOk, act.getString(R.string.title_activity_main)).equals(ShadowToast.getTextOfLatestToast()));
+		esperar(() -> ShadowToast.showedToast(act.getString(R.string.buscarUsusFbOk, act.getString(R.string.title_activity_main))));
 		assertFalse(act.findViewById(R.id.buscar).isEnabled());
 		assertEquals("1001", ana.idOtraApp);
 		assertEquals("token-fb", ana.tokenOtraApp);
@@ -64,7 +64,7 @@ public class AmigosFacebookTest extends PruebaConServidor {
 		luis.idOtraApp = "1001";
 		Estado.Usuario ana = usuario("ana", "secreto");
 		final Activity act = buscarConFacebook(ana, "1001");
-		esperar(() -> act.getString(R.string.errorCuentaVinculada).equals(ShadowToast.getTextOfLatestToast()));
+		esperar(() -> ShadowToast.showedToast(act.getString(R.string.errorCuentaVinculada)));
 		esperar(() -> act.findViewById(R.id.buscar).isEnabled());
 		assertNull(ana.idOtraApp);
 	}
