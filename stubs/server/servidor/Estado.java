@@ -54,7 +54,7 @@ public class Estado {
 		public Date peticionesSilenciadasHasta;
 		/** Bloqueado por la administración del servicio: no puede entrar (US_USUARIO_BLOQUEADO_POR_ADMIN). */
 		public boolean bloqueado;
-		/** Entró en su sala como invisible (CliSrvEntrarASala, o el staff con TipoEntradaASala.INVISIBLE): los demás no le ven en ella. */
+		/** Entró en su sala como invisible (CliSrvEntrarASala, o el staff con TipoEntradaASala.INVISIBLE): sale a los demás con ese tipo de entrada. */
 		public boolean invisible;
 	}
 

@@ -79,7 +79,7 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 
 	/**
 	 * Push.enviarMensajeASala: un aviso (TipoPush.SALA, con el nombre de la sala) a quienes están en ella, en sus
-	 * novedades y a su dispositivo.
+	 * novedades ("sala:mensaje", como lo lee AdapterNovedades) y a su dispositivo.
 	 */
 	private void avisoAUsuariosDeSala(byte[] p, Respuesta r) {
 		CliSrvEnviarAvisoAUsuariosDeSala m = new CliSrvEnviarAvisoAUsuariosDeSala();
@@ -96,7 +96,8 @@ class ServidorAdmin implements ServidorPrincipal.Area {
 		for (Map.Entry<Integer, Integer> e : estado.salaDeUsuario.entrySet()) {
 			Usuario d = estado.usuarios.get(e.getKey());
 			if (e.getValue() == s.id && d != null) {
-				Estado.Notificacion n = estado.nuevaNotificacion(d.id, Enumerados.TipoPush.SALA.valor, m.getMensaje());
+				Estado.Notificacion n = estado.nuevaNotificacion(d.id, Enumerados.TipoPush.SALA.valor,
+						s.nombre + ":" + m.getMensaje());
 				n.idSalaDesde = s.id;
 				n.nombre = s.nombre;
 				n.masDatos = s.foto;

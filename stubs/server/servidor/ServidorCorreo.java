@@ -14,12 +14,15 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.apache.commons.io.IOUtils;
+
 import servidor.Estado.Usuario;
 
 /**
  * El correo del servidor: no se manda nada fuera, cada correo se añade al fichero correos.txt de la carpeta de
  * datos. El de activación lleva un enlace a este servidor (GET /activar?id=...&codigo=...) que, al abrirlo,
- * activa la cuenta si el código es el que se mandó.
+ * activa la cuenta si el código es el que se mandó. El formulario de web/recuperar-pass.html manda aquí el
+ * correo de la cuenta (POST /recuperar-pass), que recibe una contraseña nueva.
  */
 class ServidorCorreo implements HttpHandler {
 
@@ -47,6 +50,22 @@ class ServidorCorreo implements HttpHandler {
 				+ enlaceActivacion(u) + "\n\nTu código de activación es " + u.codigoActivacion + ".\n");
 	}
 
+	/**
+	 * Da a la cuenta de ese correo una contraseña nueva y se la manda por correo; null si no hay cuenta. La misma
+	 * vale como código de recuperación para cambiarla después (Usuarios.cambiarPass).
+	 */
+	Usuario recuperarPass(String correo) {
+		Usuario u = estado.porCorreo(correo);
+		if (u == null)
+			return null;
+		String nueva = estado.nuevoCodigo();
+		u.pass = util.HashUtil.GetHash(nueva);
+		u.codigoRecuperacion = nueva;
+		escribir(u.correo, "Tu contraseña nueva", "Hola " + u.alias + ":\n\nTu contraseña nueva es " + nueva
+				+ ". Entra en la aplicación con tu alias o tu correo y esta contraseña.\n");
+		return u;
+	}
+
 	private synchronized void escribir(String para, String asunto, String texto) {
 		try {
 			fichero.getParentFile().mkdirs();
@@ -61,12 +80,24 @@ class ServidorCorreo implements HttpHandler {
 		}
 	}
 
-	/** GET /activar?id=...&codigo=...: activa la cuenta y contesta con una página que lo dice. */
+	/**
+	 * GET /activar?id=...&codigo=...: activa la cuenta; POST /recuperar-pass con el campo correo: una contraseña
+	 * nueva (404 si no hay cuenta con ese correo). Contesta con una página que dice lo que ha pasado.
+	 */
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			Map<String, String> q = parametros(ex.getRequestURI().getRawQuery());
 			String texto;
-			synchronized (estado) {
+			int codigo = 200;
+			if (ex.getRequestURI().getPath().startsWith("/recuperar-pass")) {
+				Map<String, String> q = parametros(IOUtils.toString(ex.getRequestBody(), "UTF-8"));
+				Usuario u;
+				synchronized (estado) {
+					u = q.containsKey("correo") ? recuperarPass(q.get("correo").trim()) : null;
+				}
+				texto = u == null ? "No hay ninguna cuenta con ese correo." : "Te hemos mandado una contraseña nueva a " + u.correo + ".";
+				codigo = u == null ? 404 : 200;
+			} else synchronized (estado) {
+				Map<String, String> q = parametros(ex.getRequestURI().getRawQuery());
 				Usuario u = null;
 				try {
 					u = estado.usuarios.get(Integer.parseInt(q.get("id")));
@@ -84,10 +115,10 @@ class ServidorCorreo implements HttpHandler {
 					texto = "Tu cuenta " + u.alias + " está activada. Ya puedes entrar en la aplicación.";
 				}
 			}
-			byte[] datos = ("<!DOCTYPE html>\n<html lang=\"es\"><head><meta charset=\"utf-8\"><title>Activación</title></head>"
+			byte[] datos = ("<!DOCTYPE html>\n<html lang=\"es\"><head><meta charset=\"utf-8\"><title>Cuenta</title></head>"
 					+ "<body><p>" + texto + "</p></body></html>\n").getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(200, datos.length);
+			ex.sendResponseHeaders(codigo, datos.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(datos);
 			out.close();

@@ -38,7 +38,7 @@ class ServidorInterior implements ServidorPrincipal.Area {
 	static final int PAGINA = 20;
 
 	private final Estado estado;
-	/** idUsuario → id y hora de su entrada en la sala en que está, desde que se le ve en ella. */
+	/** idUsuario → id, hora y modo (invisible o no) de su entrada en la sala en que está. */
 	private final Map<Integer, Object[]> entradas = new HashMap<Integer, Object[]>();
 	private int ultimaEntrada = 0;
 
@@ -193,13 +193,14 @@ class ServidorInterior implements ServidorPrincipal.Area {
 		Sala sala = estado.salas.get(m.getIdSala());
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Map.Entry<Integer, Integer> e : estado.salaDeUsuario.entrySet()) {
-			// quien entró invisible no sale a los demás, y al hacerse visible es una entrada nueva
-			if (e.getValue() != m.getIdSala() || estado.usuarios.get(e.getKey()).invisible && e.getKey() != pide.id) {
+			if (e.getValue() != m.getIdSala()) {
 				entradas.remove(e.getKey());
 				continue;
 			}
-			if (!entradas.containsKey(e.getKey()))
-				entradas.put(e.getKey(), new Object[] { ++ultimaEntrada, new Date() });
+			// quien pasa de invisible a visible, o al revés, hace una entrada nueva con su tipo
+			boolean invisible = estado.usuarios.get(e.getKey()).invisible;
+			if (!entradas.containsKey(e.getKey()) || (Boolean) entradas.get(e.getKey())[2] != invisible)
+				entradas.put(e.getKey(), new Object[] { ++ultimaEntrada, new Date(), invisible });
 			ids.add(e.getKey());
 		}
 		boolean antiguos = m.getTipoConsulta() == Enumerados.TipoConsultaUsuarios.MAS_ANTIGUOS.valor;
@@ -217,7 +218,8 @@ class ServidorInterior implements ServidorPrincipal.Area {
 			int staff = sala.staff.contains(u.alias) ? Enumerados.TipoStaff.STAFF_SIMPLE.valor : Enumerados.TipoStaff.NO_STAFF.valor;
 			lista.mensaje(new SrvCliDatosUsuario(u.alias, ServidorChat.sinDatos(u.foto), ServidorChat.sinDatos(nombre),
 					ServidorChat.SIN_DATOS, ServidorChat.SIN_DATOS, u.tipoPerfilVisible, idEntrada, fecha,
-					(int) ((System.currentTimeMillis() - fecha.getTime()) / 1000), Enumerados.TipoEntradaASala.NORMAL.valor, staff)
+					(int) ((System.currentTimeMillis() - fecha.getTime()) / 1000), (u.invisible ? Enumerados.TipoEntradaASala.INVISIBLE : Enumerados.TipoEntradaASala.NORMAL).valor,
+					staff)
 					.encodeConNumeroDeMensaje(r.numMensaje));
 		}
 		r.lista(lista.tramas);

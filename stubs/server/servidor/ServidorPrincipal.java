@@ -248,21 +248,14 @@ class ServidorPrincipal implements ServidorStandIn.Despachador {
 		}
 	}
 
-	/** Usuarios.recuperarPass: manda al correo un código con el que cambiar la contraseña. */
+	/** Usuarios.recuperarPass: manda al correo una contraseña nueva (ServidorCorreo.recuperarPass). */
 	private void recuperarPass(byte[] p, Respuesta r) {
 		PdaSrvRecuperarPass m = new PdaSrvRecuperarPass();
 		if (!m.decode(p)) {
 			r.entero(GE_ERROR_DECODIFICAR);
 			return;
 		}
-		Usuario u = estado.porCorreo(m.getCorreo());
-		if (u == null) {
-			r.entero(US_USUARIO_NO_REGISTRADO);
-			return;
-		}
-		u.codigoRecuperacion = estado.nuevoCodigo();
-		System.out.println("Correo a " + u.correo + ": codigo para cambiar la contrasena de " + u.alias + ": " + u.codigoRecuperacion);
-		r.entero(GE_SIN_ERRORES);
+		r.entero(correo.recuperarPass(m.getCorreo().trim()) == null ? US_USUARIO_NO_REGISTRADO : GE_SIN_ERRORES);
 	}
 
 	/** Usuarios.cambiarPass: la contraseña nueva con el código de recuperación. */

@@ -28,6 +28,7 @@ import selriVik.PdaSrvComprobarPassSala;
 import selriVik.PdaSrvDameCondicionesDeSala;
 import selriVik.PdaSrvDameConfiguracionDeSala;
 import selriVik.PdaSrvDameDatosSala;
+import selriVik.PdaSrvDameDatosSalaConId;
 import selriVik.PdaSrvDameNotificacionesNuevas;
 import selriVik.PdaSrvDameSalasDeWifisYGPS;
 import selriVik.PdaSrvDameUltimasSalasCreadas;
@@ -37,6 +38,7 @@ import selriVik.SrvPdaCondicionesDeSala;
 import selriVik.SrvPdaConfiguracionDeSala;
 import selriVik.SrvPdaDatosSala;
 import selriVik.SrvPdaSalaEnRadio;
+import selriVik.SrvPdaTipoConfigSala;
 import servidor.Estado.Notificacion;
 import servidor.Estado.Sala;
 import servidor.Estado.Usuario;
@@ -72,6 +74,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		case MsgConst.PDA_SRV_COMPROBAR_PASS_SALA: comprobarPassSala(p, r); break;
 		case MsgConst.PDA_SVR_ENTRAR_A_SALA: entrarASala(p, r); break;
 		case MsgConst.PDA_SVR_DAME_DATOS_SALA: dameDatosSala(p, r); break;
+		case MsgConst.PDA_SVR_DAME_DATOS_SALA_CON_ID: dameDatosSalaConId(p, r); break;
 		case MsgConst.PDA_SRV_VALIDAR_CODIGO_QR_SALA_TAG: validarCodigoQR(p, r); break;
 		case MsgConst.PDA_SRV_BUSCAR_SALAS_POR_CLAVE_TAG: buscarPorClave(p, r); break;
 		case MsgConst.PDA_SRV_PETICION_SALAS_FAVORITAS: favoritas(p, r); break;
@@ -228,7 +231,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 				s.versionConfig, tipoCodigoQR, s.fotoFondo, Enumerados.TipoCategoriaDeSala.NINGUNA.valor);
 		// el constructor completo deja numUsuarios en -1: inicializar pone los que hay en la sala
 		m.inicializar(0, s.id, s.nombre, hora(0, 0), hora(23, 59), esDePago(s), s.longitud, s.latitud, s.descripcion,
-				creador(s), s.foto, 0, usuariosEn(s, u).size(), TIEMPO_VISIBLE, disponible, distancia, favorita);
+				creador(s), s.foto, 0, usuariosEn(s).size(), TIEMPO_VISIBLE, disponible, distancia, favorita);
 		return m.encodeConNumeroDeMensaje(numMensaje);
 	}
 
@@ -256,12 +259,16 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			return;
 		}
 		r.entero(GE_SIN_ERRORES);
+		configuracion(s, r);
+		if (s.condiciones != null)
+			condiciones(u, s, r);
+	}
+
+	private void configuracion(Sala s, Respuesta r) {
 		r.mensaje(new SrvPdaConfiguracionDeSala(s.id, s.tipo, s.urlPublica, false, s.urlPrivada, false, s.pass != null,
 				s.permitirFotosGaleria, s.permitirComentarios, "S/D", "S/D", "S/D", s.condiciones != null, 0, s.fichero,
 				s.versionConfig, s.tipoFormularioStaff, true, s.permitirAnonimo)
 				.encodeConNumeroDeMensaje(r.numMensaje));
-		if (s.condiciones != null)
-			condiciones(u, s, r);
 	}
 
 	/** Salas.DameCondicionesSala: el código de las condiciones y las condiciones. */
@@ -375,6 +382,32 @@ class ServidorSalas implements ServidorPrincipal.Area {
 	}
 
 	/**
+	 * Salas.entrarEnSalaConId (la sala de un contacto o de un enlace, de lejos): código, tipo de la sala, su
+	 * configuración si es de pago, y sus datos si es gratuita, HTML o simple (los que lee; de las demás, nada más).
+	 */
+	private void dameDatosSalaConId(byte[] p, Respuesta r) {
+		PdaSrvDameDatosSalaConId m = new PdaSrvDameDatosSalaConId();
+		if (!m.decode(p)) {
+			r.entero(GE_ERROR_DECODIFICAR);
+			return;
+		}
+		Usuario u = estado.usuarios.get(m.getIdUsuario());
+		Sala s = estado.salas.get(m.getIdSala());
+		if (u == null)
+			r.entero(US_USUARIO_NO_REGISTRADO);
+		else if (s == null)
+			r.entero(GE_ERROR_DESCONOCIDO);
+		else {
+			r.entero(GE_SIN_ERRORES);
+			r.mensaje(new SrvPdaTipoConfigSala(esDePago(s), s.tipo).encodeConNumeroDeMensaje(r.numMensaje));
+			if (esDePago(s))
+				configuracion(s, r);
+			if (!esDePago(s) || s.tipo == Enumerados.TipoConfigSala.CONHTML.valor || s.tipo == Enumerados.TipoConfigSala.SIMPLE.valor)
+				datosSala(s, u, r);
+		}
+	}
+
+	/**
 	 * Lo que lee Salas.recibirDatosSalaSimpleV2: código, SrvPdaDatosSala, la cuenta y los usuarios que están en la
 	 * sala, y la cuenta y los últimos comentarios que ve el usuario (ServidorInterior.enviarComentarios).
 	 */
@@ -386,11 +419,12 @@ class ServidorSalas implements ServidorPrincipal.Area {
 				new Date(s.creada.getTime() + 2L * 365 * 24 * 3600 * 1000), 0, suyas != null && suyas.contains(s.id), s.id,
 				s.nombre, esDePago(s), s.longitud, s.latitud, TIEMPO_VISIBLE, s.versionConfig, s.descripcion)
 				.encodeConNumeroDeMensaje(r.numMensaje));
-		List<Usuario> dentro = usuariosEn(s, u);
+		List<Usuario> dentro = usuariosEn(s);
 		r.entero(dentro.size());
 		for (Usuario d : dentro)
 			r.mensaje(new SrvCliDatosUsuario(d.alias, d.foto, d.nombre, "S/D", "S/D", d.tipoPerfilVisible, d.id, new Date(), 0,
-					Enumerados.TipoEntradaASala.NORMAL.valor, 0).encodeConNumeroDeMensaje(r.numMensaje));
+					(d.invisible ? Enumerados.TipoEntradaASala.INVISIBLE : Enumerados.TipoEntradaASala.NORMAL).valor, 0)
+					.encodeConNumeroDeMensaje(r.numMensaje));
 		ServidorInterior.enviarComentarios(estado, s.id, u.id, 0, Integer.MAX_VALUE, r);
 	}
 
@@ -531,12 +565,11 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		return u != null ? u.alias : "S/D";
 	}
 
-	/** Los que están en la sala y ve pide: los invisibles no, salvo él mismo. */
-	private List<Usuario> usuariosEn(Sala s, Usuario pide) {
+	/** Los que están en la sala, también los invisibles: la app los muestra según su tipo de entrada. */
+	private List<Usuario> usuariosEn(Sala s) {
 		List<Usuario> dentro = new ArrayList<Usuario>();
 		for (Map.Entry<Integer, Integer> e : estado.salaDeUsuario.entrySet())
-			if (e.getValue() == s.id && estado.usuarios.containsKey(e.getKey())
-					&& (!estado.usuarios.get(e.getKey()).invisible || e.getKey() == pide.id))
+			if (e.getValue() == s.id && estado.usuarios.containsKey(e.getKey()))
 				dentro.add(estado.usuarios.get(e.getKey()));
 		return dentro;
 	}

@@ -90,6 +90,7 @@ public class ServidorStandIn {
 			s.http.createContext("/", new ServidorImagenes(carpetaDatos));
 			s.http.createContext("/web/", new ServidorWeb());
 			s.http.createContext("/activar", correo);
+			s.http.createContext("/recuperar-pass", correo);
 			s.http.setExecutor(s.hilos);
 			s.http.start();
 		} catch (Exception e) {

@@ -51,7 +51,7 @@ public class AdminSalaTest extends PruebaAdmin {
 		esperar(() -> a.isFinishing() && contexto.getString(R.string.mensajeEnviado).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, servidor.estado.notificaciones.size());
 		assertEquals(luis.id, servidor.estado.notificaciones.get(0).idUsuario);
-		assertEquals("Hoy cerramos a las 20:00", servidor.estado.notificaciones.get(0).mensaje);
+		assertEquals("Cafeteria Central:Hoy cerramos a las 20:00", servidor.estado.notificaciones.get(0).mensaje);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import activities.agenda.ConsultarContactoActivity;
 import activities.agenda.EditarContactoActivity;
 import activities.agenda.ExpectativasActivity;
 import activities.inicial.InicioSesionActivity;
+import activities.interiorSala.InteriorSalaRemotaActivity;
 import activities.menuLateral.BaseAppActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,13 +28,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import bbdd.Bbdd;
 import elbeTia.ContactoAgenda;
+import elbeTia.DatosSala;
 import elbeTia.Enumerados;
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 import fragments.agenda.ContactosFragment;
 import fragments.tabs.TabsFragment;
 import pruebas.PruebaConServidor;
 import servidor.Estado;
 import servidor.Estado.Usuario;
+import util.ComplexPreferences;
 
 /** La agenda: añadir un contacto en un grupo, verlo, editarlo, sus expectativas, borrarlo y la sincronización. */
 public class AgendaTest extends PruebaConServidor {
@@ -106,6 +110,19 @@ public class AgendaTest extends PruebaConServidor {
 		Bbdd bd = new Bbdd(ficha);
 		bd.abrir();
 		assertTrue(!bd.estaEnAgenda("beto"));
+	}
+
+	@Test
+	public void elBotonDondeAbreDeLejosLaSalaDelContacto() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		final ConsultarContactoActivity ficha = Robolectric.buildActivity(ConsultarContactoActivity.class, contacto("beto", 0, 0, 1)).setup().get();
+		ficha.findViewById(R.id.btnDonde).performClick();
+		final Intent[] sala = new Intent[1];
+		esperar(() -> (sala[0] = shadowOf(ficha).getNextStartedActivity()) != null);
+		assertEquals(InteriorSalaRemotaActivity.class.getName(), sala[0].getComponent().getClassName());
+		assertEquals(5, sala[0].getIntExtra("tipoSala", 0));
+		DatosSala datos = ComplexPreferences.getComplexPreferences(ficha, ApplicationState.estadoPref, 0).getObject("datosSala", DatosSala.class);
+		assertEquals("Cafeteria Central", datos.pDatosSala.getNombreSala());
 	}
 
 	@Test

@@ -41,6 +41,16 @@ public class InicioSesionTest extends PruebaConServidor {
 	}
 
 	@Test
+	public void lasCuentasDelServidorRecienArrancadoEntranYRecepcionEsStaff() throws Exception {
+		for (String alias : new String[] { "admin", "recepcion" }) {
+			pantalla = pantallaDeInicio(alias, alias);
+			esperar(pantalla::isFinishing);
+		}
+		assertTrue(ComplexPreferences.getComplexPreferences(contexto, ApplicationState.estadoPref, 0)
+				.getObject("usuario", UsuarioApp.class).esStaff);
+	}
+
+	@Test
 	public void avisaDelCampoVacioLaContrasenaMalaYElUsuarioDesconocido() throws Exception {
 		usuario("ana", "secreto");
 		pantalla = pantallaDeInicio("ana", "");

@@ -93,19 +93,20 @@ public class MiPerfilTest extends interior.SalaDePrueba {
 	}
 
 	@Test
-	public void quienEntraInvisibleNoSaleEnLaListaDeLosDemasHastaQueEntraVisible() throws Exception {
+	public void quienEntraInvisibleSaleDesordenadoALosDemasHastaQueEntraVisible() throws Exception {
 		Estado.Usuario luis = usuario("luis", "clave");
 		entraEnLaSala(luis, 1, true);
 		entrarEnSala("ana", 1, BaseAppActivity.INTERIORSALASIMPLE);
 		PullToRefreshListView usuarios = (PullToRefreshListView) pagina(1).getView().findViewById(R.id.lista);
 		final ListView lista = usuarios.getRefreshableView();
-		esperar(() -> filas(lista) == 1);
+		esperar(() -> filas(lista) == 2);
 		assertEquals("ana Prueba", texto(lista, 0, R.id.nombre));
+		assertTrue(texto(lista, 1, R.id.nombre), texto(lista, 1, R.id.nombre).matches("[@$%&?#!*]{11}"));
 
 		entraEnLaSala(luis, 1, false);
 		tirar(usuarios, true);
-		esperar(() -> filas(lista) == 2);
-		assertEquals("luis Prueba", texto(lista, 0, R.id.nombre));
+		esperar(() -> "luis Prueba".equals(texto(lista, 0, R.id.nombre)));
+		assertEquals(2, filas(lista));
 	}
 
 	/** Como entra la app en una sala (Salas.entrandoEnSala), con el modo invisible que guardó su perfil. */

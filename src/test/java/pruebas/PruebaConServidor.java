@@ -76,10 +76,12 @@ public abstract class PruebaConServidor {
 		f.set(null, null);
 	}
 
-	/** Un usuario ya registrado y activado en el servidor, con la contraseña en claro pass. */
+	/** Un usuario ya registrado y activado en el servidor (la cuenta de usuarios.csv si la hay), con la contraseña en claro pass. */
 	protected Estado.Usuario usuario(String alias, String pass) {
 		synchronized (servidor.estado) {
-			Estado.Usuario u = servidor.estado.nuevoUsuario();
+			Estado.Usuario u = servidor.estado.porAlias(alias);
+			if (u == null)
+				u = servidor.estado.nuevoUsuario();
 			u.alias = alias;
 			u.correo = alias + "@ejemplo.es";
 			u.nombre = alias;

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import activities.inicial.CondicionesGeneralesActivity;
+import activities.inicial.InicioSesionActivity;
 import activities.inicial.RecuperarPassActivity;
 import activities.inicial.RegistroActivity;
 import android.content.Intent;
@@ -23,7 +28,10 @@ import android.webkit.WebView;
 import evneLio.com.es.R;
 import pruebas.PruebaConServidor;
 
-/** Las páginas de condiciones generales y de recuperar la contraseña, abiertas desde el formulario de registro. */
+/**
+ * Las páginas de condiciones generales y de recuperar la contraseña (con su formulario), abiertas desde el
+ * formulario de registro.
+ */
 public class PaginasWebTest extends PruebaConServidor {
 
 	private final Locale idioma = Locale.getDefault();
@@ -48,7 +56,7 @@ public class PaginasWebTest extends PruebaConServidor {
 	}
 
 	@Test
-	public void elBotonDeContrasenaOlvidadaAbreLaPaginaDeRecuperacion() throws Exception {
+	public void elBotonDeContrasenaOlvidadaAbreLaPaginaDeRecuperacionYSuFormularioDaUnaContrasenaNueva() throws Exception {
 		RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class).setup().get();
 		registro.findViewById(R.id.recPass).performClick();
 		Intent i = shadowOf(registro).getNextStartedActivity();
@@ -57,7 +65,28 @@ public class PaginasWebTest extends PruebaConServidor {
 		RecuperarPassActivity act = Robolectric.buildActivity(RecuperarPassActivity.class, i).setup().get();
 		ShadowWebView web = shadowOf((WebView) act.findViewById(R.id.webviewCondiciones));
 		assertEquals("1", web.getLastAdditionalHttpHeaders().get("DESDESPOTLINKER"));
-		assertTrue(descargar(web.getLastLoadedUrl()).contains("<h1>¿Has olvidado tu contraseña?</h1>"));
+		String pagina = descargar(web.getLastLoadedUrl());
+		assertTrue(pagina.contains("<h1>¿Has olvidado tu contraseña?</h1>"));
+
+		// el formulario, enviado como lo envía la WebView
+		usuario("ana", "secreto");
+		Matcher accion = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(pagina);
+		assertTrue(accion.find());
+		URL destino = new URL(new URL(web.getLastLoadedUrl()), accion.group(1));
+		assertEquals(404, enviar(destino, "correo=nadie%40ejemplo.es").getResponseCode());
+		assertEquals(200, enviar(destino, "correo=ana%40ejemplo.es").getResponseCode());
+		String correo = new String(Files.readAllBytes(new File(datos.getRoot(), "correos.txt").toPath()), "UTF-8");
+		Matcher nueva = Pattern.compile("Tu contraseña nueva es (\\S+)\\.").matcher(correo);
+		assertTrue(correo.startsWith("Para: ana@ejemplo.es") && nueva.find());
+		final InicioSesionActivity inicio = pantallaDeInicio("ana", nueva.group(1));
+		esperar(() -> inicio.isFinishing());
+	}
+
+	private static HttpURLConnection enviar(URL url, String formulario) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(formulario.getBytes("UTF-8"));
+		return c;
 	}
 
 	/** La página tal como la sirve el servidor. */
