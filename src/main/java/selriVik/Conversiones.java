@@ -260,8 +260,8 @@ public class Conversiones {
 			}
 			
 			fecha = new Date(
-					Integer.valueOf(aFecha[2]),
-					Integer.valueOf(aFecha[1]),
+					Integer.valueOf(aFecha[2])-1900,
+					Integer.valueOf(aFecha[1])-1,
 					Integer.valueOf(aFecha[0]),
 					Integer.valueOf(aHora[0]),
 					Integer.valueOf(aHora[1]),

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +46,7 @@ public class RegistroCorreoTest extends PruebaConServidor {
 		assertEquals("nuria@ejemplo.es", u.correo);
 		assertEquals(HashUtil.GetHash("secreto"), u.pass);
 		assertFalse(u.activado);
+		assertEquals(new GregorianCalendar(1990, Calendar.MARCH, 15).getTime(), u.fechaNacimiento);
 		assertTrue(act.isFinishing());
 	}
 

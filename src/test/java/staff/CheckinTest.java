@@ -3,8 +3,11 @@ package staff;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +66,14 @@ public class CheckinTest extends PruebaStaff {
 		esperar(() -> textos(lv, R.id.numHabitacion).size() == 1);
 		assertEquals(Arrays.asList("luis Prueba"), textos(lv, R.id.nombre));
 		assertEquals(Arrays.asList("12"), textos(lv, R.id.numHabitacion));
+		// la salida propuesta (mañana a las 12:00) llega y vuelve sin cambiar
+		Calendar manana = Calendar.getInstance();
+		manana.setTimeInMillis(manana.getTimeInMillis() + 86400000L);
+		manana.set(manana.get(Calendar.YEAR), manana.get(Calendar.MONTH), manana.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+		manana.set(Calendar.MILLISECOND, 0);
+		assertEquals(manana.getTime(), servidor.estado.checkins.get(0).salida);
+		assertEquals(Arrays.asList(contexto.getString(R.string.checkout) + ": "
+				+ new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault()).format(manana.getTime())), textos(lv, R.id.fechaSalida));
 	}
 
 	@Test
