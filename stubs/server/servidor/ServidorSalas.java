@@ -249,12 +249,10 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			return;
 		}
 		Usuario u = estado.usuarios.get(m.getIdUsuario());
-		Sala s = estado.salas.get(m.getIdSala());
-		if (u == null) {
-			r.entero(US_USUARIO_NO_REGISTRADO);
+		Sala s = sala(u, m.getIdSala(), r);
+		if (s == null)
 			return;
-		}
-		if (s == null || !esDePago(s)) {
+		if (!esDePago(s)) {
 			r.entero(GE_ERROR_DESCONOCIDO);
 			return;
 		}
@@ -279,12 +277,10 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			return;
 		}
 		Usuario u = estado.usuarios.get(m.getIdUsuario());
-		Sala s = estado.salas.get(m.getIdSala());
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (s == null || s.condiciones == null)
+		Sala s = sala(u, m.getIdSala(), r);
+		if (s != null && s.condiciones == null)
 			r.entero(GE_ERROR_DESCONOCIDO);
-		else
+		else if (s != null)
 			condiciones(u, s, r);
 	}
 
@@ -372,12 +368,8 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			return;
 		}
 		Usuario u = estado.usuarios.get(m.getIdUsuario());
-		Sala s = estado.salas.get(m.getIdSala());
-		if (u == null)
-			r.entero(US_USUARIO_NO_REGISTRADO);
-		else if (s == null)
-			r.entero(GE_ERROR_DESCONOCIDO);
-		else
+		Sala s = sala(u, m.getIdSala(), r);
+		if (s != null)
 			datosSala(s, u, r);
 	}
 
@@ -392,19 +384,25 @@ class ServidorSalas implements ServidorPrincipal.Area {
 			return;
 		}
 		Usuario u = estado.usuarios.get(m.getIdUsuario());
-		Sala s = estado.salas.get(m.getIdSala());
+		Sala s = sala(u, m.getIdSala(), r);
+		if (s == null)
+			return;
+		r.entero(GE_SIN_ERRORES);
+		r.mensaje(new SrvPdaTipoConfigSala(esDePago(s), s.tipo).encodeConNumeroDeMensaje(r.numMensaje));
+		if (esDePago(s))
+			configuracion(s, r);
+		if (!esDePago(s) || s.tipo == Enumerados.TipoConfigSala.CONHTML.valor || s.tipo == Enumerados.TipoConfigSala.SIMPLE.valor)
+			datosSala(s, u, r);
+	}
+
+	/** La sala que pide un usuario registrado; null, con el error ya contestado, si falta el usuario o la sala. */
+	private Sala sala(Usuario u, int idSala, Respuesta r) {
+		Sala s = estado.salas.get(idSala);
 		if (u == null)
 			r.entero(US_USUARIO_NO_REGISTRADO);
 		else if (s == null)
 			r.entero(GE_ERROR_DESCONOCIDO);
-		else {
-			r.entero(GE_SIN_ERRORES);
-			r.mensaje(new SrvPdaTipoConfigSala(esDePago(s), s.tipo).encodeConNumeroDeMensaje(r.numMensaje));
-			if (esDePago(s))
-				configuracion(s, r);
-			if (!esDePago(s) || s.tipo == Enumerados.TipoConfigSala.CONHTML.valor || s.tipo == Enumerados.TipoConfigSala.SIMPLE.valor)
-				datosSala(s, u, r);
-		}
+		return u == null ? null : s;
 	}
 
 	/**
