@@ -130,7 +130,7 @@ class ServidorInterior implements ServidorPrincipal.Area {
 				continue;
 			Usuario u = estado.usuarios.get(c.idUsuario);
 			String nombre = u.mostrarNombre ? (u.nombre + " " + u.apellidos).trim() : "";
-			lista.add(new SrvPdaComentario(u.alias, c.texto, c.fecha, c.fecha, c.esAnonimo, c.id, ServidorChat.sinDatos(u.foto),
+			lista.add(new SrvPdaComentario(u.alias, c.texto, new Date(c.fecha.getTime()), c.fecha, c.esAnonimo, c.id, ServidorChat.sinDatos(u.foto),
 					c.desdeSala, c.foto, ServidorChat.sinDatos(nombre)).encodeConNumeroDeMensaje(r.numMensaje));
 		}
 		r.lista(lista);

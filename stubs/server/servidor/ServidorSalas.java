@@ -413,7 +413,7 @@ class ServidorSalas implements ServidorPrincipal.Area {
 		Set<Integer> suyas = favoritas.get(u.id);
 		Usuario creador = estado.usuarios.get(s.idCreador);
 		r.entero(GE_SIN_ERRORES);
-		r.mensaje(new SrvPdaDatosSala(creador(s), s.foto, s.descripcion, creador != null ? creador.foto : "S/F", s.creada,
+		r.mensaje(new SrvPdaDatosSala(creador(s), s.foto, s.descripcion, creador != null ? creador.foto : "S/F", new Date(s.creada.getTime()),
 				new Date(s.creada.getTime() + 2L * 365 * 24 * 3600 * 1000), 0, suyas != null && suyas.contains(s.id), s.id,
 				s.nombre, esDePago(s), s.longitud, s.latitud, TIEMPO_VISIBLE, s.versionConfig, s.descripcion)
 				.encodeConNumeroDeMensaje(r.numMensaje));

@@ -20,6 +20,9 @@ public class ComentariosTest extends SalaDePrueba {
 		Estado.Usuario luis = usuario("luis", "clave");
 		for (int i = 1; i <= 25; i++)
 			comentario(luis, 1, "Comentario " + i, true);
+		Estado.Comentario ultimo = servidor.estado.comentarios.get(24);
+		ultimo.fecha.setHours(10);
+		ultimo.fecha.setMinutes(15);
 		comentario(luis, 1, "Solo para luis", false);
 		entrarEnSala("ana", 1, BaseAppActivity.INTERIORSALASIMPLE);
 
@@ -28,6 +31,8 @@ public class ComentariosTest extends SalaDePrueba {
 		final ListView lista = ptr.getRefreshableView();
 		esperar(() -> filas(lista) == 20);
 		assertEquals("Comentario 25", texto(lista, 0, R.id.mensaje));
+		assertEquals("10:15", texto(lista, 0, R.id.fecha));
+		assertEquals(15, ultimo.fecha.getMinutes());
 		assertEquals("Comentario 6", texto(lista, 19, R.id.mensaje));
 
 		tirar(ptr, false);
