@@ -50,8 +50,8 @@ public class AdminComentariosActivity extends SherlockActivity {
 	private int idSala = 0;
 	private ArrayList<Comentario> listaComentarios;
 	private AdapterAdminComentarios adapter = null;
-	private static ListView listView;
-	private static PullToRefreshListView mPullRefreshListView;
+	private ListView listView;
+	private PullToRefreshListView mPullRefreshListView;
 	private Activity actividad;
 	private ProgressBar progreso;
 	public static HashMap<Integer, Comentario> seguimiento = new HashMap<Integer, Comentario>();
@@ -217,21 +217,6 @@ public class AdminComentariosActivity extends SherlockActivity {
 				// null result marks the connection as bad, any non-null one as good.
 				comentarios = salas.consultarUltimosComentarios(idComentarioMax, idSala, true, actividad);
 				if (comentarios!=null) {
-					// An empty page keeps the list already shown; only a non-empty page replaces
-					// it.
-					if ( comentarios.size()> 0) {
-						seguimiento.clear();
-						listaComentarios = new ArrayList<Comentario>();
-						// Walks the page backwards and inserts at the front, so the list keeps
-						// server order while a repeated id keeps only its last copy. Example: ids
-						// [5,4,4,3] give [5,4,3], with the second 4 kept.
-						for (int i =comentarios.size()-1; i>-1; i--) {
-							if (!seguimiento.containsKey(comentarios.get(i).getIdComentario())) {
-								listaComentarios.add(0, comentarios.get(i));
-								seguimiento.put(comentarios.get(i).getIdComentario(), comentarios.get(i));
-							}
-						}
-					}
 					actividad.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -252,7 +237,7 @@ public class AdminComentariosActivity extends SherlockActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The result is always 0; the outcome is carried by listaComentarios and the
+			// The result is always 0; the outcome is carried by comentarios and the
 			// connection icon.
 			return 0;
 		}
@@ -269,6 +254,21 @@ public class AdminComentariosActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 		    try {
+		    	// An empty page keeps the list already shown; only a non-empty page replaces
+		    	// it.
+		    	if (comentarios!=null && comentarios.size()> 0) {
+		    		seguimiento.clear();
+		    		listaComentarios = new ArrayList<Comentario>();
+		    		// Walks the page backwards and inserts at the front, so the list keeps
+		    		// server order while a repeated id keeps only its last copy. Example: ids
+		    		// [5,4,4,3] give [5,4,3], with the second 4 kept.
+		    		for (int i =comentarios.size()-1; i>-1; i--) {
+		    			if (!seguimiento.containsKey(comentarios.get(i).getIdComentario())) {
+		    				listaComentarios.add(0, comentarios.get(i));
+		    				seguimiento.put(comentarios.get(i).getIdComentario(), comentarios.get(i));
+		    			}
+		    		}
+		    	}
 		    	actualizarLista();
 		    	resetLista();
 			}catch (Exception e) {e.printStackTrace();}
@@ -303,14 +303,6 @@ public class AdminComentariosActivity extends SherlockActivity {
 				
 				Salas salas = Salas.getSalas();
 				comentarios = salas.consultarComentariosPaginaAnteriorOSig(false, idComentarioMin, idSala, true, actividad);
-				if (comentarios.size()>0) {
-					// Older pages are appended at the end; seguimiento is updated, but the list
-					// itself is not checked for repeated ids.
-					listaComentarios.addAll(comentarios);
-					for (int i = 0; i<comentarios.size(); i++) {
-						seguimiento.put(comentarios.get(i).getIdComentario(), comentarios.get(i));
-					}
-				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -331,6 +323,22 @@ public class AdminComentariosActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 		    try {
+		    	if (comentarios!=null) {
+		    		if (comentarios.size()>0) {
+		    			// Older pages are appended at the end; seguimiento is updated, but the list
+		    			// itself is not checked for repeated ids.
+		    			if (listaComentarios==null)
+		    				listaComentarios = new ArrayList<Comentario>();
+		    			listaComentarios.addAll(comentarios);
+		    			for (int i = 0; i<comentarios.size(); i++) {
+		    				seguimiento.put(comentarios.get(i).getIdComentario(), comentarios.get(i));
+		    			}
+		    		}
+		    		setEstadoConexion(Enumerados.TipoEstadoConexion.BUENA.valor);
+		    	}
+		    	else {
+		    		setEstadoConexion(Enumerados.TipoEstadoConexion.MALA.valor);
+		    	}
 		    	actualizarLista();
 			}catch (Exception e) {e.printStackTrace();}
 		    progreso.setVisibility(View.GONE);
