@@ -32,9 +32,9 @@ public class EnvioPushSalaActivity extends SherlockActivity {
 	private ArrayList<Integer> idSalas;
 	private Activity actividad;
 	/**
-	 * Static, so it holds the bar of whichever instance ran onCreate last.
+	 * Held per instance, so each screen's tasks show and hide its own bar.
 	 */
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,10 @@ public class EnvioPushSalaActivity extends SherlockActivity {
 					String mensaje = text.getText().toString();
 					// Only the empty string is rejected; a message of blanks is still sent.
 					if (!mensaje.equals("")) {
+						v.setEnabled(false);
 						enviarPush tarea = new enviarPush(mensaje); 
-						// Runs on the thread pool, so each tap starts its own task and sends the
-						// message again to every room.
+						// Runs on the thread pool; the button stays disabled until the task ends,
+						// so a second tap does not send the message again.
 						tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					else{
@@ -120,10 +121,13 @@ public class EnvioPushSalaActivity extends SherlockActivity {
         		// Set only once getPush succeeds; with an empty room list r stays -1 and the
         		// screen stays open.
         		r=-1;
-        		// Each send overwrites r, so only the result for the last room in the list decides
-        		// whether the screen closes.
+        		// The first failing result is kept in r, so the screen closes only if every room
+        		// was sent to successfully.
         		for(int i=0; i<idSalas.size(); i++){
-					r = push.enviarMensajeASala(idSalas.get(i), mensaje, actividad);
+					int res = push.enviarMensajeASala(idSalas.get(i), mensaje, actividad);
+					if (i==0 || r==0) {
+						r = res;
+					}
 				}
 				if (r==0) {
 					finish();
@@ -145,6 +149,7 @@ public class EnvioPushSalaActivity extends SherlockActivity {
         @Override
         protected void onPostExecute(Integer result) {
                 progreso.setVisibility(ProgressBar.GONE);
+                findViewById(R.id.enviarPush).setEnabled(true);
         }
 
         @Override
