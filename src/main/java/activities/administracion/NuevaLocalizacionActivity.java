@@ -82,6 +82,7 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	private ArrayList<String> listaWifis=new ArrayList<String>();
 	private String wifis="0";
 	private static LocationManager gps;
+	private int cargaActual=0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -159,7 +160,7 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	        	longitud=location.getLongitude();
 	        }
 			// Each map load reads latitud, longitud and zoom when it runs. Several loads may run
-			// in parallel on the pool, and the last one to finish sets the image.
+			// in parallel on the pool, and only the most recently started one sets the image.
 			cargaMapaSala tarea=new cargaMapaSala();
 			tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		    // registramos el broadcast para detectar cambios de localizacion
@@ -236,9 +237,10 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 			// Coordinates are compared as whole units of 1e-5 degrees, truncated toward zero, so
 			// fractions below that step never count. For example, difLat=150 and difLong=80 give
 			// sqrt(22500+6400)=170 units.
-			double difLong=longIntOriginal-longInt,difLat=latIntOriginal-latInt;
+			double difLong=(longIntOriginal-longInt)*Math.cos(Math.toRadians((latitud+latitudOriginal)/2)),difLat=latIntOriginal-latInt;
 			double distancia=Math.sqrt((Math.pow(difLong,2)+Math.pow(difLat, 2)));
-			// Each 1e-5 degree unit counts as 1.113 m on both axes, so 170 units become 189.2 m.
+			// Longitude units are first scaled by the cosine of the mean latitude; each 1e-5 degree
+			// unit then counts as 1.113 m, so 170 units become 189.2 m.
 			// That is under radioMax (200), so the nearby message is chosen.
 			distancia=1.113*distancia; // metros
 			String mensaje="";
@@ -425,6 +427,9 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	        }
 			ApplicationState.locationService.pararActualizaciones(); //paramos
 		}catch (Exception e) {}
+		try{
+			if(gps!=null) gps.removeUpdates(locationListener);
+		}catch (Exception e) {}
 		bd.cerrar();
 		
 	}
@@ -443,8 +448,8 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 			// with GPS and network, both with no minimum time or distance.
 			if(!habilitados){ //si ocurrió un error, utilizaremos otro método
 				gps=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
-				// gps is static and only set on this path; onDestroy removes locationListener from
-				// it when it is non-null.
+				// gps is static and only set on this path; onPause and onDestroy remove
+				// locationListener from it when it is non-null.
 				gps.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 				gps.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0,locationListener);
 				Location locationAux=gps.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -558,10 +563,12 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 		private Drawable imgMapa=null; 
 		private String imageUrl;
 		
-		public cargaMapaSala(){}
+		private int id;
+		public cargaMapaSala(){ id=++cargaActual; }
 		
 		@Override
 		protected Integer doInBackground(Void... params){
+			DefaultHttpClient httpclient = null;
 			try {
 				//Con la api estática de google maps obtengo la imagen del mapa del emplazamiento
 	            imageUrl = "http://maps.googleapis.com/maps/api/staticmap?center="+latitud+","+longitud+"&zoom="+zoom+"&size="+mapax+"x"+mapay+"&sensor=false&scale=2&markers=color:0x66cccc%7C"+latitud+","+longitud+"&key=YOUR_MAPS_API_KEY";
@@ -574,7 +581,7 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	            
 	         // Instanciamos un cliente http para ejecutar la petición.
-	            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+	            httpclient = new DefaultHttpClient(httpParameters);
 	            HttpResponse response = httpclient.execute(httpRequest);
 	            
 	         // Obtenemos la respuesta y la guardamos en un BufferedHttpEntity
@@ -586,7 +593,10 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	            e.printStackTrace();
 	        }catch (IOException e) {
 		        e.printStackTrace();
-		    }
+		    } finally {
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
+			}
 			// The result is always 0; success is signalled only by imgMapa being non-null.
 			return 0;			
 		}		
@@ -602,7 +612,7 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 		protected void onPostExecute(final Integer result){
 			try{
 				// On failure imgMapa stays null and the previous map image is kept.
-				if(imgMapa!=null)
+				if(imgMapa!=null && id==cargaActual)
 					mapa.setImageDrawable(imgMapa);
 			}catch(Exception e){
 				e.printStackTrace();
