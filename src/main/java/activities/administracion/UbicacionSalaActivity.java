@@ -94,6 +94,8 @@ public class UbicacionSalaActivity extends SherlockActivity {
 	 * NuevaLocalizacionActivity.
 	 */
 	private String wifis = "0";
+	// numero de la ultima carga del mapa lanzada
+	private int cargaActual = 0;
 	
 	/**
 	 * Metodo llamado al crear la actividad, establece el layout y define valores iniciales
@@ -198,8 +200,8 @@ public class UbicacionSalaActivity extends SherlockActivity {
 				@Override
 				public void onClick(View v) {
 					cargaMapaSala tarea = new cargaMapaSala();
-					// On the thread pool several loads can run at once. The one that finishes last
-					// sets the image.
+					// On the thread pool several loads can run at once. Only the most recently
+					// started one sets the image.
 					tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			});
@@ -326,18 +328,21 @@ public class UbicacionSalaActivity extends SherlockActivity {
 	private class cargaMapaSala extends android.os.AsyncTask<Void, Void, Integer> {
 		private String imageUrl;		// direccion de la imagen a cargar
 		private Drawable imgMapa = null;
+		private int id = ++cargaActual;	// numero de esta carga
 		
 		@Override
 		protected Integer doInBackground (Void... params) {
+			DefaultHttpClient httpclient = null;
 			try {
 				// construir la URL del mapa estatico con los puntos extras
 				imageUrl = "http://maps.googleapis.com/maps/api/staticmap?center="+latitud+","+longitud+"&zoom="+zoom+"&size="+mapax+"x"+mapay+"&sensor=false&scale=2&key=YOUR_API_KEY"; 
 				
-				// Each point takes the colour at its own index, so colores needs at least as many
-				// entries as listaExtras. The colour is joined straight onto the latitude, so each
+				// Each point takes the colour at its own index, wrapping round when colores has
+				// fewer entries than listaExtras. The colour is joined straight onto the latitude, so each
 				// entry must carry the separator the Static Maps markers syntax expects.
-				for (int i=0;i<listaExtras.size();i++)
-					imageUrl += "&markers=color:"+colores[i]+listaExtras.get(i).latitud+","+listaExtras.get(i).longitud;
+				ArrayList<UbicacionSala> puntos = listaExtras;
+				for (int i=0;i<puntos.size();i++)
+					imageUrl += "&markers=color:"+colores[i % colores.length]+puntos.get(i).latitud+","+puntos.get(i).longitud;
 				
 				HttpGet httpRequest = new HttpGet (imageUrl);
 				
@@ -350,7 +355,7 @@ public class UbicacionSalaActivity extends SherlockActivity {
 		        int timeoutSocket = 5000;
 		        HttpConnectionParams.setSoTimeout (httpParameters, timeoutSocket);
 
-		        DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+		        httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse resp = httpclient.execute (httpRequest);
 				HttpEntity entity = resp.getEntity();
 				// Reads the whole body into memory before decoding, so the stream is consumed
@@ -363,6 +368,9 @@ public class UbicacionSalaActivity extends SherlockActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (httpclient != null)
+						httpclient.getConnectionManager().shutdown();
 				}
 			return 0;
 	    }
@@ -381,7 +389,7 @@ public class UbicacionSalaActivity extends SherlockActivity {
 		protected void onPostExecute (Integer result)  { 
 			try {
 				// si la imagen contiene datos
-				if (imgMapa != null)
+				if (imgMapa != null && id == cargaActual)
 					// cargar imagen en el ImageView
 					mapa.setImageDrawable (imgMapa);
 				
@@ -441,11 +449,13 @@ public class UbicacionSalaActivity extends SherlockActivity {
 						// A wifis value of "0" means none. Others are joined with commas, e.g.
 						// values "3", "0", "5" give "3,5".
 						if (!listaExtras.get(i).wifis.equals("0")) {
-							wifis += listaExtras.get(i).wifis;
-							if (i<listaExtras.size()-1)
+							if (wifis.length()>0)
 								wifis += ",";
+							wifis += listaExtras.get(i).wifis;
 						}
 					}
+					if (wifis.length()==0)
+						wifis = "0";
 					
 					// The map is reloaded only here, once the centre may have changed, so it
 					// always waits for the points to arrive.
