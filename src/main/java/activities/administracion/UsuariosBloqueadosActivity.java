@@ -40,16 +40,16 @@ public class UsuariosBloqueadosActivity extends SherlockActivity {
 	private Activity activity;
 	private ListView listView;
 	/**
-	 * This is static, so each onCreate rebinds it to the progress bar of the newest layout.
+	 * Each instance holds the progress bar of its own layout, bound in onCreate.
 	 */
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 	private ArrayList<UsuarioBloqueadoEnSala> lUsuarios = new ArrayList<UsuarioBloqueadoEnSala>();
 	
 	private int idSala = 0;
 
 	/**
 	 * This is shared by all instances and given to the adapter. onDestroy recycles its bitmaps and
-	 * sets it to null.
+	 * replaces it with an empty map.
 	 */
 	public static HashMap<String,Bitmap> cache = new HashMap<String,Bitmap>();
 	
@@ -398,7 +398,7 @@ public class UsuariosBloqueadosActivity extends SherlockActivity {
 			}
 		} catch (Exception e) {}
 		
-		cache = null;
+		cache = new HashMap<String,Bitmap>();
 		Funciones f = Funciones.getFunciones(this);
 		f.unbindDrawables(findViewById(R.id.layoutUsuariosBloqueados));
 		super.onDestroy();
