@@ -240,11 +240,14 @@ public class AnadirContactoActivity extends SherlockFragmentActivity {
 				guardar.setOnClickListener(new View.OnClickListener() {					
 					public void onClick(View v) {
 						try{
+						if (idGrupoActual != contacto.idGrupo && niveles.getCheckedRadioButtonId() == -1)
+							return;
 						nuevoContacto tarea = new nuevoContacto(nombre.getText().toString(),apellidos.getText().toString(),
 								notas.getText().toString());
 						// The thread pool runs the task alongside other AsyncTasks. The button
-						// stays enabled, so each tap starts another task.
+						// stays disabled until the task ends without saving.
 						tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);					
+						v.setEnabled(false);
 						} catch (Exception e){e.printStackTrace();}
 					}
 				});
@@ -278,8 +281,8 @@ public class AnadirContactoActivity extends SherlockFragmentActivity {
 	 * */
 	@Override
 	protected void onResume() {
-		// bd only exists after onResume. Each resume opens a fresh instance and onPause closes it,
-		// and the save task writes through it.
+		// bd only exists after onResume. Each resume opens a fresh instance and onPause closes it;
+		// the save task writes through its own instance.
 		bd = new Bbdd(this);
 		bd.abrir();		
 		super.onResume();
@@ -356,8 +359,15 @@ public class AnadirContactoActivity extends SherlockFragmentActivity {
 					// resultado becomes 0 before the cache write, so an exception from
 					// addContactoCache still returns 0.
 					resultado = 0;
-					bd.addContactoCache(idSala, c.alias,c.foto,c.nombre, c.apellidos, c.fecha, verMasDatos,c.idNivel, c.idsEspectativas, c.idContacto,
-							c.notas,c.numTarjetasRec,c.numTarjetasEnv,c.idGrupo);					
+					// The task opens its own connection, since onPause closes bd.
+					Bbdd bdTarea = new Bbdd(act);
+					bdTarea.abrir();
+					try{
+						bdTarea.addContactoCache(idSala, c.alias,c.foto,c.nombre, c.apellidos, c.fecha, verMasDatos,c.idNivel, c.idsEspectativas, c.idContacto,
+								c.notas,c.numTarjetasRec,c.numTarjetasEnv,c.idGrupo);
+					}finally{
+						bdTarea.cerrar();
+					}
 				}				
 				
 				
@@ -383,7 +393,8 @@ public class AnadirContactoActivity extends SherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try{
-				// On -1 the screen stays open with no message; only the progress bar is hidden.
+				// On -1 the screen stays open and the user can save again; anadirContacto has
+				// already shown the connection or server error.
 				if (result == 0){
 					//redirigir al usuario 
 					Intent i = new Intent(act,ExpectativasActivity.class);					
@@ -398,6 +409,8 @@ public class AnadirContactoActivity extends SherlockFragmentActivity {
 					sendBroadcast(ii);
 					finish();
 				}
+				else
+					findViewById(R.id.guardar).setEnabled(true);
 				
 			}catch (Exception e){e.printStackTrace();}
 			progreso.setVisibility(View.GONE);
