@@ -220,7 +220,7 @@ public class EditarContactoActivity extends SherlockActivity {
 				        
 				        // The saved level is ticked again only when coming back to the contact's
 				        // group.
-				        if((idGrupoActual==contacto.idGrupo)&&(idNivelActual==i)){
+				        if((idGrupoActual==contacto.idGrupo)&&(contacto.idNivel==i)){
 				        	niveles.check(referenciasNiveles[i]);
 				        }
 				    }
@@ -236,7 +236,6 @@ public class EditarContactoActivity extends SherlockActivity {
 				    for(int i=0;i<referenciasNiveles.length;i++){
 				        if(checkedId==referenciasNiveles[i]){
 				        	idNivelActual=i;
-				        	contacto.idGrupo=idGrupoActual;
 				        	break;
 				        }
 				    }
@@ -275,6 +274,9 @@ public class EditarContactoActivity extends SherlockActivity {
 	            @Override
 	            public void onClick(View v) {
 	            	try {
+		            	if(idGrupoActual!=contacto.idGrupo && niveles.getCheckedRadioButtonId()==-1){
+		            		return;
+		            	}
 		            	// The texts are read on the UI thread at click time, so the background
 		            	// thread never touches the views.
 		            	modificarContacto tarea=new modificarContacto(nombre.getText().toString(),apellidos.getText().toString(),notas.getText().toString());
@@ -351,7 +353,13 @@ public class EditarContactoActivity extends SherlockActivity {
 					
 					if(r==0){
 						// Actualizamos la bbdd cache de la aplicación
-						bd.setContactoCache(contacto.alias,nomb,ape,idNivelActual,not,idGrupoActual);
+						Bbdd bdTarea=new Bbdd(act);
+						bdTarea.abrir();
+						try {
+							bdTarea.setContactoCache(contacto.alias,nomb,ape,idNivelActual,not,idGrupoActual);
+						} finally {
+							bdTarea.cerrar();
+						}
 					}
 			}
 			catch(Exception e){
