@@ -48,7 +48,7 @@ public class ExpectativasActivity extends SherlockActivity {
 	private Activity actividad;
 	private boolean nuevo=false;
 	private ExpandableListView lista;
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 	private  HashMap<Integer, Expectativa> expectativas = new HashMap<Integer, Expectativa>();
 
     public static final String ACTION_EDITAR_EXPECTATIVA = "evneLio.com.es.EDITAR_EXPECTATIVA";
