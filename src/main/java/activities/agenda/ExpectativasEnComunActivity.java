@@ -179,9 +179,9 @@ public class ExpectativasEnComunActivity extends SherlockActivity {
 	 		  		 ArrayList<String> selecionadasComun = new ArrayList<String>();
 	 		  		 
 	 		  		 // Recorremos las expectativas del otro usuario
-	 		  		 if(!idExpectativas.equals("0")){
-	 		  			// "0" is the marker for "the other user has no expectations". It is
-	 		  			// skipped so that "0" is never treated as an id.
+	 		  		 if(!idExpectativas.equals("0") && !idExpectativas.equals("")){
+	 		  			// "0" is the marker for "the other user has no expectations", and ""
+	 		  			// means none were given. Both are skipped so neither is treated as an id.
 	 		  			for(int i = 0; i<selecionadas.length; i++) {
 
 	 		  					// Si es común la añado
@@ -248,7 +248,7 @@ public class ExpectativasEnComunActivity extends SherlockActivity {
 	         // ---------------------------------------------------------------------------------------------------------------------------
 	         // ---------------------------------------------------------------------------------------------------------------------------
 	         
-	         if(selecionadas.length > 0 && !selecionadas[0].equals("0")){ // Tiene expectativas
+	         if(selecionadas.length > 0 && !selecionadas[0].equals("0") && !selecionadas[0].equals("")){ // Tiene expectativas
 	        	 this.layoutNoExpectativasOtro.setVisibility(RelativeLayout.GONE);
 	        	 this.layoutExpectativasOtro.setVisibility(RelativeLayout.VISIBLE);
 	         }else{
@@ -298,10 +298,11 @@ public class ExpectativasEnComunActivity extends SherlockActivity {
 					@Override
 					public void onClick(View v) {
 						 Intent i = new Intent(ExpectativasEnComunActivity.this, ExpectativasActivity.class);
-		 				 // expectativasMias is the string read in onCreate. actualizar never
-		 				 // changes it, so this button always passes the value from when the screen
-		 				 // was created.
-		 				 i.putExtra("expectativas", expectativasMias);
+		 				 // The current expectations are read from the database on each press,
+		 				 // so the editor always receives the latest stored value. actualizar may
+		 				 // have closed the database, so it is opened again first.
+		 				 bd.abrir();
+		 				 i.putExtra("expectativas", bd.getExpectativasContacto(actividad, alias));
 		 				 // Editing my expectations from here always uses the CONOCIDO group, and
 		 				 // nuevo is false.
 		 				 i.putExtra("idGrupo", Enumerados.TipoGrupoAgenda.CONOCIDO.valor);
@@ -352,7 +353,7 @@ public class ExpectativasEnComunActivity extends SherlockActivity {
 	  		 ArrayList<String> selecionadasComun = new ArrayList<String>();
 	  		 
 	  		 // Recorremos las expectativas del otro usuario
-	  		 if(!idExpectativas.equals("0")){
+	  		 if(!idExpectativas.equals("0") && !idExpectativas.equals("")){
 	  			for(int i = 0; i<selecionadas.length; i++) {
 
 	  					// Si es común la añado
@@ -416,7 +417,7 @@ public class ExpectativasEnComunActivity extends SherlockActivity {
          // 							Expectativas del otro
          // ---------------------------------------------------------------------------------------------------------------------------
          // ---------------------------------------------------------------------------------------------------------------------------
-		if(selecionadas.length > 0 && !selecionadas[0].equals("0")){ // Tiene expectativas
+		if(selecionadas.length > 0 && !selecionadas[0].equals("0") && !selecionadas[0].equals("")){ // Tiene expectativas
 			this.layoutNoExpectativasOtro.setVisibility(RelativeLayout.GONE);
 			this.layoutExpectativasOtro.setVisibility(RelativeLayout.VISIBLE);
 		}else{
