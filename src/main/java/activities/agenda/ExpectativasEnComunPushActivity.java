@@ -264,7 +264,8 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 			//Cambiamos el texto de tiene expectativas sobre ti
 			titulo1.setText(getString(R.string.tieneExpectativasSobreTi, alias));
 			
-			// This is final because the "add expectativas" listener below uses it.
+			// The "add expectativas" listener below reads the current value again on each press.
+			bd.abrir();
 			final String expectativasMias = bd.getExpectativasContacto(activity, alias);
 			
 			String selecionadasMias[] = expectativasMias.split(",");
@@ -272,7 +273,7 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 		    ArrayList<String> selecionadasComun = new ArrayList<String>();
 		    
 		    //Comenzamos a mirar si tenemos expectativas en comun
-		    if(!idExpectativas.equals("0")){
+		    if(!idExpectativas.equals("0") && !idExpectativas.equals("")){
 				// The common list keeps the order of the contact's ids. Duplicates in the
 				// contact's list are kept, and duplicates in our own list don't add extra matches.
 				for(int i=0; i<selecionadas.length; i++){
@@ -303,7 +304,7 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 	    	//Seleccionamos las expectativas mias para el usuario
 	    	if(bd.estaEnAgenda(alias)){
 	    			    		
-	    		if(selecionadasMias.length > 0 && !selecionadasMias[0].equals("0")){
+	    		if(selecionadasMias.length > 0 && !selecionadasMias[0].equals("0") && !selecionadasMias[0].equals("")){
 	    			
 	    			layoutNoAgenda.setVisibility(View.GONE);
 	    			layoutNoExpectativasMias.setVisibility(View.GONE);
@@ -329,7 +330,7 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 			}
 	    	
 	    	//Seleccionamos las expectativas del contacto hacia el usuario
-	    	if(selecionadas.length > 0 && !selecionadas[0].equals("0")){
+	    	if(selecionadas.length > 0 && !selecionadas[0].equals("0") && !selecionadas[0].equals("")){
     			
 				layoutNoExpectativasOtro.setVisibility(View.GONE);
     			layoutExpectativasOtro.setVisibility(View.VISIBLE);
@@ -340,6 +341,8 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
     			layoutExpectativasOtro.setVisibility(View.GONE);
     			
 			}
+	    	
+	    	bd.cerrar();
 	    	
 	    	//Seleccionamos el boton de Anadir a agenda
 	    	Button nuevoAgenda = (Button) findViewById(R.id.btnAnadirAgenda);
@@ -370,7 +373,8 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 				public void onClick(View v) {
 					
 					Intent i = new Intent(ExpectativasEnComunPushActivity.this, ExpectativasActivity.class);
-					i.putExtra("expectativas", expectativasMias);
+					bd.abrir();
+					i.putExtra("expectativas", bd.getExpectativasContacto(activity, alias));
 					// Expectativas added from here go under the CONOCIDO agenda group.
 					i.putExtra("idGrupo", Enumerados.TipoGrupoAgenda.CONOCIDO.valor);
 					i.putExtra("alias", alias);
@@ -409,7 +413,7 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 		    ArrayList<String> selecionadasComun = new ArrayList<String>();
 		    
 		    //Comenzamos a mirar si tenemos expectativas en comun
-		    if(!idExpectativas.equals("0")){
+		    if(!idExpectativas.equals("0") && !idExpectativas.equals("")){
 				for(int i=0; i<selecionadas.length; i++){
 					if(listaMias.contains(selecionadas[i])){
 						selecionadasComun.add(selecionadas[i]);
@@ -466,7 +470,7 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 	    	bd.cerrar();
 	    	
 	    	//Seleccionamos las expectativas del contacto hacia el usuario
-	    	if(selecionadas.length > 0 && !selecionadas[0].equals("0")){
+	    	if(selecionadas.length > 0 && !selecionadas[0].equals("0") && !selecionadas[0].equals("")){
     			
 				layoutNoExpectativasOtro.setVisibility(View.GONE);
     			layoutExpectativasOtro.setVisibility(View.VISIBLE);
@@ -517,8 +521,8 @@ public class ExpectativasEnComunPushActivity extends SherlockActivity{
 	@Override
 	public void onPause(){
 		
-		// This is closed on pause and reopened in onResume. actualizar() opens and closes it on
-		// its own.
+		// This is closed on pause and reopened in onResume. actualizar() and cargarVentana() open
+		// and close it on their own.
 		bd.cerrar();
 		super.onPause();
 		
