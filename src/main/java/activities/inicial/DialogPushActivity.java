@@ -37,6 +37,8 @@ public class DialogPushActivity extends Activity
 	private int tipoAviso=0; // 0: no se sabe
 	private Activity actividad;
 	private Bbdd bd;
+	private cargaMensajesServidor tarea;
+	private boolean pausada=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -106,7 +108,7 @@ public class DialogPushActivity extends Activity
 	        	int id=bd.ultimoUsuarioSms();
 	        	// THREAD_POOL_EXECUTOR runs this load alongside other AsyncTasks instead of
 	        	// queuing it behind them on the serial default.
-	        	cargaMensajesServidor tarea=new cargaMensajesServidor(id);
+	        	tarea=new cargaMensajesServidor(id);
 				tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        }
 	        
@@ -119,14 +121,18 @@ public class DialogPushActivity extends Activity
 	@Override
 	protected void onPause() 
 	{
-		 // Closed on every pause and reopened in onResume, with this activity set as owner.
-		 this.bd.cerrar();
+		 // Closed on pause, or when the background load ends if it is still running, and reopened
+		 // in onResume, with this activity set as owner.
+		 this.pausada=true;
+		 if (tarea==null || tarea.getStatus()==AsyncTask.Status.FINISHED)
+			 this.bd.cerrar();
 	     super.onPause();
 	}
 	 
 	 @Override
 	 protected void onResume() 
 	 {
+		  this.pausada=false;
 		  try
 		  {
 			  this.bd.activity=this;
@@ -202,7 +208,10 @@ public class DialogPushActivity extends Activity
 			
 			@Override
 		    protected void onPostExecute(final Boolean result) 
-		    {}
+		    {
+				if (pausada)
+					bd.cerrar();
+		    }
 			
 			/**
 			 * Runs only if the task is cancelled, and nothing in this class cancels it.
