@@ -1,6 +1,7 @@
 package activities.inicial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -93,8 +94,14 @@ public class ErrorConexionActivity extends Activity
 					// CLEAR_TOP drops whatever sits above an existing instance.
 					if (codError==-8L)
 					{
-						startActivity(new Intent(Intent.ACTION_VIEW,
-					    		  Uri.parse("market://details?id=evneLio.com.es")));
+						try
+						{
+							startActivity(new Intent(Intent.ACTION_VIEW,
+						    		  Uri.parse("market://details?id=evneLio.com.es")));
+						}catch (ActivityNotFoundException e)
+						{
+							Log.d("APPLOG", "no hay aplicacion para abrir la tienda");
+						}
 					}
 					else
 						startActivity(new Intent(ErrorConexionActivity.this,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));		
