@@ -82,7 +82,7 @@ public class InicioSesionActivity extends SherlockFragmentActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{	
 		// Back is replaced by the tutorial navigation. Every key still reaches the default
-		// handler, but true is returned for all of them.
+		// handler, whose result is returned.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Intent i = new Intent(InicioSesionActivity.this,TutorialActivity.class);
@@ -90,8 +90,7 @@ public class InicioSesionActivity extends SherlockFragmentActivity
 			startActivity(i);
 			finish();
 		}
-		super.onKeyDown(keyCode, event);
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
