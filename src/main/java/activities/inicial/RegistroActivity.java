@@ -82,8 +82,8 @@ public class RegistroActivity extends SherlockFragmentActivity {
      */
     private final static int MINUTOS = 15 * SEGUNDOS;
     /**
-     * Static, so it is shared across instances. The listener registered on it is removed only in
-     * onDestroy.
+     * Static, so it is shared across instances. The listener registered on it is removed in
+     * onPause and onDestroy.
      */
     private static LocationManager gps;
     
@@ -345,9 +345,8 @@ public class RegistroActivity extends SherlockFragmentActivity {
         		return false;
     	    }
    	    }	
-    	super.onKeyDown(keyCode, event);
-        // For any other key, super is called but the result is always reported as handled.
-        return true;
+        // For any other key, super is called and its result is returned.
+    	return super.onKeyDown(keyCode, event);
     }
     
     @Override
@@ -398,6 +397,7 @@ public class RegistroActivity extends SherlockFragmentActivity {
         uiHelper.onPause();
         isResumed = false;
         try{
+        	if (gps != null) gps.removeUpdates(locationListener);
         	if (ApplicationState.locationService==null){
         		ApplicationState.locationService = LocationGoogleServices.getLocationService(this);
         	}
