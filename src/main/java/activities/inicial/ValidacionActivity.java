@@ -152,10 +152,11 @@ public class ValidacionActivity extends SherlockFragmentActivity {
             }catch (Exception e) {
         		e.printStackTrace();
         		Crashlytics.logException(e);
+        		return 1;
         	}           
 
-            // Always returns 0. Failures are only logged, so the UI gives no success or error
-            // feedback.
+            // Returns 0 on success. Failures are logged and return 1, which onPostExecute reports
+            // to the user.
             return 0;
         }
 
@@ -168,6 +169,11 @@ public class ValidacionActivity extends SherlockFragmentActivity {
         @Override
         protected void onPostExecute(Integer result) {
         	progreso.setVisibility(View.GONE);
+        	if (result != 0){
+        		Toast toast= Toast.makeText(getApplicationContext(),getString(R.string.opCancelada), Toast.LENGTH_LONG);
+        		toast.setGravity(Gravity.CENTER, 0, 0);
+        		toast.show();
+        	}
         }
 
         @Override
