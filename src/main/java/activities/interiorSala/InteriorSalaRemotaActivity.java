@@ -144,6 +144,7 @@ public class InteriorSalaRemotaActivity extends SherlockFragmentActivity impleme
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean res=super.onCreateOptionsMenu(menu);		
+		this.menu=menu;
 		
 	    return res;
 	}
