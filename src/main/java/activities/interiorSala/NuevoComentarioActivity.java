@@ -77,6 +77,7 @@ public class NuevoComentarioActivity extends SherlockActivity {
 	private String comentario = "S/D";
 	private String textoPredefinido = "";
 	private boolean limitacionGaleria = false;
+	private nuevoComentario tareaEnvio = null;
 
 	public static final String ACTION_NUEVO_COMENTARIO = "evneLio.com.es.NUEVO_COMENTARIO";
 
@@ -336,8 +337,12 @@ public class NuevoComentarioActivity extends SherlockActivity {
 					}
 					// Si no se cumple, realizamos la llamada
 					else {
+						if (tareaEnvio != null
+								&& tareaEnvio.getStatus() != AsyncTask.Status.FINISHED)
+							return;
 						comentario = texto.getText().toString();
 						nuevoComentario tarea = new nuevoComentario();
+						tareaEnvio = tarea;
 						// MULTIPLES EJECUCIONES DEL TASK
 						tarea.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -723,11 +728,17 @@ public class NuevoComentarioActivity extends SherlockActivity {
 
 					InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							path);
-					Funciones.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								path);
+						try {
+							Funciones.copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 					Funciones.recortarImagen(this);
 				} catch (Exception e) {
 					e.printStackTrace();
