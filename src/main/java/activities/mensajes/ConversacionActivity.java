@@ -457,6 +457,7 @@ public class ConversacionActivity extends SherlockFragmentActivity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -473,6 +474,11 @@ public class ConversacionActivity extends SherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			progreso.setVisibility(View.GONE);
+			if (!result) {
+				Toast toast = Toast.makeText(activity.getApplicationContext(), getString(R.string.opCancelada), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0,0);
+				toast.show();
+			}
 		}
 		
 		@Override
@@ -520,6 +526,7 @@ public class ConversacionActivity extends SherlockFragmentActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Crashlytics.logException(ex);
+				lConversacion = null;
 			}
 			return 0;
 		}
@@ -536,7 +543,10 @@ public class ConversacionActivity extends SherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				actualizarLista(activity, lConversacion);
+				if (lConversacion != null)
+					actualizarLista(activity, lConversacion);
+				else
+					mPullRefreshListView.onRefreshComplete();
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
