@@ -137,6 +137,7 @@ public class BaseAppActivity extends SlidingFragmentActivity
 
 	private Handler handler;
 	private Handler handler2;
+	private Runnable noHayWifisPendiente;
 	public Bbdd bd;
 	private Activity actividad;
 	private RenderScript renderScript;
@@ -496,8 +497,10 @@ public class BaseAppActivity extends SlidingFragmentActivity
 			detectarWifis(f);
 			hayWifi = false;
 			wifi.startScan();
+			if (noHayWifisPendiente != null)
+				handler.removeCallbacks(noHayWifisPendiente);
 			Runnable noHayWifis = getNoHayWifis(f);
-			handler.removeCallbacks(noHayWifis);
+			noHayWifisPendiente = noHayWifis;
 			handler.postDelayed(noHayWifis, 4000);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -682,6 +685,10 @@ public class BaseAppActivity extends SlidingFragmentActivity
 
 		}
 		BeaconManager.getInstanceForApplication(this).unbind(beaconConsumer);
+		if (renderScript != null) {
+			renderScript.destroy();
+			renderScript = null;
+		}
 
 		super.onDestroy();
 	}
@@ -708,6 +715,7 @@ public class BaseAppActivity extends SlidingFragmentActivity
 				} else if (mContent instanceof TabsFragment) {
 					Funciones.confirmacionSalidaApp(this, broadcastWIFI);
 					Log.w("SPOTLINKER", "BOTON ATRAS");
+					return false;
 				} else if (mContent instanceof TabsIconsFragment) {
 					TabsIconsFragment fragment = (TabsIconsFragment) mContent;
 					int id = fragment.pager.getCurrentItem();
@@ -1149,9 +1157,11 @@ public class BaseAppActivity extends SlidingFragmentActivity
 			}
 
 			try {
-				// "S/F" is the marker for "no new photo". It stays set when the upload returns
-				// null or fails. The image is cached locally only when a new name differs from
+				// "S/F" is the marker for "no new photo". When the upload returns null or fails,
+				// the original photo is kept. The image is cached locally only when a new name differs from
 				// fotoOriginal. The server update still runs with whatever imgPruebas holds.
+				if (modificado && "S/F".equals(imgPruebas))
+					imgPruebas = fotoOriginal;
 				if (!imgPruebas.equals("S/F")) {
 					if (!imgPruebas.equals(fotoOriginal))
 						// guardamos la foto en memoria
@@ -1261,6 +1271,7 @@ public class BaseAppActivity extends SlidingFragmentActivity
 				setEstadoMensajes(noLeidos);
 
 				super.onActivityResult(requestCode, resultCode, data);
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1278,6 +1289,7 @@ public class BaseAppActivity extends SlidingFragmentActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return;
 		} else if (requestCode != 9000 || resultCode != RESULT_OK) {
 			// Any request code that reaches here, including TutorialActivity started with code
 			// LOGIN (12), logs the user out when the result code is LOGIN (12) or REGISTRO (11),
