@@ -221,11 +221,10 @@ public class PerfilProfesionalActivity extends SherlockFragmentActivity implemen
 				}
 			});
 			
-			// The local load runs on the pool executor. The server load uses execute(), which is
-			// the serial default executor, so the two loads run independently and each one
-			// refreshes the list when it finishes.
+			// Both loads run on the serial executor, so the local load finishes before the server
+			// load starts, and each one refreshes the list when it finishes.
 			cargaPerfilBd tarea = new cargaPerfilBd();
-			tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			tarea.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			cargaPerfil tarea2 = new cargaPerfil(); 
 			tarea2.execute();
 		}catch(Exception e){
