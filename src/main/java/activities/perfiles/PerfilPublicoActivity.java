@@ -641,6 +641,8 @@ public class PerfilPublicoActivity extends SherlockActivity
 		int actualAño = c.get(Calendar.YEAR);
 
 		int diff = actualAño - year;
+		if(c.get(Calendar.MONTH) < month || (c.get(Calendar.MONTH) == month && c.get(Calendar.DAY_OF_MONTH) < day))
+			diff--;
 		if(diff < 13)
 			return true;
 		else
@@ -803,13 +805,6 @@ public class PerfilPublicoActivity extends SherlockActivity
 
 				if(perfil != null)
 				{
-					// se guarda en la bd
-					bd.addPerfilPublico(perfil.getUsuarioTw(), perfil.getTextoLibrePublico(), perfil.getFecha(),
-							perfil.getAficiones(), Integer.valueOf(perfil.getSexo()), Integer.valueOf(perfil.getPais()), Integer.valueOf(perfil.getEstadoCivil()),
-							Integer.valueOf(perfil.getNivelEstudios()), Integer.valueOf(perfil.getNivelIngresos()), Integer.valueOf(perfil.getProfesion()),
-							perfil.getIdiomas(), Integer.valueOf(perfil.getHijos()), Integer.valueOf(perfil.getHoroscopo()),
-							Integer.valueOf(perfil.getFumador()), perfil.getTipoMusica(), perfil.getTipoCine());
-
 					datosPerfil = perfil.getPerfilCampos(actividad);
 					tienePerfil = true;
 
@@ -820,6 +815,13 @@ public class PerfilPublicoActivity extends SherlockActivity
 							setEstadoConexion(Enumerados.TipoEstadoConexion.BUENA.valor);
 						}
 					});
+
+					// se guarda en la bd
+					bd.addPerfilPublico(perfil.getUsuarioTw(), perfil.getTextoLibrePublico(), perfil.getFecha(),
+							perfil.getAficiones(), Integer.valueOf(perfil.getSexo()), Integer.valueOf(perfil.getPais()), Integer.valueOf(perfil.getEstadoCivil()),
+							Integer.valueOf(perfil.getNivelEstudios()), Integer.valueOf(perfil.getNivelIngresos()), Integer.valueOf(perfil.getProfesion()),
+							perfil.getIdiomas(), Integer.valueOf(perfil.getHijos()), Integer.valueOf(perfil.getHoroscopo()),
+							Integer.valueOf(perfil.getFumador()), perfil.getTipoMusica(), perfil.getTipoCine());
 				}
 				else
 				{
