@@ -90,11 +90,11 @@ public class PerfilPublicoPubActivity extends SherlockActivity{
 	private ListView listView; //Vista que crearemos con el adapter
 	private ProgressBar progreso;
 	/**
-	 * Static, so it is shared by every instance of this activity. It is written on the background
+	 * Held per instance, so each screen keeps its own profile. It is written on the background
 	 * thread of cargaPerfilServidor and read by the click listeners and seguidorTwitter once
 	 * loaded.
 	 */
-	private static Perfil perfil=null;
+	private Perfil perfil=null;
 	private Activity a;
 	private String alias="";
 	private String foto="";
@@ -399,7 +399,7 @@ public class PerfilPublicoPubActivity extends SherlockActivity{
 				@Override
 				public void onClick(View view) {
 					
-					if(!perfil.getUsuarioTw().equals("")){
+					if(perfil!=null && !perfil.getUsuarioTw().equals("")){
 						final String[] items={getString(R.string.verTweets),getString(R.string.seguirTw)};
 						
 						AlertDialog.Builder builder= new AlertDialog.Builder(a);
