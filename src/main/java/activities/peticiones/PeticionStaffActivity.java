@@ -520,6 +520,8 @@ public class PeticionStaffActivity extends SherlockFragmentActivity
 		{
 			estado.setEnabled(true);
 			respuesta.setEnabled(true);
+			btnGuardar.setText(getString(R.string.guardar));
+			btnGuardar.setBackgroundResource(R.drawable.btn_default_azul_oscuro);
 		}
 		
 		
