@@ -269,8 +269,8 @@ public class PeticionUsuarioActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onPause() {
 
-		// bd is open only between onResume and onPause. nuevoSms reads it on a background thread,
-		// so pausing during that task closes it underneath.
+		// bd is open only between onResume and onPause. nuevoSms reads it on the UI thread in
+		// onPreExecute, before its background work starts.
 		bd.cerrar();
 		super.onPause();
 	}
@@ -309,9 +309,6 @@ public class PeticionUsuarioActivity extends SherlockFragmentActivity {
 			// Creamos la instancia de la clase mensaje
 			try {
 				Mensajes m = Mensajes.getMensajes();
-				// Comprobamos si ya existe el grupo del usuario en la base de
-				// datos
-				idGrupo = bd.getIdGrupoUsuario(peticion.alias);
 				// Si no existe el grupo, se crea uno nuevo
 				if (idGrupo == 0)
 					idGrupo = m.nuevoGrupo(peticion.alias, actividad);
@@ -337,6 +334,15 @@ public class PeticionUsuarioActivity extends SherlockFragmentActivity {
 		protected void onPreExecute() {
 
 			progreso.setVisibility(View.VISIBLE);
+			// Comprobamos si ya existe el grupo del usuario en la base de
+			// datos
+			try {
+				idGrupo = bd.getIdGrupoUsuario(peticion.alias);
+			} catch (Exception e) {
+				idGrupo = -1;
+				e.printStackTrace();
+				Crashlytics.logException(e);
+			}
 		}
 
 		@Override
