@@ -225,6 +225,7 @@ public class AnadirSalaBuscada extends SherlockActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 
+			HttpClient httpclient = null;
 			try {
 				HttpGet httpRequest = null;
 
@@ -237,7 +238,7 @@ public class AnadirSalaBuscada extends SherlockActivity {
 				int timeoutSocket = 5000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-				HttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 
 				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
 
@@ -246,11 +247,17 @@ public class AnadirSalaBuscada extends SherlockActivity {
 				// image leaves imgMapa null.
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 				InputStream input = bufferedHttpEntity.getContent();
-				imgMapa = Drawable.createFromStream(input, "src");
+				try {
+					imgMapa = Drawable.createFromStream(input, "src");
+				} finally {
+					input.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpclient != null) httpclient.getConnectionManager().shutdown();
 			}
 			return 0;
 		}
