@@ -50,7 +50,7 @@ import util.TypefaceSpan;
 
 public class BuscarSalasActivity extends SherlockActivity {
 	private ListView listView;	
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 	private Activity a;
 	private RelativeLayout emptyLayout;
 	private ArrayList<SalaRadio> salas = new ArrayList<SalaRadio>();
@@ -193,6 +193,7 @@ public class BuscarSalasActivity extends SherlockActivity {
 				tarea.execute();
 		    	sigueCuenta.removeCallbacks(sigue);
 		        sigueCuenta = null;
+		        return;
 		    }
 		    contador--;
 		    sigueCuenta.postDelayed(sigue, 200);
@@ -401,6 +402,11 @@ public class BuscarSalasActivity extends SherlockActivity {
 				}catch(Exception e){}		   
 		    }
 		}catch(Exception e){}
+		
+		if(sigueCuenta != null) {
+			sigueCuenta.removeCallbacks(sigue);
+			sigueCuenta = null;
+		}
 		
 		// Drops the shared map; onCreate builds a new one.
 		cache=null;
