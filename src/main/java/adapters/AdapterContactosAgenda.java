@@ -99,6 +99,7 @@ public class AdapterContactosAgenda extends BaseAdapter implements SectionIndexe
     public void refill(ArrayList<ContactoAgenda> option) {
         data = option;
         original = data;
+        mListItem = null;
         notifyDataSetChanged();
     }
 
@@ -190,7 +191,7 @@ public class AdapterContactosAgenda extends BaseAdapter implements SectionIndexe
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                filtrando = !constraint.equals("");
+                filtrando = constraint != null && constraint.length() != 0;
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
 
                 filtro = new ArrayList<ContactoAgenda>();
