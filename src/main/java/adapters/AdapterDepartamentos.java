@@ -36,6 +36,16 @@ public class AdapterDepartamentos extends ArrayAdapter<String> {
         data = departamentos;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return data.length;
+    }
+
+    @Override
+    public String getItem(int position) {
+        return data[position];
+    }
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
