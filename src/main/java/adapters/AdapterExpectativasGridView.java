@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class AdapterExpectativasGridView extends BaseAdapter{
 	private String[] titulos;
 	private TypedArray imagenes;
+	private int[] imagenesIds;
   private ArrayList<Integer> seleccionados;
 	private Context activity = null;
     
@@ -38,6 +39,11 @@ public class AdapterExpectativasGridView extends BaseAdapter{
       	titulos  = a.getResources().getStringArray(R.array.espectativas_deportes );
       	imagenes  = a.getResources().obtainTypedArray( R.array.imagenesExpectativasDeportes );
       }
+      imagenesIds = new int[imagenes.length()];
+      for (int i = 0; i < imagenesIds.length; i++) {
+      	imagenesIds[i] = imagenes.getResourceId(i, 0);
+      }
+      imagenes.recycle();
       // Stored by reference, so the contains check below sees the caller's later changes.
       seleccionados = sel;
     }
@@ -89,7 +95,8 @@ public class AdapterExpectativasGridView extends BaseAdapter{
     			// A missing or bad drawable is ignored so that the title and background are still
     			// set.
     			try{
-		    				holder.imagen.setImageDrawable((Drawable) imagenes.getDrawable(position));
+		    				int idImagen = imagenesIds[position];
+		    				holder.imagen.setImageDrawable(idImagen == 0 ? null : activity.getResources().getDrawable(idImagen));
       	  } catch(Exception ex){}
 		    			
   			//cambio el fondo de color si está seleccionada o no
