@@ -39,7 +39,7 @@ public class AdapterListaComentarioRemoto extends BaseAdapter {
 		this.data = comentarios;
 		this.activity = actividad;
 		this.cache = cache;
-		imagenPorDefecto = UsosBitmap.CargarBitmapId(activity.getResources(), R.drawable.ic_avatar_sala, 100, 100);
+		imagenPorDefecto = UsosBitmap.CargarBitmapId(activity.getResources(), R.drawable.ic_avatar_usuario, 100, 100);
 	}
 
 	public int getCount() {
