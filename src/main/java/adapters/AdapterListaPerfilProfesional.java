@@ -100,9 +100,11 @@ public class AdapterListaPerfilProfesional extends BaseAdapter {
 			Funciones funciones = Funciones.getFunciones(activity);
 			funciones.setFonts(activity, convertView);			
 			holder.campo.setHint(hintsCampos[position]);
-			// Values equal to "S/D" are not written into the field.
+			// Values equal to "S/D" are not written into the field, which is cleared instead.
 			if(!data[position].equals("S/D"))
 				holder.campo.setText(data[position]);
+			else
+				holder.campo.setText("");
 			// The EditText id is replaced by the row position. The focus and key listeners read it
 			// back, so they write to the row the view is bound to now.
 			holder.campo.setId(position);
