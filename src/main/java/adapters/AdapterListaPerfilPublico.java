@@ -98,6 +98,10 @@ public class AdapterListaPerfilPublico extends BaseAdapter {
 			{
 				holder.valor.setText(data[position]);
 			}
+			else
+			{
+				holder.valor.setText("");
+			}
 			holder.valor.setTextColor(activity.getResources().getColor(R.color.negro));
 			holder.titulo.setText(titulos[position]);
 			Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Bold.ttf");
