@@ -75,6 +75,7 @@ public class AdapterMenuLateral extends BaseAdapter
                 holder.cabecera=(TextView)convertView.findViewById(R.id.cabecera);
                 holder.detalles=(TextView)convertView.findViewById(R.id.detalle);
                 holder.elemento=(TextView)convertView.findViewById(R.id.elemento);
+                holder.paddingTopElemento=holder.elemento.getPaddingTop();
                 holder.imagen=(ImageView)convertView.findViewById(R.id.imagen);
                 convertView.setTag(holder);
             }
@@ -87,6 +88,7 @@ public class AdapterMenuLateral extends BaseAdapter
             }else{
                 holder.cabecera.setText(cabeceras[position]);
                 holder.cabecera.setVisibility(View.VISIBLE);
+                holder.elemento.setPadding(holder.elemento.getPaddingLeft(), holder.paddingTopElemento, holder.elemento.getPaddingRight(), holder.elemento.getPaddingBottom());
             }
             // An empty detail hides the detail line. Otherwise the detail is shown and the title's
             // top padding is also set to 0.
@@ -116,5 +118,6 @@ public class AdapterMenuLateral extends BaseAdapter
 		TextView detalles;
 		TextView elemento;
 		ImageView imagen;
+		int paddingTopElemento;
 	}
 }
