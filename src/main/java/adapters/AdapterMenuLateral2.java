@@ -67,6 +67,7 @@ public class AdapterMenuLateral2 extends BaseAdapter
                 holder.cabecera=(TextView)convertView.findViewById(R.id.cabecera);
                 holder.detalles=(TextView)convertView.findViewById(R.id.detalle);
                 holder.elemento=(TextView)convertView.findViewById(R.id.elemento);
+                holder.paddingTop=holder.elemento.getPaddingTop();
                 holder.imagen=(ImageView)convertView.findViewById(R.id.imagen);
                 convertView.setTag(holder);
             }
@@ -75,6 +76,8 @@ public class AdapterMenuLateral2 extends BaseAdapter
             convertView.setTag(R.id.elemento,elementos.get(position).id);
             Funciones f = Funciones.getFunciones(activity);
             f.setFonts(activity, convertView);
+            // A recycled row gets the layout's top padding back before the checks below may zero it.
+            holder.elemento.setPadding(holder.elemento.getPaddingLeft(), holder.paddingTop, holder.elemento.getPaddingRight(), holder.elemento.getPaddingBottom());
             // cabecera and detalle must be non-null. A null value throws, is caught below, and
             // leaves the row partly bound.
             if (elementos.get(position).cabecera.equals("s")) {
@@ -110,5 +113,6 @@ public class AdapterMenuLateral2 extends BaseAdapter
 		TextView detalles;
 		TextView elemento;
 		ImageView imagen;
+		int paddingTop;
 	}
 }
