@@ -9,12 +9,12 @@ import com.viewpagerindicator.IconPagerAdapter;
 import fragments.inicial.TutorialFragmentViewPageV2;
 
 /**
- * Caches each page's fragment so it is built once; only positions 0 to 3 fit the array.
+ * Caches each page's fragment so it is built once; positions 0 to 9 fit the array.
  */
 public class GaleriaFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 	protected static final Integer[] CONTENT = new Integer[] { 1,2,3,4};
 	private int mCount=CONTENT.length;
-	private Fragment[] ventanas={null,null,null,null};
+	private Fragment[] ventanas=new Fragment[10];
 	
 	public GaleriaFragmentAdapter(FragmentManager fm) {
 		super(fm);
