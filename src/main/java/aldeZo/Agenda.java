@@ -80,9 +80,10 @@ public class Agenda
 		if(imei == null)
 			imei = android.os.Build.SERIAL;
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -163,6 +164,7 @@ public class Agenda
     	// null unless the contact had already been read.
     	e.printStackTrace();
     	Crashlytics.logException(e);
+    	desconectarTrasError(con);
     }
 		
 		
@@ -200,9 +202,10 @@ public class Agenda
 		
 		// The same device id fallback order applies: device id, then ANDROID_ID, then
 		// Build.SERIAL.
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -259,6 +262,7 @@ public class Agenda
     {
     	e.printStackTrace();
     	Crashlytics.logException(e);
+    	desconectarTrasError(con);
     }
 		
 		
@@ -288,9 +292,10 @@ public class Agenda
 			imei = Build.SERIAL ;
 		
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -348,6 +353,7 @@ public class Agenda
     {
     	e.printStackTrace();
     	Crashlytics.logException(e);
+    	desconectarTrasError(con);
     }
 		
 		
@@ -371,9 +377,10 @@ public class Agenda
 		ArrayList<ContactoAgenda> l= null;
 		int numMensaje = 1;
 		
+		ConexionServidor con = null;
 		try {
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -403,6 +410,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return l;
@@ -424,9 +432,10 @@ public class Agenda
 		ArrayList<ContactoAgenda> l= null;
 		int numMensaje = 1;
 		
+		ConexionServidor con = null;
 		try {
 			
-			ConexionServidor con = new ConexionServidor(context);
+			con = new ConexionServidor(context);
 			
 			if(con.estaConectado())
 			{
@@ -443,6 +452,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return l;
@@ -524,9 +534,10 @@ public class Agenda
 		if("".equals(idsEspectativas))
 			idsEspectativas = "0";
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -580,6 +591,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return r;
@@ -609,9 +621,10 @@ public class Agenda
 		SincronizacionContacto resultado = new SincronizacionContacto();
 		
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -671,6 +684,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return resultado;
@@ -700,9 +714,10 @@ public class Agenda
 		SincronizacionContacto resultado = new SincronizacionContacto();
 		
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(context);
+			con = new ConexionServidor(context);
 			
 			if(con.estaConectado())
 			{
@@ -746,6 +761,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return resultado;
@@ -766,9 +782,10 @@ public class Agenda
 		int numMensaje = 1;
 		Invitacion resultado = null;
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -888,6 +905,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return resultado;
@@ -907,9 +925,10 @@ public class Agenda
 		int numMensaje = 1;
 		Invitacion resultado = null;
 		
+		ConexionServidor con = null;
 		try{
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -1024,6 +1043,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return resultado;
@@ -1042,9 +1062,10 @@ public class Agenda
 	{
 		int numMensaje = 1;
 		
+		ConexionServidor con = null;
 		try {
 			
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -1067,6 +1088,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return false;
@@ -1085,9 +1107,10 @@ public class Agenda
 	{
 		int numMensaje = 1;
 		
+		ConexionServidor con = null;
 		try {
 			
-			ConexionServidor con = new ConexionServidor(context);
+			con = new ConexionServidor(context);
 			
 			if(con.estaConectado())
 			{
@@ -1109,6 +1132,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return false;
@@ -1130,9 +1154,10 @@ public class Agenda
 		// The result stays null when there is no connection or an exception escapes before
 		// reading.
 		ArrayList<DatosUsuarioConExpectAgenda> resultado = null;
+		ConexionServidor con = null;
 		
 		try{	
-			ConexionServidor con = new ConexionServidor(activity);
+			con = new ConexionServidor(activity);
 			
 			if(con.estaConectado())
 			{
@@ -1158,6 +1183,7 @@ public class Agenda
 	    {
 	    	e.printStackTrace();
 	    	Crashlytics.logException(e);
+	    	desconectarTrasError(con);
 	    }
 		
 		return resultado;
@@ -1213,6 +1239,24 @@ public class Agenda
 	    }
 		
 		return lista;
+	}
+	
+	
+	/**
+	 * Cierra la conexión con el servidor tras un error, si llegó a crearse
+	 * @param con
+	 */
+	private void desconectarTrasError(ConexionServidor con)
+	{
+		if (con == null)
+			return;
+		try{
+			con.desconectarConServidor();
+		}
+		catch(Exception e)
+		{
+			Crashlytics.logException(e);
+		}
 	}
 
 }
