@@ -64,6 +64,7 @@ public class Favoritos {
 						int duracion = Toast.LENGTH_LONG;
 						Toast toast = Toast.makeText(activity, R.string.falloInternet, duracion);
 						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				});
 			}
@@ -110,8 +111,8 @@ public class Favoritos {
 	}
 	
 	/**
-	 * A reply code of 0 returns true. For any other code the result stays whatever the send call
-	 * returned.
+	 * A reply code of 0 returns true. For any other code, or an exception, the result is
+	 * false.
 	 */
 	public boolean borrarDeFavoritos(int idSala, final Activity activity) {
 		int numMensaje = 1;
@@ -126,6 +127,7 @@ public class Favoritos {
 				if(codServidor==0) {
 					correcto = true;
 				} else {
+					correcto = false;
 					activity.runOnUiThread(new Runnable() {
 						
 						@Override
@@ -149,6 +151,7 @@ public class Favoritos {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			correcto = false;
 		}
 		return correcto;
 	}
@@ -173,6 +176,7 @@ public class Favoritos {
 					public void run() {
 						Toast toast = Toast.makeText(activity, R.string.nuevoFav, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				});	
 			} else {
