@@ -38,8 +38,9 @@ public class Generico {
 		long idUsuario = 0;
 		String aux[];
 		idUsuario = ApplicationState.usuario.idUsuario;
+		ConexionIP con = null;
 		try {
-			ConexionIP con = new ConexionIP(activity);
+			con = new ConexionIP(activity);
 			if (con.estaConectado()) {	
 				con.enviarMensajeConsultarIPsServidores(numMensaje, idUsuario);
 				codError = con.recibirMensajeConNumero(numMensaje);
@@ -93,6 +94,15 @@ public class Generico {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
+			if (con != null) {
+				try {
+					if (con.estaConectado()) {
+						con.desconectarConServidor();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return codError;	
 	}
