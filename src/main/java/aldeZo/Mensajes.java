@@ -50,9 +50,12 @@ public class Mensajes {
 			if (con.estaConectado()) {
 				// Logs the ids only; the password is left out of the log.
 				Log.d("SPOTLINKER", "Cargar grupos de usuarios(numMensaje, idUsuario, idUltimoMensaje)=(" + numMensaje + "," + idUsuario + "," + idUltimoMensaje + ")");
-				con.enviarMensajeDameGruposDelUsuario(numMensaje, idUsuario, pass, idUltimoMensaje);
-				lista = recibirGruposDeUsuario(con, numMensaje);
-				con.desconectarConServidor();
+				try {
+					con.enviarMensajeDameGruposDelUsuario(numMensaje, idUsuario, pass, idUltimoMensaje);
+					lista = recibirGruposDeUsuario(con, numMensaje);
+				} finally {
+					con.desconectarConServidor();
+				}
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					
@@ -176,11 +179,14 @@ public class Mensajes {
 		try {
 			ConexionServidor con = new ConexionServidor(activity);
 			if (con.estaConectado()) {
-				con.enviarMensajeEnviarMensajeAGrupo(numMensaje, idUsuario, pass, idGrupo, mensaje, idSala);
-				codError = con.recibirMensajeConNumero(numMensaje);
-				// The connection is closed before the toast is posted, so it is not held while the
-				// UI thread runs.
-				con.desconectarConServidor();
+				try {
+					con.enviarMensajeEnviarMensajeAGrupo(numMensaje, idUsuario, pass, idGrupo, mensaje, idSala);
+					codError = con.recibirMensajeConNumero(numMensaje);
+				} finally {
+					// The connection is closed before the toast is posted, so it is not held while the
+					// UI thread runs.
+					con.desconectarConServidor();
+				}
 				if(codError>0) {
 					activity.runOnUiThread(new Runnable() {
 						
@@ -236,12 +242,16 @@ public class Mensajes {
 		try {
 			ConexionServidor con = new ConexionServidor(activity);
 			if (con.estaConectado()) {
-				con.enviarMensajeSilenciarONoSilenciarGrupo(numMensaje, ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, 
-						idGrupo, bSilenciar, imei);
-				int codError = con.recibirMensajeConNumero(numMensaje);
-				// If reading the reply throws, this disconnect is skipped and the exception is
-				// logged.
-				con.desconectarConServidor();
+				int codError;
+				try {
+					con.enviarMensajeSilenciarONoSilenciarGrupo(numMensaje, ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, 
+							idGrupo, bSilenciar, imei);
+					codError = con.recibirMensajeConNumero(numMensaje);
+				} finally {
+					// If reading the reply throws, this disconnect still runs and the exception is
+					// logged.
+					con.desconectarConServidor();
+				}
 				if(codError == 0) {
 					resultado = true;
 				} else {				
@@ -286,10 +296,14 @@ public class Mensajes {
 		try {
 			ConexionServidor con = new ConexionServidor(activity);			
 			if (con.estaConectado()) {
-				con.enviarMensajeBloquearODesbloquearGrupo(numMensaje, ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, 
-						idGrupo, bBloquear, imei);
-				int codError = con.recibirMensajeConNumero(numMensaje);
-				con.desconectarConServidor();
+				int codError;
+				try {
+					con.enviarMensajeBloquearODesbloquearGrupo(numMensaje, ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, 
+							idGrupo, bBloquear, imei);
+					codError = con.recibirMensajeConNumero(numMensaje);
+				} finally {
+					con.desconectarConServidor();
+				}
 				if(codError==0) {
 					todoOk = true;
 				} else {
@@ -334,10 +348,14 @@ public class Mensajes {
 		try {
 			ConexionServidor con = new ConexionServidor(activity);
 			if (con.estaConectado()) {
-				con.enviarMensajeBorrarGrupo(numMensaje, ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, idGrupo, 
-						idUltimoMensajeDeGrupo, imei);
-				int codError = con.recibirMensajeConNumero(numMensaje);
-				con.desconectarConServidor();
+				int codError;
+				try {
+					con.enviarMensajeBorrarGrupo(numMensaje, ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, idGrupo, 
+							idUltimoMensajeDeGrupo, imei);
+					codError = con.recibirMensajeConNumero(numMensaje);
+				} finally {
+					con.desconectarConServidor();
+				}
 				if(codError == 0) {
 					todoOk = true;
 				} else {
@@ -442,9 +460,12 @@ public class Mensajes {
 		try {
 			ConexionServidor con = new ConexionServidor(activity);
 			if (con.estaConectado()) {
-				con.enviarMensajeCrearNuevoGrupoDe2(numMensaje, idUsuario, pass, strAliasOtroUsuario);
-				codError = con.recibirMensajeConNumero(numMensaje);
-				con.desconectarConServidor();
+				try {
+					con.enviarMensajeCrearNuevoGrupoDe2(numMensaje, idUsuario, pass, strAliasOtroUsuario);
+					codError = con.recibirMensajeConNumero(numMensaje);
+				} finally {
+					con.desconectarConServidor();
+				}
 				if (codError > 0) {
 					activity.runOnUiThread(new Runnable() {
 						
