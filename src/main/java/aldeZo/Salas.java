@@ -205,12 +205,12 @@ public class Salas {
 
                             if(codErrorCond==-100||codErrorCond==-101||codErrorCond==0){
                                 mConfigSala.condiciones = con.recibirMensajeCondicionesDeSala(numMensaje);
+                                con.desconectarConServidor();
                                 // With -100 or -101 the conditions are kept, but their accepted
                                 // flag is not set here.
                                 if (codErrorCond == 0){
                                     mConfigSala.condiciones.setEstanAceptadas(true);
                                 }
-                                con.desconectarConServidor();
                             }else{
                                 con.desconectarConServidor();
                                 actividad.runOnUiThread(new Runnable() {
@@ -344,7 +344,8 @@ public class Salas {
                         actividad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(actividad, actividad.getString(R.string.errorConexionSala), Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexionSala), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                             }
                         });
                     }
@@ -404,8 +405,8 @@ public class Salas {
                         actividad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(actividad, actividad.getString(R.string.errorConexionSala), Toast.LENGTH_LONG)
-                                        .setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(actividad, actividad.getString(R.string.errorConexionSala), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                             }
                         });
                     }
@@ -848,8 +849,8 @@ public class Salas {
                 actividad.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG)
-                                .setGravity(Gravity.CENTER, 0, 0);
+                        Toast toast = Toast.makeText(actividad, actividad.getString(R.string.falloInternet), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });
             }
@@ -990,7 +991,7 @@ public class Salas {
                                 // the SalaConId is built anyway.
                                 entradaSala = new SalaConId(mDatosConfig, mDatosSala);
                             }
-                            else if(mDatosConfig.tipoConfSala != Enumerados.TipoConfigSala.CONFICHERO
+                            else if(mDatosConfig != null && mDatosConfig.tipoConfSala != Enumerados.TipoConfigSala.CONFICHERO
                                     && mDatosConfig.tipoConfSala == Enumerados.TipoConfigSala.SIMPLE){ //SIMPLE:
                                 mDatosSala = Salas.recibirDatosSalaSimpleV2(con, numMensaje);
 
@@ -1191,6 +1192,7 @@ public class Salas {
                 // The code is read before the connection is closed, and it is only compared
                 // afterwards.
                 con.desconectarConServidor();
+                if (codServidor < 0) correcto = false;
 
                 // For positive codes no message is shown, and correcto keeps the send result from
                 // above.
@@ -1290,6 +1292,7 @@ public class Salas {
                 int codServidor = con.recibirMensajeConNumero(numMensaje);
 
                 con.desconectarConServidor();
+                if (codServidor < 0) correcto = false;
 
                 // For positive codes no message is shown, and correcto keeps the send result from
                 // above.
@@ -1464,9 +1467,9 @@ public class Salas {
                 if (tipoQrOCodError >= 0){ //si no hay error continuamos la consulta
                     int tipoCodQR = tipoQrOCodError;//es el mismo numero.
                     sala = conPet.recibirMensajeSalaRadio(numMensaje);
-                    // A null room throws here; the catch then shows the connection message and
-                    // null is returned.
-                    sala.setTipoCodigoQR(Enumerados.TipoCodigoQR.get(tipoCodQR));
+                    // A null room sets the code back to -2, so the connection message is shown
+                    // after closing and null is returned.
+                    if (sala != null) sala.setTipoCodigoQR(Enumerados.TipoCodigoQR.get(tipoCodQR)); else tipoQrOCodError = -2;
                 }
             }
 
@@ -1575,7 +1578,7 @@ public class Salas {
                 if (tipoQrOCodError >= 0){ //si no hay error continuamos la consulta
                     int tipoCodQR = tipoQrOCodError;//es el mismo numero.
                     sala = conPet.recibirMensajeSalaRadio(numMensaje);
-                    sala.setTipoCodigoQR(Enumerados.TipoCodigoQR.get(tipoCodQR));
+                    if (sala != null) sala.setTipoCodigoQR(Enumerados.TipoCodigoQR.get(tipoCodQR));
                 }
             }
 
