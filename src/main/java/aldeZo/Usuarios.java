@@ -1565,6 +1565,7 @@ public class Usuarios {
                     });
 				else {
 					Log.d("CHATLOG","cambiarPerfilVisible. error codigo:" + codError);
+					if (codError == -74)
 					a.runOnUiThread(new Runnable()
                     {
                         public void run()
@@ -1576,8 +1577,8 @@ public class Usuarios {
                     });					
 					
 					
-					// Every error first shows noExistePerfil. Codes other than -74 then also show
-					// ErrorCambioPerfil, so -74 produces one message and the rest produce two.
+					// -74 shows noExistePerfil. Codes other than -74 show ErrorCambioPerfil, so
+					// every error produces one message.
 					if (codError != -74) 
 						a.runOnUiThread(new Runnable()
                         {
@@ -1909,8 +1910,18 @@ public class Usuarios {
 					}
 				}
 				else if (mensaje == -9){
-					con.recibirMensajeConString(numMensaje);
+					final String versionMinimaSO = con.recibirMensajeConString(numMensaje);
 					con.desconectarConServidor();
+					a.runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast toast = Toast.makeText(a, a.getString(R.string.ErrorSistemaOperativo,versionMinimaSO), Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							if (conMensajes)
+								toast.show();
+						}
+					});
 				}
 				else {
 					con.desconectarConServidor();
@@ -2099,7 +2110,7 @@ public class Usuarios {
                 {
                     public void run()
                     {
-    					Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+    					Toast toast = Toast.makeText(a,a.getString(R.string.falloInternet),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                     }
                 });						
 			}
@@ -2744,7 +2755,7 @@ public class Usuarios {
                     {
 	                    public void run()
 	                    {
-	                    	Toast.makeText(a,a.getString(R.string.errorConexion),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+	                    	Toast toast = Toast.makeText(a,a.getString(R.string.errorConexion),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
 	                    }
                     });			
 				}
@@ -2909,7 +2920,7 @@ public class Usuarios {
                     {
                         public void run()
                         {
-	                    	Toast.makeText(a,a.getString(R.string.errorConexion),Toast.LENGTH_LONG).setGravity(Gravity.CENTER, 0, 0);
+	                    	Toast toast = Toast.makeText(a,a.getString(R.string.errorConexion),Toast.LENGTH_LONG); toast.setGravity(Gravity.CENTER, 0, 0); toast.show();
                         }
                     });
 				}					
