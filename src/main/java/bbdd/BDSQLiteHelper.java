@@ -469,7 +469,8 @@ public class BDSQLiteHelper extends SQLiteOpenHelper {
 		}
 		if(versionAnterior<18)
 		{
-			db.execSQL("ALTER TABLE configuracionSala ADD COLUMN descargaZip INTEGER DEFAULT 0");
+			if(versionAnterior>=13)
+				db.execSQL("ALTER TABLE configuracionSala ADD COLUMN descargaZip INTEGER DEFAULT 0");
 		}
 		if(versionAnterior<19)
 		{
@@ -477,15 +478,18 @@ public class BDSQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(salasStaff);	
 			
 			db.execSQL("ALTER TABLE usuario ADD COLUMN esStaff INTEGER DEFAULT 0");
-			db.execSQL("ALTER TABLE configuracionSala ADD COLUMN tipoFormulario INTEGER DEFAULT 0");
+			if(versionAnterior>=13)
+				db.execSQL("ALTER TABLE configuracionSala ADD COLUMN tipoFormulario INTEGER DEFAULT 0");
 			
-			db.execSQL("ALTER TABLE usuariosSala ADD COLUMN tipoStaff INTEGER DEFAULT 0");			
+			if(versionAnterior>=15)
+				db.execSQL("ALTER TABLE usuariosSala ADD COLUMN tipoStaff INTEGER DEFAULT 0");
 			
 			db.execSQL("DROP TABLE IF EXISTS departamentosSala");	
 			db.execSQL(departamentosSala);	
 			// mostrarMapa defaults to 1 for existing rows, unlike the other added flags, which
 			// default to 0.
-			db.execSQL("ALTER TABLE configuracionSala ADD COLUMN mostrarMapa INTEGER DEFAULT 1");
+			if(versionAnterior>=13)
+				db.execSQL("ALTER TABLE configuracionSala ADD COLUMN mostrarMapa INTEGER DEFAULT 1");
 			
 			db.execSQL("DROP TABLE IF EXISTS checkinHotel");	
 			db.execSQL(checkinHotel);	
