@@ -3330,7 +3330,9 @@ public class Bbdd {
 
                 Cursor cursor = bd.rawQuery(c,a);
                 if(cursor.moveToFirst()){
-                    return cursor.getString(0);
+                    String r = cursor.getString(0);
+                    cursor.close();
+                    return r;
                 }
                 cursor.close();
             }
