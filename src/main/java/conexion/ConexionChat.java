@@ -79,7 +79,7 @@ public class ConexionChat
     }
   }
     /**
-     * Same as the Activity constructor, but no EncriptacionAES is created here, so aes stays null.
+     * Same as the Activity constructor.
      */
     public ConexionChat(final TipoConexion tipo,final Context context) {
         tipoConexion = tipo;
@@ -90,6 +90,7 @@ public class ConexionChat
             numPuertoEntradaChat = ApplicationState.numPuertoEntradaChat;
 
             conectarConServidor(null);
+            aes = new EncriptacionAES();
 
             entrada = new BufferedInputStream(socketChat.getInputStream());
             salida = new BufferedOutputStream(socketChat.getOutputStream());
@@ -152,6 +153,18 @@ public class ConexionChat
       if (!socketChat.isConnected())
       {
         correcto = conectarConServidor(activity);
+        if (correcto)
+        {
+          try
+          {
+            entrada = new BufferedInputStream(socketChat.getInputStream());
+            salida  = new BufferedOutputStream(socketChat.getOutputStream());
+          }
+          catch (IOException ex)
+          {
+            correcto = false;
+          }
+        }
       }
       else
       {
@@ -437,6 +450,10 @@ public class ConexionChat
         catch (Exception ex)
         {
           Log.v("SPOTLINKER","Error al desconectar con el servidor de recepcion de info: ",ex);
+          try {
+            socketChat.close();
+          } catch (Exception exCierre) {
+          }
           correcto = false;
         }
       }
@@ -520,7 +537,7 @@ public class ConexionChat
     /**
      * Each frame is a 4-byte length header followed by that many encrypted bytes. The result is
      * decrypted only when the whole payload arrived and is not empty; otherwise the result is
-     * null. On any exception the 4-byte header array is returned instead of null. The sock
+     * null. On any exception null is returned. The sock
      * argument is not read; the stream comes from entrada.
      */
     public byte[] ReceiveData(Socket sock)
@@ -531,7 +548,7 @@ public class ConexionChat
         try
         {
             // first check the size
-            entrada.read(dataSize, 0, 4);
+            dataSize = leerDatos(4);
             size = Conversiones.byteArrayToInt(dataSize);
             byte[] data = leerDatos(size);
 
@@ -543,7 +560,7 @@ public class ConexionChat
         }
         catch (Exception e)
         {
-            return dataSize;
+            return null;
         }
 
         return bs;
@@ -558,7 +575,7 @@ public byte[] ReceiveData()
     try
     {
         // first check the size
-        entrada.read(dataSize, 0, 4);
+        dataSize = leerDatos(4);
         size = Conversiones.byteArrayToInt(dataSize);
         byte[] data = leerDatos(size);
 
@@ -570,7 +587,7 @@ public byte[] ReceiveData()
     }
     catch (Exception e)
     {
-        return dataSize;
+        return null;
     }
 
     return bs;
