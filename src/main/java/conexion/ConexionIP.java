@@ -89,7 +89,16 @@ public class ConexionIP
 	    
 	    try
 	    {
-		    entrada.read(dataSize, 0, 4);
+		    int leidos = 0;
+		    while (leidos < 4)
+		    {
+		        int n = entrada.read(dataSize, leidos, 4 - leidos);
+		        if (n < 0)
+		        {
+		            return null;
+		        }
+		        leidos += n;
+		    }
 		    
 		    int size = Conversiones.byteArrayToInt(dataSize);
 	
@@ -131,6 +140,7 @@ public class ConexionIP
 		    
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    	return null;
 	    }
 	    
 	    return dataSize;
@@ -285,6 +295,10 @@ public class ConexionIP
 					
 				}catch(Exception ex){
 					Log.v("SPOTLINKER", "Excepcion al desconectar con el servidor: ", ex);
+					try{
+						server.close();
+					}catch(Exception exCierre){
+					}
 					desconectado = false;
 				}
 			}
