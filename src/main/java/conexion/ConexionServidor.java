@@ -206,7 +206,7 @@ public class ConexionServidor{
 	private String strIP;
 	private int numPuerto;
 	private EncriptacionAES aes;
-	private Timer timer=new Timer();
+	private Timer timer;
 	
 	/**
 	 * Exceptions are swallowed. If the connect fails, server is an unconnected socket,
@@ -273,6 +273,7 @@ public class ConexionServidor{
 						        	Toast toast1= Toast.makeText(activity, "conexion lenta", Toast.LENGTH_LONG);
 	
 									toast1.setGravity(Gravity.CENTER, 0, 0);
+									toast1.show();
 						        }
 						    });
 						  
@@ -280,8 +281,8 @@ public class ConexionServidor{
 					 timer.cancel();
 				  }
 				};
-				// Replaces the timer created with the field, so the task runs on a new timer
-				// thread. The task cancels that timer after it runs.
+				// Creates the timer here, so the task runs on its own timer thread. The task
+				// cancels that timer after it runs.
 				timer= new Timer();
 				timer.schedule(timerTask, 7000);
 			
@@ -318,7 +319,7 @@ public class ConexionServidor{
 	}
 	/**
 	 * Same as the Activity version, but the read timeout is set after connecting and no
-	 * slow-connection notice is built. The timer is not cancelled after the task runs.
+	 * slow-connection notice is built. The timer is cancelled after the task runs.
 	 */
 	private boolean conectarConServidor(){
 		boolean conectado=true;
@@ -345,6 +346,7 @@ public class ConexionServidor{
 							
 						  
 					  }
+					 timer.cancel();
 				  }
 				};
 				timer= new Timer();
@@ -375,7 +377,13 @@ public class ConexionServidor{
 			
 			
 			try { 
-				recv=entrada.read(dataSize, 0, 4);
+				while(totalRecv<4){
+					recv=entrada.read(dataSize, totalRecv, 4-totalRecv);
+					if(recv<=0)
+						return null;
+					totalRecv+=recv;
+				}
+				totalRecv=0;
 				int size=Conversiones.byteArrayToInt(dataSize);
 				int dataLeft=size;
 				String r="";
@@ -413,7 +421,7 @@ public class ConexionServidor{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return dataSize;
+			return null;
 	}
 	/**
 	 * primero envia el numero con el tamaño total del dato a enviar(NumeroASN1) y 
@@ -537,6 +545,12 @@ public class ConexionServidor{
 		}catch(Exception ex){
 			Log.v("SPOTLINKER", "Excepcion al desconectar con el servidor: ", ex);
 			desconectado=false;
+		}finally{
+			try{
+				server.close();
+			}catch(Exception ex){
+				Log.v("SPOTLINKER", "Excepcion al desconectar con el servidor: ", ex);
+			}
 		}
 		return desconectado;
 	}
