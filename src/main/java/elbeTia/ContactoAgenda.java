@@ -161,9 +161,9 @@ public class ContactoAgenda {
 
 				int i =(pIdNivel-1);
 				
-				// An index past the end throws inside the try, and the catch leaves s holding only
-				// the group name.
-				if( i <= NIVELES_CONOCIDOS.length){
+				// An index past the end is skipped, and a negative one throws inside the try; either
+				// way s holds only the group name.
+				if( i < NIVELES_CONOCIDOS.length){
 					
 					s+=" ("+NIVELES_CONOCIDOS[i]+")";
 				}
@@ -173,7 +173,7 @@ public class ContactoAgenda {
 
 				int i =(pIdNivel-101);
 				
-				if( i <= NIVELES_CONTACTOS.length){
+				if( i < NIVELES_CONTACTOS.length){
 					
 					s+=" ("+NIVELES_CONTACTOS[i]+")";
 				}
@@ -183,7 +183,7 @@ public class ContactoAgenda {
 
 				int i =(pIdNivel-201);
 				
-				if( i <= NIVELES_PROFESIONAL.length){
+				if( i < NIVELES_PROFESIONAL.length){
 					
 					s+=" ("+NIVELES_PROFESIONAL[i]+")";
 				}
