@@ -56,8 +56,8 @@ public class UsuarioFacebook {
 		if(apellidos==null)
 			apellidos="...";
 
-		nombre.replace("null", "");
-		apellidos.replace("null", "");
+		nombre = nombre.replace("null", "");
+		apellidos = apellidos.replace("null", "");
 
 		id= u.getId();
 		link=u.getLink();
