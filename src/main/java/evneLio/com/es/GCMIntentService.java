@@ -56,8 +56,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 					//sincronizar agenda con el fb
 					Bbdd bd = new Bbdd(context);
 					bd.abrir(context);
-					OperacionesComunes.sincronizacionAgenda(bd, context);
-					bd.cerrar();			
+					try {
+						OperacionesComunes.sincronizacionAgenda(bd, context);
+					} finally {
+						bd.cerrar();
+					}
 				}
 			} 
 			catch (Exception e) {e.printStackTrace();} 
