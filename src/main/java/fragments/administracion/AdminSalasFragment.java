@@ -64,7 +64,7 @@ public class AdminSalasFragment extends SherlockFragment {
      */
     public static HashMap<String, Bitmap> cache =new HashMap<String, Bitmap>();
     private ListView listView;
-    private static ProgressBar progreso;
+    private ProgressBar progreso;
     private Bbdd bd;
     private BaseAppInterface interfaz;
     private RelativeLayout emptyLayout;
@@ -270,9 +270,14 @@ public class AdminSalasFragment extends SherlockFragment {
             }
         }catch (Exception ex){}
         cache=null;
-        Funciones f=Funciones.getFunciones(getActivity());
-        f.unbindDrawables(getActivity().findViewById(R.id.layoutFragmentAdminSalas));
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView(){
+        Funciones f=Funciones.getFunciones(getActivity());
+        f.unbindDrawables(getView().findViewById(R.id.layoutFragmentAdminSalas));
+        super.onDestroyView();
     }
 
 
