@@ -267,8 +267,11 @@ public class ContactosProfesionalFragment extends SherlockFragment {
     			  	// onReceive runs on the main thread, so this reload is synchronous. It opens
     			  	// and closes the database itself.
     			  	bd.abrir();
-    			  	lContactos=bd.getContactos(getActivity(),Enumerados.TipoGrupoAgenda.PROFESIONAL.valor);	
-    				bd.cerrar();
+    			  	try{
+    			  		lContactos=bd.getContactos(getActivity(),Enumerados.TipoGrupoAgenda.PROFESIONAL.valor);	
+    			  	}finally{
+    			  		bd.cerrar();
+    			  	}
     				actualizarLista(); 
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -294,6 +297,13 @@ public class ContactosProfesionalFragment extends SherlockFragment {
     		getActivity().unregisterReceiver(broadcastEditarContacto);
     	}catch(Exception e){}
 
+    	// The static fields are cleared only while they still hold this fragment's activity, so
+    	// the destroyed activity and its views can be collected.
+    	if(actividad==getActivity()){
+    		actividad=null;
+    		listView=null;
+    		progreso=null;
+    	}
     	super.onDestroy();
     }
     
