@@ -41,6 +41,29 @@ public class EditarGrupoContactoFragment extends SherlockFragment {
     	this.idGrupo=idGrupo;
     	this.idNivel=idNivel;
     }
+
+    public EditarGrupoContactoFragment(){
+    }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			idGrupoActual=savedInstanceState.getInt("idGrupoActual",0);
+			idNivelActual=savedInstanceState.getInt("idNivelActual",0);
+			idGrupo=savedInstanceState.getInt("idGrupo",0);
+			idNivel=savedInstanceState.getInt("idNivel",0);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("idGrupoActual",idGrupoActual);
+		outState.putInt("idNivelActual",idNivelActual);
+		outState.putInt("idGrupo",idGrupo);
+		outState.putInt("idNivel",idNivel);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
