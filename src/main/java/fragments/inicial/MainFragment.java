@@ -133,8 +133,9 @@ public class MainFragment extends Fragment {
         				else if (tipoPush == Enumerados.TipoPush.SALA.valor || tipoPush == Enumerados.TipoPush.ADMIN.valor){
         					MainFragment.this.i.putExtra("titulo", titulo);
         					MainFragment.this.i.putExtra("mensaje", mensaje);
-        					// Title and message are cleared, but tipoPush keeps its value in this
-        					// branch.
+        					// Title, message and tipoPush are cleared so they are handed over only
+        					// once.
+        					editor.putInt("tipoPush", 0);
         					editor.putString("titulo", "");
         					editor.putString("mensaje", "");
         					editor.commit();
