@@ -5,6 +5,7 @@ import activities.menuLateral.BaseAppActivity;
 import activities.perfiles.PerfilProfesionalActivity;
 import activities.perfiles.PerfilPublicoActivity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,6 +80,7 @@ public class PerfilActivoFragment extends SherlockFragment {
 	private ImageView imagenFinal;
 	private ProgressBar progreso,progreso2;
 	private Bitmap imgSala=null;
+	private int peticionImagen = 0;
 	private SherlockFragment fragment;
 	private Bbdd bd;
 	/**
@@ -210,6 +212,7 @@ public class PerfilActivoFragment extends SherlockFragment {
 					    			{
 					    				Log.d("SPOTLINKER","anadiendo fragmento linkedin");
 					    				LinkedinFragment f = new LinkedinFragment(LinkedinFragment.IMAGEN);
+					    				((LinearLayout) getActivity().findViewById(R.id.redesFragment)).setVisibility(View.VISIBLE);
 							    	   // Getting reference to the FragmentManager
 							    	   FragmentManager fragmentManager = getFragmentManager();
 							    	 
@@ -450,6 +453,7 @@ public class PerfilActivoFragment extends SherlockFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Funciones.TAKE_PICTURE)
 	    {
+	    		if (resultCode == Activity.RESULT_OK)
 	    		try
 	    		{	    				
 	    			Funciones.recortarImagen(PerfilActivoFragment.this);	      
@@ -466,10 +470,22 @@ public class PerfilActivoFragment extends SherlockFragment {
 	    				// crop step and the crop result both work on one known path.
 	    				String filePath = Environment.getExternalStorageDirectory()+"/aux.jpg";
 					InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-					Funciones.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try
+					{
+						FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+						try
+						{
+							Funciones.copyStream(inputStream, fileOutputStream);
+						}
+						finally
+						{
+							fileOutputStream.close();
+						}
+					}
+					finally
+					{
+						inputStream.close();
+					}
 					Funciones.recortarImagen(PerfilActivoFragment.this);
 	      }catch(Exception e)
 	      {
@@ -490,6 +506,7 @@ public class PerfilActivoFragment extends SherlockFragment {
 			    	if (datos != null)
 			    	{
 			    		String filePath = Environment.getExternalStorageDirectory()+"/aux.jpg";
+			    		peticionImagen++;
 			    		
 			    		imgSala = BitmapFactory.decodeFile(filePath);				    			
 			    		imagenFinal.setImageBitmap(imgSala);
@@ -819,6 +836,7 @@ public class PerfilActivoFragment extends SherlockFragment {
 	 */
 	private class cargaImagenFb extends AsyncTask<Void, Void, Bitmap> {
 		private String foto;
+		private int peticion = ++peticionImagen;
 		
 		public cargaImagenFb(String url)
 		{			
@@ -827,20 +845,21 @@ public class PerfilActivoFragment extends SherlockFragment {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
+			Bitmap bajada = imgSala;
 			try
 			{
 				if (!foto.equals(""))
 				{
-					imgSala = GestorFotosUsuarios.bajarImagenURL(foto);
+					bajada = GestorFotosUsuarios.bajarImagenURL(foto);
 				}
 			}catch(Exception e)
 			{
 				e.printStackTrace();
 				Crashlytics.logException(e);
 			}
-			// This returns the shared imgSala even when no download happened. An empty URL
-			// therefore re-shows whatever picture was already loaded, or nothing on first run.
-			return imgSala;
+			// With no download, or one that throws, this returns imgSala as it was when the load
+			// started. An empty URL therefore re-shows that picture, or nothing on first run.
+			return bajada;
 		}
 		
 		@Override
@@ -854,7 +873,10 @@ public class PerfilActivoFragment extends SherlockFragment {
 		
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result != null)
+			// Only the most recent picture request may replace the shared picture.
+			if (peticion == peticionImagen)
+				imgSala = result;
+			if (result != null && peticion == peticionImagen)
 				{try
 				{
 					imagenFinal.setImageBitmap(result);
