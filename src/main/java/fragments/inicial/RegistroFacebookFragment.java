@@ -528,16 +528,27 @@ public class RegistroFacebookFragment extends SherlockFragment {
 			if(al.equals("")){
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
+						progreso.setVisibility(View.GONE);
 						Toast toast = Toast.makeText(getActivity(), getString(R.string.errorRellenarCampos), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 				});			
+			}else if(usuario == null){
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						progreso.setVisibility(View.GONE);
+						Toast toast = Toast.makeText(getActivity(), getString(R.string.errorConexionFb), Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+				});
 			}else{
 				// A typed birth date is demanded only when the Facebook profile gave none.
 				if((usuario.cumpleanos == null || usuario.cumpleanos.equals("")) && this.fNacimiento.getText().toString().equals("")){
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							progreso.setVisibility(View.GONE);
 							Toast toast = Toast.makeText(getActivity(), getString(R.string.errorRellenarCampos), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -549,6 +560,7 @@ public class RegistroFacebookFragment extends SherlockFragment {
 					if(al.length()>12){
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
+								progreso.setVisibility(View.GONE);
 								Toast toast = Toast.makeText(getActivity(), getString(R.string.errorNombreUsu), Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
@@ -557,6 +569,7 @@ public class RegistroFacebookFragment extends SherlockFragment {
 					}else if(al.indexOf("@")>= 0){
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
+								progreso.setVisibility(View.GONE);
 								Toast toast = Toast.makeText(getActivity(), getString(R.string.errorAliasMail), Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
