@@ -661,7 +661,7 @@ public class RegistroFragment extends SherlockFragment {
 		        		    	 }
 		        		    	 else
 		        		    	 {
-				        			 email.replace(" ", "");
+				        			 final String emailMostrado = email.replace(" ", "");
 				        			 
 				        			 // The dialog must be built and shown on the UI thread,
 				        			 // because registrarUsuario runs on the worker thread started
@@ -670,7 +670,7 @@ public class RegistroFragment extends SherlockFragment {
 				        				 @Override
 				        				 public void run() {
 				        					 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					                         builder.setMessage(getActivity().getString(R.string.seleccionMail, email)).setIcon(R.drawable.icon_warning)
+					                         builder.setMessage(getActivity().getString(R.string.seleccionMail, emailMostrado)).setIcon(R.drawable.icon_warning)
 					                         .setCancelable(false)
 					                         .setPositiveButton(getActivity()
 														.getString(R.string.Si), new DialogInterface.OnClickListener() {
