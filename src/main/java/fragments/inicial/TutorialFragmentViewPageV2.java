@@ -101,4 +101,11 @@ public class TutorialFragmentViewPageV2 extends Fragment {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_CONTENT, mContent);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		imagenes.recycle();
+		fondos.recycle();
+	}
 }
