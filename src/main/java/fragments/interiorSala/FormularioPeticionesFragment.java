@@ -389,9 +389,22 @@ public class FormularioPeticionesFragment extends SherlockFragment {
                 }
 
                 int numHabitacion=0;
-                // Non-numeric room text makes Integer.valueOf throw. The catch then returns 1 with
-                // no toast, and the button is re-enabled.
-                if(!habitacion_txt.equals("")) numHabitacion=Integer.valueOf(habitacion_txt);
+                // Non-numeric room text shows the fill-in error and returns 1, and the button is
+                // re-enabled.
+                if(!habitacion_txt.equals("")){
+                    try {
+                        numHabitacion=Integer.valueOf(habitacion_txt);
+                    } catch (NumberFormatException nfe) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast toast = Toast.makeText(getActivity(), R.string.errorRellenarCampos, Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            }
+                        });
+                        return 1;
+                    }
+                }
 
                 // si no se rellena todo damos un error
                 if(n.equals("") ||
@@ -454,9 +467,11 @@ public class FormularioPeticionesFragment extends SherlockFragment {
         protected Integer doInBackground(Void... params) {
             try {
                 Salas salas = Salas.getSalas();
-                // The server list overwrites the cache for this room so the next opening shows it
-                // at once.
-                listaDepartamentos = salas.dameDepatamentosDeSala(sala.getIdSala(),getActivity(),bd);
+                // A non-empty server list overwrites the cache for this room so the next opening
+                // shows it at once.
+                ArrayList<Departamento> lista = salas.dameDepatamentosDeSala(sala.getIdSala(),getActivity(),bd);
+                if (lista.size() == 0) return 0;
+                listaDepartamentos = lista;
                 bd.addDepartamentosSala(listaDepartamentos,config.idSala.intValue());
 
                 nombresDepartamentos = new String[listaDepartamentos.size()];
