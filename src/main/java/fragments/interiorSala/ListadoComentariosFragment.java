@@ -73,8 +73,8 @@ public class ListadoComentariosFragment extends SherlockFragment {
 	 */
 	public static HashMap<Integer,Comentario> seguimiento=new HashMap<Integer, Comentario>();
 	public static HashMap<String, Bitmap> cache =new HashMap<String, Bitmap>();
-	private static PullToRefreshListView mPullRefreshListView;
-	private static ListView listView;
+	private PullToRefreshListView mPullRefreshListView;
+	private ListView listView;
 	private boolean inicio=true;
 	private ArrayList<Comentario> listaComentarios;
 	private BroadcastReceiver broadcastNuevoComentario;
@@ -137,6 +137,10 @@ public class ListadoComentariosFragment extends SherlockFragment {
 				this.bd=((InteriorSalaRemotaActivity)getActivity()).bd;
 			else 
 				this.bd=((BaseAppActivity)getActivity()).bd;
+			// A fragment rebuilt from saved state has lost the configuration of a local room, so it is
+			// read again from the database.
+			if (!remota && config==null)
+				config=bd.getConfiguracionSala(sala.getIdSala());
 
 			progreso= (ProgressBar) getView().findViewById(R.id.progressbar);
 
@@ -284,10 +288,11 @@ public class ListadoComentariosFragment extends SherlockFragment {
 
 				// Starting from id 0 fetches the latest comments. The stored ones are replaced
 				// only when the server returns at least one, so an empty answer keeps the cache.
-				listaComentarios=salas.consultarUltimosComentarios(0,sala.getIdSala(),sala.isEstaDisponible(),getActivity());
+				ArrayList<Comentario> nuevos=salas.consultarUltimosComentarios(0,sala.getIdSala(),sala.isEstaDisponible(),getActivity());
 				
 
-				if (listaComentarios.size()>0){
+				if (nuevos!=null && nuevos.size()>0){
+					listaComentarios=nuevos;
 					result=listaComentarios.size();
 					seguimiento.clear();
 					for (int i=(listaComentarios.size()-1);i>-1;i--){
@@ -383,9 +388,9 @@ public class ListadoComentariosFragment extends SherlockFragment {
 				//si no es el inicio, se parte del comentario mas reciente
 				int idUltimoComentario=0;
 				// Index 0 holds the newest cached comment. It is only used as the starting id when
-				// inicio is false; otherwise the query starts from 0.
+				// cargaInicial is false; otherwise the query starts from 0.
 				if (listaComentarios.size()>0){
-					if (!inicio){
+					if (!cargaInicial){
 						idUltimoComentario=listaComentarios.get(0).getIdComentario();	
 					}
 				}
@@ -518,13 +523,15 @@ public class ListadoComentariosFragment extends SherlockFragment {
 						// index 0 keeps the batch's order at the top of the list. For example, a
 						// batch [30, 29, 28] becomes [30, 29, 28, older...]. Ids already in
 						// seguimiento are skipped, so nothing is shown twice.
+						ArrayList<Comentario> nuevaLista=new ArrayList<Comentario>(listaComentarios);
 						for (int i=(comentarios.size()-1);i>-1;i--){
 							if (!seguimiento.containsKey(comentarios.get(i).getIdComentario())){
-								listaComentarios.add(0, comentarios.get(i));
+								nuevaLista.add(0, comentarios.get(i));
 								seguimiento.put(comentarios.get(i).getIdComentario(), comentarios.get(i));
 							}
 						}						
 						
+						listaComentarios=nuevaLista;
 						//guardamos en base de datos, borrando los antiguos
 						bd.delComentarios(sala.getIdSala());
 						bd.addComentarios(listaComentarios, sala.getIdSala());    
@@ -596,7 +603,9 @@ public class ListadoComentariosFragment extends SherlockFragment {
 					if (comentarios.size()>0){
 						// Older pages go to the end of the list and into seguimiento, but they are
 						// not written to bd.
-						listaComentarios.addAll(comentarios);
+						ArrayList<Comentario> nuevaLista=new ArrayList<Comentario>(listaComentarios);
+						nuevaLista.addAll(comentarios);
+						listaComentarios=nuevaLista;
 						//guardamos en el seguimiento
 						for (int i=0;i<comentarios.size();i++){
 							seguimiento.put(comentarios.get(i).getIdComentario(), comentarios.get(i));
@@ -747,6 +756,8 @@ public class ListadoComentariosFragment extends SherlockFragment {
 					savedInstanceState.getString("nombreSala"), false, 0, 0, 0, 0,
 					savedInstanceState.getString("descripcion"));
 			sala.setEstaDisponible(savedInstanceState.getBoolean("disponible"));
+			origen=savedInstanceState.getInt("origen");
+			remota=savedInstanceState.getBoolean("remota");
 		}
 		// Created here because onPause, onResume, onActivityResult, onSaveInstanceState and
 		// onDestroy all use it.
@@ -763,6 +774,8 @@ public class ListadoComentariosFragment extends SherlockFragment {
 		outState.putString("descripcion", sala.getDescripcion());
 		outState.putString("fotoSala", sala.getFotoSala());
 		outState.putBoolean(PENDING_PUBLISH_KEY, pendingPublishReauthorization);
+		outState.putInt("origen", origen);
+		outState.putBoolean("remota", remota);
 		uiHelper.onSaveInstanceState(outState);
 	}
 
