@@ -43,10 +43,11 @@ public class ListadoUsuariosFragment extends SherlockFragment {
 	private ArrayList<DatosUsuarioEnSala> listaUsuarios = null;
 	private AdapterListaUsuarios adapter = null;
 	/**
-	 * Shared by every instance. onCreateView replaces it and onDestroy recycles its bitmaps and
-	 * then sets it to null, so any other holder of the old map sees recycled bitmaps.
+	 * Shared by every instance. onCreateView replaces it; each instance keeps its own map in
+	 * miCache, and onDestroy recycles only that map's bitmaps.
 	 */
 	public static HashMap<String,Bitmap>cache = new HashMap<String,Bitmap>();
+	private HashMap<String,Bitmap> miCache = null;
 	private Bbdd bd; 
 	private int idSala;
 	private PullToRefreshListView mPullRefreshListView;
@@ -69,7 +70,8 @@ public class ListadoUsuariosFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// Each new view starts with an empty bitmap map.
-		cache = new HashMap<String, Bitmap>();
+		miCache = new HashMap<String, Bitmap>();
+		cache = miCache;
 		return inflater.inflate(R.layout.fragment_lista_usuarios, container, false);
 	}
 	
@@ -120,7 +122,7 @@ public class ListadoUsuariosFragment extends SherlockFragment {
 				// HeaderViewListAdapter wrapper.
 				if (listView.getAdapter()==null){
 					Date fecha = new Date();
-					adapter = new AdapterListaUsuarios(getActivity(), listaSala, cache, idSala, bd, fecha, bd.isStaffSala(idSala));
+					adapter = new AdapterListaUsuarios(getActivity(), listaSala, miCache, idSala, bd, fecha, bd.isStaffSala(idSala));
 					listView.setAdapter(adapter);
 					listView.invalidate();
 				} else {
@@ -167,17 +169,23 @@ public class ListadoUsuariosFragment extends SherlockFragment {
 			// a missing key or a null bitmap ends in an empty catch.
 			for (int i=0;i<listaUsuarios.size();i++){
 				try{	
-					if (cache.containsKey(listaUsuarios.get(i).foto)){
-						cache.get(listaUsuarios.get(i).foto).recycle();
-						cache.put(listaUsuarios.get(i).foto,null);
+					if (miCache.containsKey(listaUsuarios.get(i).foto)){
+						miCache.get(listaUsuarios.get(i).foto).recycle();
+						miCache.put(listaUsuarios.get(i).foto,null);
 					}
 				} catch (Exception e){}
 			}
 		} catch (Exception e){}
-		cache=null;
-		Funciones f = Funciones.getFunciones(getActivity());
-		f.unbindDrawables(getActivity().findViewById(R.id.layoutListado));
+		if (cache==miCache) cache=null;
+		miCache=null;
 		super.onDestroy();		
+	}
+
+	@Override
+	public void onDestroyView() {
+		Funciones f = Funciones.getFunciones(getActivity());
+		f.unbindDrawables(getView().findViewById(R.id.layoutListado));
+		super.onDestroyView();
 	}
 
 	private class cargaUsuariosAntiguos extends AsyncTask<Void, Void, Integer>{
