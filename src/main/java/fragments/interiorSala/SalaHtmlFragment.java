@@ -180,7 +180,7 @@ public class SalaHtmlFragment extends SherlockFragment
 						//Como el error solo sale de las paginas internas de la web, intentamos cargar la anterior y evitamos la incertidumbre de las paginas en blanco
 						if(historyURL.size()>1){
 							try{
-								historyURL.remove(historyURL.get(historyURL.size()-1));
+								historyURL.remove(historyURL.size()-1);
 								webView.loadUrl(historyURL.get(historyURL.size()-1));
 							}catch(Exception e){e.printStackTrace();}
 						}                      
@@ -195,7 +195,7 @@ public class SalaHtmlFragment extends SherlockFragment
 				{
 					boolean res = false;
 
-					if (url.indexOf("tel:") > -1)
+					if (url.startsWith("tel:"))
 					{
 						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 						res = true;
@@ -382,7 +382,7 @@ public class SalaHtmlFragment extends SherlockFragment
 								//Como el error solo sale de las paginas internas de la web, intentamos cargar la anterior y evitamos la incertidumbre de las paginas en blanco
 								if(historyURL.size()>1){
 									try{
-										historyURL.remove(historyURL.get(historyURL.size()-1));
+										historyURL.remove(historyURL.size()-1);
 										webView.loadUrl(historyURL.get(historyURL.size()-1));
 									}catch(Exception e){e.printStackTrace();}
 								}else{                      
@@ -471,7 +471,7 @@ public class SalaHtmlFragment extends SherlockFragment
 		boolean res=false;
 		if(historyURL.size()>1){
 			try{
-				historyURL.remove(historyURL.get(historyURL.size()-1));
+				historyURL.remove(historyURL.size()-1);
 				webView.loadUrl(historyURL.get(historyURL.size()-1));
 				res=true;
 			}catch(Exception e){e.printStackTrace();}
