@@ -229,7 +229,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 						//Me salgo de la URL actual y vuelvo a la antigua
 						if (historyURL.size() > 1){
 							try{
-								historyURL.remove(historyURL.get(historyURL.size()-1));
+								historyURL.remove(historyURL.size()-1);
 								webView.loadUrl(historyURL.get(historyURL.size()-1));
 							}catch (Exception e) {
 								e.printStackTrace();
@@ -274,7 +274,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// si la url es tel:xxx lanzamos el marcador; si no, la guardamos en el historial y la carga el webview
 					boolean consumida=false;
-					if(url.indexOf("tel:")>-1){
+					if(url.startsWith("tel:")){
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 						startActivity(intent);
 						consumida=true;
@@ -384,7 +384,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 									try{
 										//Cogemos la anterior pues el onreceivetitle se sigue llamando. El ultimo es el actual.
 										//lo eliminamos y cargamos el anterior.
-										historyURL.remove(historyURL.get(historyURL.size()-1));
+										historyURL.remove(historyURL.size()-1);
 										webView.loadUrl(historyURL.get(historyURL.size()-1));
 									}catch (Exception e) {
 										e.printStackTrace();
@@ -471,9 +471,6 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (config!=null && config.tipoConfSala==Enumerados.TipoConfigSala.PUBLICIDADSOLOHTML) {
-			setHasOptionsMenu(true);
-		}
 
 		if(savedInstanceState!=null){
 			config= new ConfiguracionDeSala();
@@ -486,6 +483,9 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 			sala.setLatitud(savedInstanceState.getInt("latitud"));
 			sala.setDistancia(savedInstanceState.getInt("distancia"));
 		}
+		if (config!=null && config.tipoConfSala==Enumerados.TipoConfigSala.PUBLICIDADSOLOHTML) {
+			setHasOptionsMenu(true);
+		}
 	}
 
 	public boolean onKeyDown() {
@@ -493,14 +493,15 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 		//Si hay mas de una URL en la lista intentamos navegar hacia atrás
 		if (historyURL.size() > 1){
 			try{
-				historyURL.remove(historyURL.get(historyURL.size()-1));
+				historyURL.remove(historyURL.size()-1);
 				webView.loadUrl(historyURL.get(historyURL.size()-1));
+				resultado=true;
 			}catch (Exception e) {
 				e.printStackTrace();
 				return resultado;
 			}				
 		}
-		resultado= historyURL.size() > 1;
+		resultado= resultado || historyURL.size() > 1;
 		return resultado;
 	}
 
@@ -764,6 +765,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
+			DefaultHttpClient httpclient = null;
 			try {
 				HttpGet httpRequest = new HttpGet(imageUrl);
 
@@ -777,7 +779,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 				int timeoutSocket = 5000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-				DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 
 				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
 
@@ -789,6 +791,9 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 
 			return 0;
