@@ -88,7 +88,8 @@ public class SalaSimpleFragment extends SherlockFragment {
 	
 	/**
 	 * Only this constructor sets datosSala, pager and config. The no-arg constructor leaves them
-	 * null, and both onCreateView's posted runnable and onActivityCreated dereference datosSala.
+	 * null; onCreateView's posted runnable then skips the map, and onActivityCreated dereferences
+	 * datosSala inside its try.
 	 */
 	public SalaSimpleFragment(ConfiguracionDeSala config, DatosSala datosSala, ViewPager pager)
 	{		
@@ -104,6 +105,8 @@ public class SalaSimpleFragment extends SherlockFragment {
 		vista.post(new Runnable() {
 	        @Override
 	        public void run() {   	
+	        	if (datosSala == null)
+	        		return;
 	        	// Posted so it runs after the first layout pass, when mapa has its measured size;
 	        	// read directly in onCreateView, width and height would still be 0 and the request
 	        	// would ask for a 0x0 map. Coordinates are stored as integers scaled by 100000,
@@ -588,6 +591,7 @@ public class SalaSimpleFragment extends SherlockFragment {
 			        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			 
 			        DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			        try {
 			        HttpResponse response = httpclient.execute(httpRequest);
 			         
 			        HttpEntity entity = response.getEntity();
@@ -596,6 +600,9 @@ public class SalaSimpleFragment extends SherlockFragment {
 			        InputStream is = bufferedHttpEntity.getContent();
 			        
 			        imgMapa = Drawable.createFromStream(is, "src");
+			        } finally {
+			        	httpclient.getConnectionManager().shutdown();
+			        }
 	        	} catch (MalformedURLException e)
 	        	{
 	        		e.printStackTrace();
