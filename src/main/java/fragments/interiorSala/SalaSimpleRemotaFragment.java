@@ -59,10 +59,11 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 	private ImageView imagenSala;
 	/**
 	 * This cache is static and shared by every instance. onActivityCreated replaces it and
-	 * onDestroy sets it to null, so getCache and setImagenCache see null after a destroy until
-	 * another instance is created.
+	 * onDestroy sets it to null if it is still the map that instance created, so getCache and
+	 * setImagenCache may see null after a destroy until another instance is created.
 	 */
 	public static HashMap<String, Bitmap> cache= new HashMap<String, Bitmap>();
+	private HashMap<String, Bitmap> cacheInstancia;
 	private ListView listView;
 	private ImageView mapa;
 	private DatosSala datosSala;
@@ -117,6 +118,7 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 			Funciones f = Funciones.getFunciones(getActivity());
 			f.setFonts(getActivity(),getView().findViewById(R.id.layoutSalaSimpleRemota));		
 			cache= new HashMap<String,Bitmap>();
+			cacheInstancia = cache;
 			progreso = (ProgressBar) getView().findViewById(R.id.progressbar);
 			mapa = (ImageView)getView().findViewById(R.id.mapa);
 			distancia = (TextView)getView().findViewById(R.id.distancia);
@@ -221,20 +223,25 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 			// in the map. The inner try lets one failing entry leave the rest to be processed.
 			for(int i=0; i < datosSala.pLisComentarios.size(); i++){
 	    		try{
-	    			if(cache.containsKey(datosSala.pLisComentarios.get(i).getFotoUsuario())){
-	    				cache.get(datosSala.pLisComentarios.get(i).getFotoUsuario()).recycle();
-	    				cache.put(datosSala.pLisComentarios.get(i).getFotoUsuario(), null);
+	    			if(cacheInstancia.containsKey(datosSala.pLisComentarios.get(i).getFotoUsuario())){
+	    				cacheInstancia.get(datosSala.pLisComentarios.get(i).getFotoUsuario()).recycle();
+	    				cacheInstancia.put(datosSala.pLisComentarios.get(i).getFotoUsuario(), null);
 	    			}
 	    		}catch(Exception e){	    			
 	    		}				
 			}
 		}catch(Exception e){			
 		}				
-		cache =null;
-		Funciones f = Funciones.getFunciones(this.getActivity());
-		f.unbindDrawables(getActivity().findViewById(R.id.layoutSalaSimpleRemota));
+		if(cache == cacheInstancia)
+			cache =null;
 		super.onDestroy();		
     }
+	@Override
+	public void onDestroyView() {
+		Funciones f = Funciones.getFunciones(this.getActivity());
+		f.unbindDrawables(getView().findViewById(R.id.layoutSalaSimpleRemota));
+		super.onDestroyView();
+	}
 	
 	public void setImagenCache(String id, Bitmap imagen){
 		cache.put(id, imagen);
@@ -294,6 +301,7 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 		}
 		@Override
 		protected Integer  doInBackground(Void... params) {
+			DefaultHttpClient httpclient = null;
 			try {
 				HttpGet httpRequest = new HttpGet(imageUrl);
 				HttpParams httpParameters = new BasicHttpParams();
@@ -302,7 +310,7 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 				int timeoutSocket = 5000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);					
-				DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);					
 
 				HttpEntity entity = response.getEntity();
@@ -311,7 +319,11 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 				imgMapa = Drawable.createFromStream(bufHttpEntity.getContent(), "src");				
 
 			} catch (MalformedURLException e) { e.printStackTrace();
-			} catch (IOException e) { e.printStackTrace(); }
+			} catch (IOException e) { e.printStackTrace();
+			} finally {
+				if(httpclient != null)
+					httpclient.getConnectionManager().shutdown();
+			}
 			// The returned value is always 0. The outcome is carried in imgMapa.
 			return 0;
 		}
