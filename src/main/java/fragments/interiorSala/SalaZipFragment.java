@@ -168,7 +168,7 @@ public class SalaZipFragment extends SherlockFragment {
 							startActivityForResult(i, 0);
 							if (historyURL.size() > 1) {
 								try {
-									historyURL.remove(historyURL.get(historyURL.size() - 1));
+									historyURL.remove(historyURL.size() - 1);
 									webView.loadUrl(historyURL.get(historyURL.size() - 1));
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -201,7 +201,7 @@ public class SalaZipFragment extends SherlockFragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-					if (url.indexOf("tel:") > -1) {
+					if (url.startsWith("tel:")) {
 						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 						return true;
 					} else {
@@ -244,7 +244,7 @@ public class SalaZipFragment extends SherlockFragment {
 					// original
 					if (url.contains("http://login-redirect.example/redirect")) {
 						view.loadUrl(redireccion);
-						if (historyURL.size() > 0 && !historyURL.get(historyURL.size() - 1).equals(url)
+						if (historyURL.size() > 0 && !historyURL.get(historyURL.size() - 1).equals(redireccion)
 								|| historyURL.size() == 0) {
 							historyURL.add(redireccion);
 							Log.d("SALA_WEB", "historyURL shouldOverrideUrlLoading anade" + url);
@@ -369,7 +369,7 @@ public class SalaZipFragment extends SherlockFragment {
 										if (historyURL.size() > 1) {
 
 											try {
-												historyURL.remove(historyURL.get(historyURL.size() - 1));
+												historyURL.remove(historyURL.size() - 1);
 												webView.loadUrl(historyURL.get(historyURL.size() - 1));
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -484,7 +484,7 @@ public class SalaZipFragment extends SherlockFragment {
 		boolean evento = false;
 		if (historyURL.size() > 1) {
 			try {
-				historyURL.remove(historyURL.get(historyURL.size() - 1));
+				historyURL.remove(historyURL.size() - 1);
 				webView.loadUrl(historyURL.get(historyURL.size() - 1));
 				evento = true;
 			} catch (Exception e) {
@@ -502,6 +502,7 @@ public class SalaZipFragment extends SherlockFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		executor.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -668,8 +669,11 @@ public class SalaZipFragment extends SherlockFragment {
 				// si descarga correcta, descomprimimos el fichero
 				int indice = config.fichero.lastIndexOf("/");
 				String nombreFichero = config.fichero.substring(indice + 1);
-				if (unzip(GestorFotosUsuarios.RUTA_CARPETA, nombreFichero))
+				if (unzip(GestorFotosUsuarios.RUTA_CARPETA, nombreFichero)) {
+					config.descargaZip = false;
+					layoutcarga = false;
 					return true;
+				}
 
 				config.descargaZip = false;
 				layoutcarga = false;
@@ -701,8 +705,7 @@ public class SalaZipFragment extends SherlockFragment {
 			File file1 = new File(GestorFotosUsuarios.RUTA_CARPETA + nombreZip);
 			if (file1.exists()) {
 				Log.d("SALA_WEB", "hay zip. descomprimir");
-				unzip(GestorFotosUsuarios.RUTA_CARPETA, nombreZip);
-				return true;
+				return unzip(GestorFotosUsuarios.RUTA_CARPETA, nombreZip);
 			} else {
 				Log.d("SALA_WEB", "no existe zip");
 				return false;
@@ -725,6 +728,8 @@ public class SalaZipFragment extends SherlockFragment {
 
 			int indice = fileUrl.lastIndexOf("/");
 			String nombreFichero = fileUrl.substring(indice + 1);
+			OutputStream output = null;
+			try {
 
 			int readByte = 1;
 			// buffer de 512Kb
@@ -736,7 +741,7 @@ public class SalaZipFragment extends SherlockFragment {
 				};
 			};
 
-			OutputStream output = new FileOutputStream(GestorFotosUsuarios.RUTA_DESCARGA + "temp.zip");
+			output = new FileOutputStream(GestorFotosUsuarios.RUTA_DESCARGA + "temp.zip");
 
 			while (readByte >= 0) {
 				Future<Integer> future = executor.submit(readTask);
@@ -751,6 +756,11 @@ public class SalaZipFragment extends SherlockFragment {
 
 			output.close();
 			input.close();
+			} finally {
+				if (output != null)
+					output.close();
+				input.close();
+			}
 
 			// renombramos el temporal con el nombre correcto del fichero
 			File temp = new File(GestorFotosUsuarios.RUTA_DESCARGA + "temp.zip");
@@ -769,6 +779,8 @@ public class SalaZipFragment extends SherlockFragment {
 		try {
 			InputStream is = new FileInputStream(path + zipname);
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+			FileOutputStream fout = null;
+			try {
 			ZipEntry ze;
 			byte[] buffer = new byte[1024];
 			int count;
@@ -795,7 +807,7 @@ public class SalaZipFragment extends SherlockFragment {
 					fmd.mkdirs();
 					continue;
 				}
-				FileOutputStream fout = new FileOutputStream(path + filename);
+				fout = new FileOutputStream(path + filename);
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
 				}
@@ -803,6 +815,11 @@ public class SalaZipFragment extends SherlockFragment {
 				zis.closeEntry();
 			}
 			zis.close();
+			} finally {
+				if (fout != null)
+					fout.close();
+				zis.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
