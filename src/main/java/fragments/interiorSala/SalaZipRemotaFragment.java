@@ -51,6 +51,7 @@ import imagenes.GestorFotosUsuarios;
 import imagenes.UsosBitmap;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -266,8 +267,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
                                 try {
 
-                                    historyURL.remove(historyURL
-                                            .get(historyURL.size() - 1));
+                                    historyURL.remove(historyURL.size() - 1);
                                     webView.loadUrl(historyURL.get(historyURL
                                             .size() - 1));
                                 } catch (Exception e) {
@@ -323,7 +323,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
                         if (historyURL.size() > 0
                                 && !historyURL.get(historyURL.size() - 1)
-                                .equals(url)
+                                .equals(redireccion)
                                 || historyURL.size() == 0) {
                             historyURL.add(redireccion);
                             Log.d("SPOTLINKER",
@@ -340,7 +340,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean resultado = true;
-                    if (url.indexOf("tel:") > -1) {
+                    if (url.startsWith("tel:")) {
                         startActivity(new Intent(Intent.ACTION_DIAL, Uri
                                 .parse(url)));
                     } else {
@@ -512,7 +512,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
                                             try {
 
                                                 historyURL
-                                                        .remove(historyURL.get(historyURL.size() - 1));
+                                                        .remove(historyURL.size() - 1);
                                                 webView.loadUrl(historyURL
                                                         .get(historyURL.size() - 1));
                                             } catch (Exception e) {
@@ -685,7 +685,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
                 Log.d("SPOTLINKER", "hay zip. descomprimir");
 
-                unzip(GestorFotosUsuarios.RUTA_CARPETA, nombreZip);
+                resultado = unzip(GestorFotosUsuarios.RUTA_CARPETA, nombreZip);
             }
         } else {
 
@@ -701,6 +701,8 @@ public class SalaZipRemotaFragment extends SherlockFragment {
         boolean resultado;
         Callable<Integer> readTask;
         File file;
+        InputStream entrada = null;
+        OutputStream output = null;
 
         try {
             Log.d("SPOTLINKER", "Descargando fichero zip");
@@ -713,6 +715,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
             conexion.connect();
 
             final InputStream input = new BufferedInputStream(url.openStream());
+            entrada = input;
 
             int indice = fileUrl.lastIndexOf("/");
             String nombreFichero = fileUrl.substring(indice + 1);
@@ -728,7 +731,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
             };
 
 
-            OutputStream output = new FileOutputStream(
+            output = new FileOutputStream(
                     GestorFotosUsuarios.RUTA_DESCARGA + "temp.zip");
 
             // Cada lectura se hace en otro hilo para poder cortarla a los 30 segundos
@@ -754,14 +757,18 @@ public class SalaZipRemotaFragment extends SherlockFragment {
             e.printStackTrace();
             Crashlytics.logException(e);
             resultado = false;
+        } finally {
+            cerrar(output);
+            cerrar(entrada);
         }
 
         return resultado;
     }
 
     private boolean unzip(String path, String zipname) {
-        InputStream is;
-        ZipInputStream zis;
+        InputStream is = null;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         boolean resultado;
 
         try {
@@ -791,7 +798,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(destinoEntrada(path, filename));
+                fout = new FileOutputStream(destinoEntrada(path, filename));
 
                 while ((count = zis.read(buffer)) != -1) {
                     fout.write(buffer, 0, count);
@@ -808,6 +815,10 @@ public class SalaZipRemotaFragment extends SherlockFragment {
             e.printStackTrace();
             Crashlytics.logException(e);
             resultado = false;
+        } finally {
+            cerrar(fout);
+            cerrar(zis);
+            cerrar(is);
         }
         return resultado;
 
@@ -821,6 +832,16 @@ public class SalaZipRemotaFragment extends SherlockFragment {
             throw new IOException("Entrada fuera de la carpeta de destino: " + filename);
         }
         return destino;
+    }
+
+    private static void cerrar(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -858,6 +879,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
             e.printStackTrace();
         }
+        executor.shutdownNow();
         super.onDestroy();
 
     }
@@ -893,9 +915,10 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
             try {
 
-                historyURL.remove(historyURL.get(historyURL.size() - 1));
+                historyURL.remove(historyURL.size() - 1);
 
                 webView.loadUrl(historyURL.get(historyURL.size() - 1));
+                resultado = true;
 
             } catch (Exception e) {
 
@@ -905,7 +928,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
 
         }
 
-        resultado = historyURL.size() > 1;
+        resultado = resultado || historyURL.size() > 1;
 
         return resultado;
     }
@@ -1144,6 +1167,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
         @Override
         protected Integer doInBackground(Void... arg0) {
             HttpGet httpRequest = null;
+            DefaultHttpClient httpclient = null;
             try {
 
                 httpRequest = new HttpGet(imageUrl);
@@ -1157,7 +1181,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 
-                DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+                httpclient = new DefaultHttpClient(httpParameters);
 
                 HttpResponse response = httpclient.execute(httpRequest);
 
@@ -1171,6 +1195,9 @@ public class SalaZipRemotaFragment extends SherlockFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpclient != null)
+                    httpclient.getConnectionManager().shutdown();
             }
             return 0;
         }
