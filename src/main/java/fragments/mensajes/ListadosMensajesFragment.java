@@ -105,6 +105,7 @@ public class ListadosMensajesFragment extends SherlockFragment {
 		// Each new view gets a fresh static map. The adapter keeps the map it was given when it
 		// was created.
 		cache = new HashMap<String, Bitmap>();
+		adapter = null;
 		// anadimos view al fragment
 		return inflater.inflate(R.layout.fragment_listado_mensajes, container, false);	
 	}
@@ -194,8 +195,8 @@ public class ListadosMensajesFragment extends SherlockFragment {
 	 */
 	private void actualizarLista(FragmentActivity a, ArrayList<GrupoUsuarios> m){
 		try{
-			// The adapter is built once and handed cache; later calls only refill it with the new
-			// list.
+			// The adapter is built once per view and handed cache; later calls only refill it with
+			// the new list.
 			if(adapter == null){
 				adapter = new AdapterListaMensajes(a,m, cache);
 			
@@ -226,7 +227,15 @@ public class ListadosMensajesFragment extends SherlockFragment {
 
          // Without this, onCreateOptionsMenu is never called and itemMensajes stays in the menu.
          setHasOptionsMenu(true);
+         if(savedInstanceState != null && savedInstanceState.containsKey("origen"))
+        	 this.origen = (Enumerados.TipoOrigen) savedInstanceState.getSerializable("origen");
      }
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("origen", this.origen);
+	}
 	
 	@Override
 	public void onResume() {
@@ -274,6 +283,8 @@ public class ListadosMensajesFragment extends SherlockFragment {
 	 *****************************************************************************************************/
 	private class cargaMensajesCache extends AsyncTask<Void, Void, Integer> {
 		
+		private ArrayList<GrupoUsuarios> lista = mensajes;
+		
 		public cargaMensajesCache() {
 		}
 		/* (non-Javadoc)
@@ -285,7 +296,7 @@ public class ListadosMensajesFragment extends SherlockFragment {
 			// from id 0.
 			int r = 0;
 			try{
-				mensajes = ListadosMensajesFragment.this.bd.getMensajesCache();
+				lista = ListadosMensajesFragment.this.bd.getMensajesCache();
 				
 				r = ListadosMensajesFragment.this.bd.ultimoUsuarioSms();
 					
@@ -314,6 +325,7 @@ public class ListadosMensajesFragment extends SherlockFragment {
 			
 			// Shows the cached rows first, then asks the server for anything after the last stored
 			// id.
+			mensajes = lista;
 			actualizarLista(getActivity(), mensajes);
 			
 			// cada vez que entramos en la seccion llamamos al servidor
@@ -337,6 +349,7 @@ public class ListadosMensajesFragment extends SherlockFragment {
 	 *****************************************************************************************************/
 	private class cargaMensajesServidor extends AsyncTask<Void, Void, Integer> {
 		private int idUltimoMensaje;
+		private ArrayList<GrupoUsuarios> lista = mensajes;
 		/** CONSTRUCTOR  _ CLASE */
 		public cargaMensajesServidor(int id) {
 			idUltimoMensaje = 0;
@@ -355,21 +368,21 @@ public class ListadosMensajesFragment extends SherlockFragment {
 				Mensajes m  = Mensajes.getMensajes();
 					
 				// Asks the server only for groups newer than idUltimoMensaje, stores them, then
-				// rereads the whole list from the database, so mensajes holds old and new rows
+				// rereads the whole list from the database, so lista holds old and new rows
 				// together.
 				ArrayList<GrupoUsuarios> mensajesAux = m.cargarGruposDeUsuarios(getActivity(), idUltimoMensaje);
 				
 				bd.addUsuariosSms(mensajesAux);
-				mensajes = bd.getMensajesCache();
+				lista = bd.getMensajesCache();
 				
 				getActivity().runOnUiThread(new Runnable() { 
 		            public void run() {
 		            	// Connection state: offline with no rows is MALA, offline with cached rows
 		            	// is REGULAR, and anything else is BUENA. It runs on the UI thread because
 		            	// interfaz updates the activity's views.
-		            	if(!ApplicationState.estaConectado && mensajes.size() == 0){
+		            	if(!ApplicationState.estaConectado && lista.size() == 0){
 		                	interfaz.setEstadoConexion(Enumerados.TipoEstadoConexion.MALA.valor);
-		                }else if(!ApplicationState.estaConectado && mensajes.size() != 0){
+		                }else if(!ApplicationState.estaConectado && lista.size() != 0){
 		                	interfaz.setEstadoConexion(Enumerados.TipoEstadoConexion.REGULAR.valor);
 		                }else{
 		                	interfaz.setEstadoConexion(Enumerados.TipoEstadoConexion.BUENA.valor);
@@ -402,6 +415,7 @@ public class ListadosMensajesFragment extends SherlockFragment {
 		 */
 		protected void onPostExecute(Integer result) {
 			
+			mensajes = lista;
 			actualizarLista(getActivity(), mensajes);
 			
 			progreso.setVisibility(View.GONE);
