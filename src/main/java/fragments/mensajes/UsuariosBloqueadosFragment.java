@@ -232,6 +232,7 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 	private class cargaUsuariosBloqueadosServidor extends AsyncTask<Void, Void, Integer> {
 		
 		private ArrayList<GrupoBloqueado> usuarios;
+		private boolean reemplazar = false;
 		/** CONSTRUCTOR  _ CLASE */
 		public cargaUsuariosBloqueadosServidor() {
 		
@@ -268,9 +269,9 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 						bd.addUsuariosBloqueadosCache(usuarios);
 					}
 					
-					// lUsuarios is replaced only on this branch, so when offline with an empty
+					// lUsuarios is replaced only when this branch runs, so when offline with an empty
 					// reply it keeps the cached rows.
-					lUsuarios = usuarios;
+					reemplazar = true;
 					
 					//Si es bueno quiere decir que llego al servidor
 					getActivity().runOnUiThread(new Runnable() { 
@@ -307,7 +308,10 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 			if(ApplicationState.estaConectado)
 				actualizarLista(getActivity(),usuarios);
 			
-			if (UsuariosBloqueadosFragment.this.lUsuarios.size() == 0)
+			if (reemplazar)
+				UsuariosBloqueadosFragment.this.lUsuarios = usuarios;
+			
+			if (UsuariosBloqueadosFragment.this.lUsuarios == null || UsuariosBloqueadosFragment.this.lUsuarios.size() == 0)
 				emptyLayout.setVisibility(View.VISIBLE);
 			else
 				emptyLayout.setVisibility(View.GONE);
@@ -331,9 +335,13 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 	private class desbloquear extends AsyncTask<Void, Void, Boolean> {
 		
 		private int posLista;
+		private GrupoBloqueado grupo;
+		private Activity actividad;
 		/** CONSTRUCTOR  _ CLASE */
 		public desbloquear(int pos) {
 			posLista = pos;
+			grupo = UsuariosBloqueadosFragment.this.lUsuarios.get(pos);
+			actividad = getActivity();
 		}
 		
 		/* (non-Javadoc)
@@ -343,21 +351,21 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 		protected Boolean doInBackground(Void... params) {
 			// The device id falls back in turn to the telephony device id, then ANDROID_ID, then
 			// Build.SERIAL, each used only if the previous one is null.
-			TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) actividad.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = telephonyManager.getDeviceId();
 			
 			if(imei == null)
-			    imei = Settings.System.getString(getActivity().getContentResolver(),  Settings.Secure.ANDROID_ID);
+			    imei = Settings.System.getString(actividad.getContentResolver(),  Settings.Secure.ANDROID_ID);
 			    
 			if(imei == null)
 				imei = Build.SERIAL;
 		
 			Mensajes m = new Mensajes();
-			// posLista is the row index captured when the dialog was opened; the request uses that
-			// row's group id.
-			boolean correcto = m.btnBloquear(UsuariosBloqueadosFragment.this.lUsuarios.get(posLista).getIdGrupo(), UsuariosBloqueadosFragment.this.getActivity(), imei, false); 
+			// grupo is the row's user captured when the task was created; the request uses that
+			// user's group id.
+			boolean correcto = m.btnBloquear(grupo.getIdGrupo(), actividad, imei, false); 
 			if(correcto)
-				bd.deleteUsuarioBloqueadoCache(UsuariosBloqueadosFragment.this.lUsuarios.get(posLista).getIdGrupo());
+				bd.deleteUsuarioBloqueadoCache(grupo.getIdGrupo());
 			
 			return correcto;
 		}
@@ -385,9 +393,8 @@ public class UsuariosBloqueadosFragment extends SherlockFragment {
 			// Only a successful unblock removes the row. On failure the list is left as it was and
 			// no message is shown.
 			if(result.booleanValue()){// Si se ha podido desbloquear
-				// Removal is by index, so posLista has to still point at the same user in
-				// lUsuarios.
-				UsuariosBloqueadosFragment.this.lUsuarios.remove(posLista);
+				// Removal is by the user captured when the task was created.
+				UsuariosBloqueadosFragment.this.lUsuarios.remove(grupo);
 				
 				if(UsuariosBloqueadosFragment.this.listView.getAdapter() == null){
 					AdapterListaUsuariosBloqueados eventLogAdapter = new AdapterListaUsuariosBloqueados(UsuariosBloqueadosFragment.this.getActivity(),UsuariosBloqueadosFragment.this.lUsuarios,cache);
