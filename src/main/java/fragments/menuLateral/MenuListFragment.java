@@ -108,8 +108,6 @@ public class MenuListFragment extends ListFragment {
 		case 3:
 			String[] titulos2={getString(R.string.amigos),getString(R.string.contactos),getString(R.string.profesional)};
 			 newContent = new TabsFragment(titulos2, Enumerados.ConfiguracionPestanas.AGENDA);
-			 if (newContent != null)
-		          switchFragment(newContent);
 			break;
 			
 		//MENSAJES	
@@ -275,12 +273,14 @@ public class MenuListFragment extends ListFragment {
 				Usuarios conexion=Usuarios.getUsuarios();
 				
 				//salimos de la sala si estuviera dentro
+				synchronized (MenuListFragment.class) {
 				if (ApplicationState.idSalaActual!=0){
 	    			Salas salas=Salas.getSalas();
 	    			salas.salirDeSala(getActivity(), ApplicationState.idSalaActual);
 	    			
 	    			Log.d("SPOTLINKER", "salir de sala desde cerrar sesion menu. IDSALA:" + ApplicationState.idSalaActual);
 	    		}
+				}
 				
 				//cerramos sesion
 				error=conexion.cerrarSesion(getActivity());
@@ -326,7 +326,7 @@ public class MenuListFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			//si no hay error volvemos a la pantalla del tutorial
-			if(result==0){
+			if(result==0 && getActivity()!=null){
 				Intent i=new Intent(getActivity(), TutorialActivity.class);
 				i.putExtra("inicio", true);
 				startActivity(i);
@@ -380,6 +380,7 @@ public class MenuListFragment extends ListFragment {
 		@Override
 		protected Integer doInBackground(Void... params) {	
 			try{
+				synchronized (MenuListFragment.class) {
 				if (ApplicationState.idSalaActual!=0){
 	    			Salas salas=Salas.getSalas();
 	    			salas.salirDeSala(getActivity(), ApplicationState.idSalaActual);
@@ -387,6 +388,7 @@ public class MenuListFragment extends ListFragment {
 	    			
 	    			Log.d("SPOTLINKER", "salir de sala desde seleccion elemento menu. IDSALA:" + ApplicationState.idSalaActual);
 	    		}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
