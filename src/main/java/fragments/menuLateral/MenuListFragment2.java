@@ -91,6 +91,7 @@ public class MenuListFragment2 extends ListFragment {
 				menu.add(m);
 			}
 		}
+		imagenes.recycle();
 
 
 		/*	Asignamos al adapter el nuevo array y lo seteamos en una lista de items del menu */
@@ -347,12 +348,14 @@ public class MenuListFragment2 extends ListFragment {
 
 			try
 			{
+				synchronized (MenuListFragment2.class) {
 				if (ApplicationState.idSalaActual  != 0)
 				{
 					Salas salas = Salas.getSalas();
 					salas.salirDeSala(getActivity(), ApplicationState.idSalaActual);
 					ApplicationState.idSalaActual = 0;
 					Log.d("SPOTLINKER", "salir de sala desde seleccion elemento menu. IDSALA:"+ApplicationState.idSalaActual);
+				}
 				}
 			}
 			catch (Exception e)
@@ -375,11 +378,13 @@ public class MenuListFragment2 extends ListFragment {
 			{
 				Usuarios conexion = Usuarios.getUsuarios();
 
+				synchronized (MenuListFragment2.class) {
 				if (ApplicationState.idSalaActual  != 0)
 				{
 					Salas salas = Salas.getSalas();
 					salas.salirDeSala(getActivity(), ApplicationState.idSalaActual);
 					Log.d("SPOTLINKER", "salir de sala desde cerrar sesion menu. IDSALA:"+ApplicationState.idSalaActual);
+				}
 				}
 
 				error = conexion.cerrarSesion(getActivity());
@@ -423,7 +428,7 @@ public class MenuListFragment2 extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {	
-			if (result == 0)
+			if (result == 0 && getActivity() != null)
 			{
 				Intent i = new Intent(getActivity(), TutorialActivity.class);
 				i.putExtra("inicio", true);
