@@ -422,12 +422,14 @@ public class PerfilFragment extends SherlockFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);  
-		// Any earlier imported image is discarded before a result is handled, whatever its request
-		// code.
-		this.imgSala = null;
+		// Any earlier imported image is discarded before a result is handled, except for results
+		// from the profile editors (request code 4).
+		if (requestCode != 4)
+			this.imgSala = null;
 		if (requestCode == Funciones.TAKE_PICTURE) {
 			try{
-				Funciones.recortarImagen(this);
+				if (resultCode == Activity.RESULT_OK)
+					Funciones.recortarImagen(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -439,12 +441,17 @@ public class PerfilFragment extends SherlockFragment {
 	
 				// A null data intent throws here, and it is only logged.
 				InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-				Funciones.copyStream(inputStream, fileOutputStream);
-	
-				// The streams are closed only when the copy succeeds.
-				fileOutputStream.close();
-				inputStream.close();
+				try{
+					FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+					try{
+						Funciones.copyStream(inputStream, fileOutputStream);
+					}finally{
+						// The streams are closed whether or not the copy succeeds.
+						fileOutputStream.close();
+					}
+				}finally{
+					inputStream.close();
+				}
 				Funciones.recortarImagen(this);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -772,7 +779,7 @@ public class PerfilFragment extends SherlockFragment {
 						}
 				    });
 				}else{
-					usuarioValido = false;
+					usuarioValido = tieneCache;
 					
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
