@@ -61,6 +61,9 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 	private ListView listView;
 	private ProgressBar progreso;
 	private boolean tienePerfil = false;
+	private Position puestoAnteriorLinkedin;
+	
+	public PerfilProfesionalFragment(){}
 	
 	/**
 	 * Builds the ten LinkedIn slots with the same index layout as datosPerfil: 0 Twitter user, 1
@@ -92,7 +95,7 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 			List<Position> llastPost = perfilLinkedin.getThreePastPositions().getPositionList();
 			if (llastPost != null && llastPost.size() > 0) {
 				Position p = llastPost.get(0);					
-				datosPerfilLinkedin[6] = String.valueOf(getString(R.string.puestoEnEmpresa, p.getTitle(), p.getCompany().getName()));
+				puestoAnteriorLinkedin = p;
 			}
 				
 			List<MemberUrl> urls = perfilLinkedin.getMemberUrlResources().getMemberUrlList();
@@ -153,6 +156,8 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 			this.interfaz2 = (BaseAppInterface)this.getActivity();
 			
 			this.textoHintCamposPerfil = getResources().getStringArray(R.array.camposPerfilProfesional);
+			if (puestoAnteriorLinkedin != null)
+				datosPerfilLinkedin[6] = String.valueOf(getString(R.string.puestoEnEmpresa, puestoAnteriorLinkedin.getTitle(), puestoAnteriorLinkedin.getCompany().getName()));
 			// Every slot starts as "" and not null, because later merges and the save check call
 			// equals on each one.
 			this.datosPerfil = new String[]{"","","","","","","","","",""};
@@ -190,14 +195,14 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 				} 
 			});   
 			
-			// Both load tasks run at the same time on the thread pool and write into the same
+			// Both load tasks run one after the other, database first, and write into the same
 			// datosPerfil array. The database task does not touch the progress bar; the server
 			// task shows it until it finishes.
 			cargaPerfilBd tarea1 = new cargaPerfilBd();
-			tarea1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			tarea1.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			
 			cargaPerfil tarea2 = new cargaPerfil();
-			tarea2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			tarea2.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		
 		}
 		catch (Exception e) {e.printStackTrace();}
@@ -338,7 +343,7 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 			// win. Every datosPerfil slot must be non-null here, or equals throws.
 			if (datosPerfilLinkedin!=null){
 				for (int i=0;i<datosPerfil.length;i++){
-					if (datosPerfil[i].equals("") && !datosPerfilLinkedin[i].equals("")) datosPerfil[i] = datosPerfilLinkedin[i];				
+					if (datosPerfil[i].equals("") && datosPerfilLinkedin[i] != null && !datosPerfilLinkedin[i].equals("")) datosPerfil[i] = datosPerfilLinkedin[i];				
 				}			
 			}
 			return 0;
@@ -396,10 +401,10 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 				datosPerfil[9] = perfil.textoLibre;
 				tienePerfil = true;				
 				// doInBackground runs off the UI thread, so the connection state is posted to it.
-				getActivity().runOnUiThread(new Runnable() { public void run() { interfaz2.setEstadoConexion(Enumerados.TipoEstadoConexion.BUENA.valor); } });
+				((Activity)interfaz2).runOnUiThread(new Runnable() { public void run() { interfaz2.setEstadoConexion(Enumerados.TipoEstadoConexion.BUENA.valor); } });
 			}
 			else {
-				getActivity().runOnUiThread(new Runnable() { 
+				((Activity)interfaz2).runOnUiThread(new Runnable() { 
 					public void run() {
 						if (tienePerfil) interfaz2.setEstadoConexion(Enumerados.TipoEstadoConexion.REGULAR.valor);
 						else interfaz2.setEstadoConexion(Enumerados.TipoEstadoConexion.MALA.valor); 
@@ -408,7 +413,7 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 			}
 			if (datosPerfilLinkedin!=null){
 				for (int i=0;i<datosPerfil.length;i++){
-					if (datosPerfil[i].equals("") && !datosPerfilLinkedin[i].equals("")) datosPerfil[i] = datosPerfilLinkedin[i];				
+					if (datosPerfil[i].equals("") && datosPerfilLinkedin[i] != null && !datosPerfilLinkedin[i].equals("")) datosPerfil[i] = datosPerfilLinkedin[i];				
 				}			
 			}
 			return 0;
@@ -452,7 +457,7 @@ public class PerfilProfesionalFragment extends SherlockFragment {
 			for (int i=0;i<datosPerfil.length;i++){
 				// Empty fields are sent and stored as "S/D", so every one of the ten slots goes
 				// out non-empty.
-				if (datosPerfil[i].equals("")) guardaPerfil[i] = "S/D";
+				if (datosPerfil[i] == null || datosPerfil[i].equals("")) guardaPerfil[i] = "S/D";
 				else guardaPerfil[i] = datosPerfil[i];
 			}
 			
