@@ -439,8 +439,8 @@ public class PerfilPublicoFragment extends SherlockFragment
 			datosPerfil = new String[]{"","","","","","","","",
 					"","","","","","","",""};
 
-			// Both loads run in parallel on the thread pool. Each one overwrites perfil and
-			// datosPerfil, so whichever finishes last decides what the list shows.
+			// Both loads run in parallel on the thread pool. The server profile, when it arrives,
+			// takes precedence over the database one, whichever finishes first.
 			cargaPerfilBd tarea = new cargaPerfilBd ();
 			tarea.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -628,9 +628,11 @@ public class PerfilPublicoFragment extends SherlockFragment
 		Calendar c = Calendar.getInstance ();
 		int yearI = c.get (Calendar.YEAR);
 
-		// Only calendar years are compared, and month and day are ignored. A birth year exactly 13
-		// below the current year passes in every month of the current year.
-		if (yearI-year<13)
+		// Age in whole years: one year less while this year's birthday has not come yet.
+		int diff = yearI-year;
+		if (c.get (Calendar.MONTH)<month || (c.get (Calendar.MONTH)==month && c.get (Calendar.DAY_OF_MONTH)<day))
+			diff--;
+		if (diff<13)
 			menor=true;
 
 		return menor;
@@ -678,13 +680,17 @@ public class PerfilPublicoFragment extends SherlockFragment
 		{
 			// This runs off the UI thread. The fields set here are only shown once onPostExecute
 			// calls actualizarLista.
-			perfil = bd.getPerfilPublico ();
+			Perfil perfilBd = bd.getPerfilPublico ();
 
-			// Si hay perfil publico cargado, mostrarlo en la lista
-			if (perfil != null)
+			// Si hay perfil publico cargado y aun no hay otro, mostrarlo en la lista
+			synchronized (PerfilPublicoFragment.this)
 			{
-				datosPerfil = perfil.getPerfilCampos (getActivity ());
-				tienePerfil=true;
+				if (perfilBd != null && !tienePerfil)
+				{
+					perfil = perfilBd;
+					datosPerfil = perfil.getPerfilCampos (getActivity ());
+					tienePerfil=true;
+				}
 			}
 
 			return 0;
@@ -732,12 +738,19 @@ public class PerfilPublicoFragment extends SherlockFragment
 			// This runs off the UI thread. When the server returns a profile, it replaces the one
 			// loaded from the database and is cached with addPerfilPublico before the list is
 			// refreshed.
-			perfil = conexion.consultarPerfilPublico (ApplicationState.usuario.idUsuario,
+			Perfil perfilServidor = conexion.consultarPerfilPublico (ApplicationState.usuario.idUsuario,
 					ApplicationState.usuario.alias,getActivity ());
 
 			// Si se ha cargado el perfil, almacenarlo en la bbdd y mostrarlo en la lista
-			if (perfil!=null)
+			if (perfilServidor!=null)
 			{
+				synchronized (PerfilPublicoFragment.this)
+				{
+					perfil = perfilServidor;
+					datosPerfil = perfil.getPerfilCampos (getActivity ());
+					tienePerfil=true;
+				}
+
 				// Guardar perfil publico en la BD
 		        bd.addPerfilPublico (perfil.getUsuarioTw (),
 		        					perfil.getTextoLibrePublico (),
@@ -755,9 +768,6 @@ public class PerfilPublicoFragment extends SherlockFragment
 		        					Integer.valueOf (perfil.getFumador ()),
 		        					perfil.getTipoMusica (),
 		        					perfil.getTipoCine ());
-
-				datosPerfil = perfil.getPerfilCampos (getActivity ());
-				tienePerfil=true;
 
 				// setEstadoConexion touches the activity's UI, so it is posted to the UI thread
 				// from doInBackground.
