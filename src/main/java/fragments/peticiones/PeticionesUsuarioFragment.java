@@ -142,6 +142,12 @@ public class PeticionesUsuarioFragment  extends SherlockFragment {
 		mPullRefreshListView.onRefreshComplete();
 	}
 
+	private boolean contienePeticion(PeticionStaff p){
+		for (PeticionStaff q : listaPeticiones)
+			if (q.idPeticion.intValue() == p.idPeticion.intValue()) return true;
+		return false;
+	}
+
 		
 	
 	
@@ -180,12 +186,15 @@ public void onResume() {
 		cache = null;
 
 		
-		Funciones f = Funciones.getFunciones(getActivity());
-		f.unbindDrawables(getActivity().findViewById(R.id.layoutListado));
-
-		
 		super.onDestroy();
 	
+	}
+	
+	@Override
+	public void onDestroyView() {
+		Funciones f = Funciones.getFunciones(getActivity());
+		f.unbindDrawables(getView().findViewById(R.id.layoutListado));
+		super.onDestroyView();
 	}
 	
 
@@ -195,6 +204,7 @@ public void onResume() {
 		private boolean antiguas;
 		private int idPetCotaMax;
 		private int idPetCotaMin;
+		private boolean fallo = false;
 	    
 		public cargaPeticiones(boolean antiguas, int idPetCotaMin, int idPetCotaMax){
 	    	super();
@@ -210,16 +220,8 @@ public void onResume() {
 				Staff staff = Staff.getStaff();
 				
 				lista = staff.damePeticionesDeUsuario(antiguas, getActivity(), idPetCotaMin, idPetCotaMax);
-				if (antiguas){
-					listaPeticiones.addAll(lista);
-				}
-				else {
-					for (int i = lista.size()-1; i > -1; i--){
-						listaPeticiones.add(0, lista.get(i));
-					}
-				}
 				
-			} catch (Exception e){ e.printStackTrace(); }
+			} catch (Exception e){ e.printStackTrace(); fallo = true; }
 		
 				
 			 return 0;
@@ -236,7 +238,19 @@ public void onResume() {
 		protected void onPostExecute(Integer e) {
 
 			try {
-				if (listaPeticiones.size() == 0)
+				if (lista != null){
+					if (antiguas){
+						for (PeticionStaff p : lista)
+							if (!contienePeticion(p)) listaPeticiones.add(p);
+					}
+					else {
+						for (int i = lista.size()-1; i > -1; i--){
+							if (!contienePeticion(lista.get(i))) listaPeticiones.add(0, lista.get(i));
+						}
+					}
+				}
+				
+				if (listaPeticiones.size() == 0 && !fallo)
 					layoutEmpty.setVisibility(View.VISIBLE);
 				else
 					layoutEmpty.setVisibility(View.GONE);
