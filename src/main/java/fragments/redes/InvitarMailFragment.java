@@ -58,10 +58,10 @@ public class InvitarMailFragment extends SherlockFragment {
 	private ListView listview;
 	private ArrayList<Contacto> datos;
 	/**
-	 * Static, so every instance shares the bar found last in onActivityCreated; both tasks show
+	 * Each instance holds the bar of its own view, found in onActivityCreated; both tasks show
 	 * and hide it through this field.
 	 */
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 	
 	
 	public InvitarMailFragment() {
@@ -165,6 +165,8 @@ public class InvitarMailFragment extends SherlockFragment {
            	// Closed in finally so the cursor is released even if reading a row throws.
            	c.close();
            }
+       }else if(c!=null){
+           c.close();
        }
 		actualizarLista();
 	}
