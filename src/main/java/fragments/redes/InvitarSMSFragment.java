@@ -63,7 +63,7 @@ public class InvitarSMSFragment extends SherlockFragment {
 	public Bbdd bd;
 	private ListView listview;
 	private ArrayList<Contacto> datos;
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 	private final String ACORTADORURL="http://tinyurl.com/api-create.php?url=";
 	
 	public InvitarSMSFragment() {
@@ -141,6 +141,8 @@ public class InvitarSMSFragment extends SherlockFragment {
 	        	mCursor.close();
 	        }
 	        
+	    }else if(mCursor!=null){
+	    	mCursor.close();
 	    }
 	    actualizarLista();
 	}
