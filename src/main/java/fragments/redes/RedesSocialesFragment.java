@@ -378,6 +378,9 @@ public class RedesSocialesFragment extends SherlockFragment {
 	                    }
 	                }
 	            }).executeAsync();
+	        } else if (state.isClosed() && conectadoFb) {
+	            conectadoFb = false;
+	            progreso.setVisibility(View.GONE);
 	        }
 	    }
 	};
