@@ -346,6 +346,7 @@ public class CrearSalaFragment extends SherlockFragment {
 		// leaves none and creation asks for an image again.
 		imgSala = null;
 		if (requestCode == Funciones.TAKE_PICTURE) {
+			if (resultCode == Activity.RESULT_OK)
 			try{
 				Funciones.recortarImagen(this);
 			}catch (Exception e) {
@@ -358,10 +359,16 @@ public class CrearSalaFragment extends SherlockFragment {
 	            // recortarImagen is called. Each pick overwrites the previous file.
 	            String filePath = Environment.getExternalStorageDirectory() + "/aux.jpg";
 				InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
-	            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-	            Funciones.copyStream(inputStream, fileOutputStream);
-	            fileOutputStream.close();
-	            inputStream.close();
+	            try {
+	            	FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+	            	try {
+	            		Funciones.copyStream(inputStream, fileOutputStream);
+	            	} finally {
+	            		fileOutputStream.close();
+	            	}
+	            } finally {
+	            	inputStream.close();
+	            }
 	            Funciones.recortarImagen(this);
         	} catch (Exception e) {
 				e.printStackTrace();
@@ -390,6 +397,8 @@ public class CrearSalaFragment extends SherlockFragment {
 		super.onPause();
 		
 		try{
+			if(gps != null)
+				gps.removeUpdates(locationListener);
 			// The service is created here if it is null, only so that updates can be stopped.
 			if(ApplicationState.locationService == null)
 					ApplicationState.locationService = LocationGoogleServices.getLocationService(getActivity());
@@ -485,7 +494,7 @@ public class CrearSalaFragment extends SherlockFragment {
 				int newHeight = 400;
 				// The image is scaled to 400x400 before upload, while the local cache copy uses
 				// 200x200.
-				byte[] b = Funciones.getFunciones(getActivity()).escalarImagen(newWidth, newHeight, imgSala);
+				byte[] b = Funciones.getFunciones(act).escalarImagen(newWidth, newHeight, imgSala);
 
 				act.runOnUiThread(new Runnable() {
 					@Override
@@ -514,7 +523,7 @@ public class CrearSalaFragment extends SherlockFragment {
 				nomb = nomb.substring(0, l);
 				Imagen res = null;
 				try {
-					res = srvImagen.SubirImagen2(b, "s-" + nomb,"jpg", getActivity());
+					res = srvImagen.SubirImagen2(b, "s-" + nomb,"jpg", act);
 					
 				} catch (Exception e) {
 					Log.e("SPOTLINKER", "Error, subir imagen crear sala:", e);
@@ -527,8 +536,8 @@ public class CrearSalaFragment extends SherlockFragment {
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast toast = Toast.makeText(getActivity()
-									.getApplicationContext(), getString(R.string.errorSubirImagen),
+							Toast toast = Toast.makeText(act
+									.getApplicationContext(), act.getString(R.string.errorSubirImagen),
 									Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -537,11 +546,11 @@ public class CrearSalaFragment extends SherlockFragment {
 				}
 			} catch (Exception e) {
 				Log.e("SPOTLINKER", "Error, error subir imagen al crear sala:", e);
-				getActivity().runOnUiThread(new Runnable() {
+				act.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast toast = Toast.makeText(getActivity()
-								.getApplicationContext(), getString(R.string.errorSubirImagen),
+						Toast toast = Toast.makeText(act
+								.getApplicationContext(), act.getString(R.string.errorSubirImagen),
 								Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -563,7 +572,7 @@ public class CrearSalaFragment extends SherlockFragment {
 
 			if (!imgPruebas.equals(""))
 				correcto = s.altaDeSalaV2(listaMacs, nombre_txt, imgPruebas,
-						desc_txt, getActivity(), false, lat, longt);
+						desc_txt, act, false, lat, longt);
 			return correcto;
 		}
 
@@ -581,9 +590,9 @@ public class CrearSalaFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// On success the screen switches to the room tabs. The progress bar is hidden in both
-			// cases.
-			if (result) {
+			// On success the screen switches to the room tabs, unless the fragment has been detached
+			// meanwhile. The progress bar is hidden in both cases.
+			if (result && isAdded()) {
 				String[] titulos = {getString(R.string.salasVirtuales),
 						getString(R.string.novedades)};
 				Fragment newContent = new TabsFragment(titulos,
@@ -618,6 +627,7 @@ public class CrearSalaFragment extends SherlockFragment {
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
+	        DefaultHttpClient httpclient = null;
 	        try {  	           
 	            HttpGet httpRequest = new HttpGet(imageUrl);
 
@@ -628,7 +638,7 @@ public class CrearSalaFragment extends SherlockFragment {
 	            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 	            int timeoutSocket = 5000;
 	            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-	            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+	            httpclient = new DefaultHttpClient(httpParameters);
 	            HttpResponse response = httpclient.execute(httpRequest);
 	            HttpEntity entity = response.getEntity();
 	            // The whole response is buffered in memory before it is decoded into a Drawable.
@@ -639,6 +649,9 @@ public class CrearSalaFragment extends SherlockFragment {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (httpclient != null)
+	                httpclient.getConnectionManager().shutdown();
 	        }
 	        
 	        return 0;
