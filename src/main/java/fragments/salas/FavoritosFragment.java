@@ -74,9 +74,9 @@ public class FavoritosFragment extends SherlockFragment
 	private ListView listView;//Listview que mostrara las salas, llamada "lista" en el layout
 	private ArrayList<SalaRadio> salas=new ArrayList<SalaRadio>();//Salas que se mostraran por pantalla
 	/**
-	 * progreso is static and shared by all tasks, so whichever task finishes first hides it.
+	 * progreso is shared by all of this fragment's tasks, so whichever task finishes first hides it.
 	 */
-	private static ProgressBar progreso;//Progressbar que se mostrara cuando se este realizando trabajo
+	private ProgressBar progreso;//Progressbar que se mostrara cuando se este realizando trabajo
 	public static HashMap <String,Bitmap> cache=new HashMap<String,Bitmap>();
 	private Bbdd bd;
 	private static ReentrantLock bloqueoActualizarLista=new ReentrantLock();
@@ -781,7 +781,7 @@ public class FavoritosFragment extends SherlockFragment
 		{
 			// When no configuration comes back, or conditions are required but none were returned,
 			// nothing opens and only the progress bar is hidden.
-			if(configSala!=null)
+			if(configSala!=null && getActivity()!=null)
 			{
 				if(configSala.tieneCondicionesGenerales){			
 					if(configSala.condiciones!=null)
@@ -946,7 +946,6 @@ public class FavoritosFragment extends SherlockFragment
 						Log.d("SPOTLINKER","anadir salas cache");
 						bd.addFavoritoCache(salasServidor);
 					}
-					salas=salasServidor;
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							interfaz.setEstadoConexion(Enumerados.TipoEstadoConexion.BUENA.valor);
@@ -983,6 +982,7 @@ public class FavoritosFragment extends SherlockFragment
 		{
 			if (salasServidor != null)
 			{
+				salas=salasServidor;
 				actualizarLista(getActivity(),salasServidor);
 			}
 
