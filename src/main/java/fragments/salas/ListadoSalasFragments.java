@@ -850,6 +850,8 @@ public class ListadoSalasFragments extends SherlockFragment implements ViewSwitc
 				ApplicationState.locationService = LocationGoogleServices
 						.getLocationService(getActivity());
 			ApplicationState.locationService.pararActualizaciones();
+			if (gps != null)
+				gps.removeUpdates(locationListener);
 		} catch (Exception e)
 		{
 		}
@@ -1011,6 +1013,8 @@ public class ListadoSalasFragments extends SherlockFragment implements ViewSwitc
 					}
 
 					auxiliar = bd.getSalasCacheOrdenadas();
+					synchronized (ListadoSalasFragments.class)
+					{
 					if (ApplicationState.salasDisponibles == null)
 					{
 						ApplicationState.salasDisponibles = new HashMap<Integer, SalaRadio>();
@@ -1032,6 +1036,7 @@ public class ListadoSalasFragments extends SherlockFragment implements ViewSwitc
 					complexPreferences.putObject("salasDisponibles",
 							disponibles);
 					complexPreferences.commit();
+					}
 
 				}
 
@@ -1225,6 +1230,8 @@ public class ListadoSalasFragments extends SherlockFragment implements ViewSwitc
 				bd.deleteSalasCache(fechaActual);
 				auxiliar = bd.getSalasCacheOrdenadas();
 
+				synchronized (ListadoSalasFragments.class)
+				{
 				if (ApplicationState.salasDisponibles == null)
 				{
 					ApplicationState.salasDisponibles = new HashMap<Integer, SalaRadio>();
@@ -1246,6 +1253,7 @@ public class ListadoSalasFragments extends SherlockFragment implements ViewSwitc
 								Activity.MODE_PRIVATE);
 				complexPreferences.putObject("salasDisponibles", disponibles);
 				complexPreferences.commit();
+				}
 
 				Log.d("SPOTLINKER", "post get salas cache");
 				// After the cached list is ready, a wifi scan is started so the server list
@@ -1540,6 +1548,11 @@ public class ListadoSalasFragments extends SherlockFragment implements ViewSwitc
 								muestraCondiciones(configSala.condiciones,
 										sala, configSala);
 							}
+						} else
+						{
+							cargaCondicionesServidor tarea = new cargaCondicionesServidor(
+									sala, configSala);
+							tarea.execute();
 						}
 					} else
 					{
