@@ -46,11 +46,11 @@ import util.Funciones;
  */
 public class NovedadesFragment extends SherlockFragment{
 	
-	private static ListView listView;
-	private static PullToRefreshListView mPullRefreshListView;
+	private ListView listView;
+	private PullToRefreshListView mPullRefreshListView;
 	private AlertDialog mensajeAviso;
 	private ProgressBar progreso;
-	private ArrayList<Notificacion> listaNotificaciones;
+	private ArrayList<Notificacion> listaNotificaciones=new ArrayList<Notificacion>();
 	private AdapterNovedades adapter=null;
 	private RelativeLayout emptyLayout;
 	/**
@@ -111,7 +111,7 @@ public class NovedadesFragment extends SherlockFragment{
 			});
 			cargaNovedadesCache tarea=new cargaNovedadesCache();
 			
-			tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			tarea.execute();
 			listView.setFocusable(false);
 			listView.setClickable(false);
 		}catch(Exception e){
