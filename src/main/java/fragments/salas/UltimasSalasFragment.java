@@ -65,7 +65,7 @@ import util.Funciones;
 public class UltimasSalasFragment extends SherlockFragment {
 
 	private ArrayList<SalaRadio> salas = new ArrayList<SalaRadio>();
-	private static PullToRefreshListView mPullRefreshListView;
+	private PullToRefreshListView mPullRefreshListView;
 	private ListView listView;
 	/**
 	 * Static, so downloaded bitmaps outlive this fragment instance and are shared with the list
@@ -391,6 +391,7 @@ public class UltimasSalasFragment extends SherlockFragment {
 	}
 
 	private class cargaSalasServidor extends AsyncTask<Void, Void, Integer>{
+		private ArrayList<SalaRadio> salasServidor = null;
 
 
 		public cargaSalasServidor(){
@@ -414,7 +415,7 @@ public class UltimasSalasFragment extends SherlockFragment {
 				// A null result keeps the previous list and marks the connection as bad; a
 				// non-null one replaces the list and marks it good.
 				if (nuevasSalas != null){
-					salas = nuevasSalas;
+					salasServidor = nuevasSalas;
 					// setEstadoConexion is posted to the UI thread because doInBackground runs on
 					// a worker thread.
 					getActivity().runOnUiThread(new Runnable(){
@@ -450,6 +451,9 @@ public class UltimasSalasFragment extends SherlockFragment {
 			progreso.setVisibility(View.VISIBLE);
 		}
 		protected void onPostExecute(Integer result){
+			if(salasServidor != null){
+				salas = salasServidor;
+			}
 			if(salas != null){
 				actualizarLista(getActivity(),salas);
 			}
