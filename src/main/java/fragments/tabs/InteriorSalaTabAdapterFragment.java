@@ -90,6 +90,7 @@ public class InteriorSalaTabAdapterFragment extends FragmentPagerAdapter impleme
 		this.tipoSala = tipoSala;
 		this.pager = pager;
 		this.origen = origen;
+		this.activity = activity;
 		
 	}	
 
