@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.Build;
 import android.util.Log;
 
 import bbdd.Bbdd;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 public class GeofenceUtils {
 	private static final String ACCION = "evneLio.com.es.GEOFENCE";
 	private static BroadcastReceiver receptor = null;
+	private static boolean activo = false;
 
 	public GeofenceUtils() {
 	}
@@ -37,6 +39,9 @@ public class GeofenceUtils {
 	 */
 	public void activarGeofence(Activity actividad) {
 		if (!ApplicationState.usuario.esStaff) return;
+		synchronized (GeofenceUtils.class) {
+			activo = true;
+		}
 		final Context contexto = actividad.getApplicationContext();
 		new Thread(new Runnable() {
 			public void run() {
@@ -51,15 +56,22 @@ public class GeofenceUtils {
 					regiones = bd.getSalasStaff(ApplicationState.usuario);
 					bd.cerrar();
 
-					if (receptor == null) {
-						receptor = new ReceptorGeofence();
-						contexto.registerReceiver(receptor, new IntentFilter(ACCION));
-					}
-					LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
-					// las coordenadas vienen multiplicadas por 100000 y el radio en metros
-					for (RegionSalaStaff r : regiones) {
-						lm.addProximityAlert(r.latitud / 100000.0, r.longitud / 100000.0, r.radio, -1,
-								avisoSala(contexto, r.idSala.intValue()));
+					synchronized (GeofenceUtils.class) {
+						if (!activo) return;
+						if (receptor == null) {
+							receptor = new ReceptorGeofence();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+								contexto.registerReceiver(receptor, new IntentFilter(ACCION), Context.RECEIVER_NOT_EXPORTED);
+							} else {
+								contexto.registerReceiver(receptor, new IntentFilter(ACCION));
+							}
+						}
+						LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+						// las coordenadas vienen multiplicadas por 100000 y el radio en metros
+						for (RegionSalaStaff r : regiones) {
+							lm.addProximityAlert(r.latitud / 100000.0, r.longitud / 100000.0, r.radio, -1,
+									avisoSala(contexto, r.idSala.intValue()));
+						}
 					}
 				} catch (Exception e) {
 					Log.e("GeofenceUtils", "Error al activar el geofence", e);
@@ -71,20 +83,23 @@ public class GeofenceUtils {
 	/** Quita los avisos de las salas guardadas y deja de escucharlos (al cerrar sesion). */
 	public void desactivarGeofence(Activity actividad) {
 		Context contexto = actividad.getApplicationContext();
-		try {
-			Bbdd bd = new Bbdd(contexto);
-			bd.abrir(contexto);
-			ArrayList<RegionSalaStaff> regiones = bd.getSalasStaff(ApplicationState.usuario);
-			bd.cerrar();
-			LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
-			for (RegionSalaStaff r : regiones) {
-				lm.removeProximityAlert(avisoSala(contexto, r.idSala.intValue()));
+		synchronized (GeofenceUtils.class) {
+			activo = false;
+			try {
+				Bbdd bd = new Bbdd(contexto);
+				bd.abrir(contexto);
+				ArrayList<RegionSalaStaff> regiones = bd.getSalasStaff(ApplicationState.usuario);
+				bd.cerrar();
+				LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+				for (RegionSalaStaff r : regiones) {
+					lm.removeProximityAlert(avisoSala(contexto, r.idSala.intValue()));
+				}
+				if (receptor != null) contexto.unregisterReceiver(receptor);
+			} catch (Exception e) {
+				Log.e("GeofenceUtils", "Error al desactivar el geofence", e);
 			}
-			if (receptor != null) contexto.unregisterReceiver(receptor);
-		} catch (Exception e) {
-			Log.e("GeofenceUtils", "Error al desactivar el geofence", e);
+			receptor = null;
 		}
-		receptor = null;
 	}
 
 	/** Uno por sala (el codigo de peticion es su id); el sistema le anade si se entra o se sale. */
