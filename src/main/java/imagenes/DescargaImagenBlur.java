@@ -154,7 +154,7 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 			 if(cache != null)	 
 				 cache.put(imagen, blurBitmap);		
 			 
-			 if(imagenSala != null)		 
+			 if(blurBitmap != null)		 
 				 GuardarImagenEnMemoria(blurBitmap, n, this.ancho, this.alto);			 
 
 			 // Once loading succeeds, only the blurred bitmap is returned, never the unblurred
@@ -312,12 +312,13 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 	public boolean GuardarImagenEnMemoria(Bitmap imagen, String nombreImagen, int w, int h)
 	{
 		boolean correcto = false;
+		FileOutputStream out = null;
         try 
         {     	
             // FileOutputStream replaces any existing file with this name, including an earlier
             // blurred one.
             File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SpotLinker/", nombreImagen);
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
                         
             Bitmap.CompressFormat formato = dameFormatoImagen(nombreImagen);   
    
@@ -340,6 +341,15 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
         } 
         catch(Exception ex){
         	ex.printStackTrace();
+        }
+        finally {
+        	if(out != null){
+        		try {
+        			out.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
 		
 		return correcto;
