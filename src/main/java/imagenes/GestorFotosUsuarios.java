@@ -290,7 +290,15 @@ public class GestorFotosUsuarios {
     		  actividad=act;
     		  this.tipoFoto = tipo;
     		  view=viewI;
-    		  Thread thread =  new Thread(getImagenRun);
+    		  final String img=pNombreImagen;
+    		  final int tipoF=tipo;
+    		  final ImageView v=viewI;
+    		  final Activity a=act;
+    		  Thread thread =  new Thread(new Runnable() {
+    			  public void run() {
+    				  cargarImagenEnVista(img, tipoF, v, a);
+    			  }
+    		  });
     		  thread.start();
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -305,66 +313,97 @@ public class GestorFotosUsuarios {
     	imagenURL=pNombreImagen;
 		  actividad=act;
 		  viewURL=viewI;
-		  Thread thread =  new Thread(getImagenRunURL);
+		  final String img=pNombreImagen;
+		  final ImageView v=viewI;
+		  final Activity a=act;
+		  Thread thread =  new Thread(new Runnable() {
+			  public void run() {
+				  cargarImagenURLEnVista(img, v, a);
+			  }
+		  });
 		  thread.start();
 		return imagenResultURL;        
    }
     
 
     /**
-     * The worker thread at once posts to the UI thread, so the disk read and any download run
-     * inside runOnUiThread. imagen, tipoFoto and view are read when that runnable runs, not when
-     * the thread was started.
+     * The worker thread loads the image and then posts only the view update to the UI thread.
+     * imagen, tipoFoto and view are read when this runnable runs, not when the thread was
+     * started.
      */
     private Runnable getImagenRun = new Runnable() {
         public void run() {
                 try {                   	
-                	actividad.runOnUiThread(new Runnable() {
-                        public void run() {
-                        	// For an unknown tipoFoto no loader runs, and the earlier imagenResult
-                        	// is shown on the view again.
-                        	if (tipoFoto== Enumerados.TamImagen.MEDIANA.valor){
-            				   	imagenResult=getImagen(imagen);
-            			   	} else if (tipoFoto==Enumerados.TamImagen.PEQUENA.valor){
-            			   		imagenResult=getImagenPeq(imagen,actividad);
-            			   	} else if (tipoFoto== Enumerados.TamImagen.COMENTARIO.valor){
-            			   		imagenResult=getImagenComentario(imagen);
-            			   	} else if (tipoFoto==Enumerados.TamImagen.COMENTARIOPEQ.valor){
-            			   		imagenResult=getImagenComentarioPeq(imagen);
-            			   	}
-            			   	if(imagenResult!=null){
-            					view.setImageBitmap(imagenResult);
-            			   	}
-            			   	// Runs even when nothing was loaded, so the view keeps its previous
-            			   	// content.
-            			   	view.invalidate();    		                
-                        }
-                    });
+                	cargarImagenEnVista(imagen, tipoFoto, view, actividad);
                 } catch (Exception x) {
                 }
         }
     };
     
+    private void cargarImagenEnVista(String nombre, int tipo, final ImageView v, Activity act) {
+        try {
+            Bitmap resultado;
+            synchronized (this) {
+                // For an unknown tipo no loader runs, and the earlier imagenResult is shown on
+                // the view again.
+                resultado = imagenResult;
+                if (tipo== Enumerados.TamImagen.MEDIANA.valor){
+                    resultado=getImagen(nombre);
+                } else if (tipo==Enumerados.TamImagen.PEQUENA.valor){
+                    resultado=getImagenPeq(nombre,act);
+                } else if (tipo== Enumerados.TamImagen.COMENTARIO.valor){
+                    resultado=getImagenComentario(nombre);
+                } else if (tipo==Enumerados.TamImagen.COMENTARIOPEQ.valor){
+                    resultado=getImagenComentarioPeq(nombre);
+                }
+                imagenResult=resultado;
+            }
+            final Bitmap bmp=resultado;
+            act.runOnUiThread(new Runnable() {
+                public void run() {
+                    if(bmp!=null){
+                        v.setImageBitmap(bmp);
+                    }
+                    // Runs even when nothing was loaded, so the view keeps its previous
+                    // content.
+                    v.invalidate();
+                }
+            });
+        } catch (Exception x) {
+        }
+    }
+    
     private Runnable getImagenRunURL = new Runnable() {
         public void run() {
                 try {                   	
-                	actividad.runOnUiThread(new Runnable() {
-                        public void run() {
-                        	imagenResultURL=getImagenURL(imagenURL);
-			   				if(imagenResultURL!=null){
-								viewURL.setImageBitmap(imagenResultURL);
-					} else {
-						// When the download fails, the view shows the default avatar instead of
-						// its old image.
-						viewURL.setImageDrawable(actividad.getResources().getDrawable(R.drawable.ic_avatar_usuario));
-					}
-			   				viewURL.invalidate();    		                
-                        }
-                    });
+                	cargarImagenURLEnVista(imagenURL, viewURL, actividad);
                 } catch (Exception x) {
                 }
         }
     };
+    
+    private void cargarImagenURLEnVista(String nombre, final ImageView v, final Activity act) {
+        try {
+            final Bitmap bmp;
+            synchronized (this) {
+                bmp=getImagenURL(nombre);
+                imagenResultURL=bmp;
+            }
+            act.runOnUiThread(new Runnable() {
+                public void run() {
+                    if(bmp!=null){
+                        v.setImageBitmap(bmp);
+                    } else {
+                        // When the download fails, the view shows the default avatar instead of
+                        // its old image.
+                        v.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_avatar_usuario));
+                    }
+                    v.invalidate();
+                }
+            });
+        } catch (Exception x) {
+        }
+    }
     
     /**
      * obtiene una imagen pasada lo pide de la url
@@ -533,13 +572,25 @@ public class GestorFotosUsuarios {
 	        }
 	        
 	        Bitmap bitmap = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-				HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
+				conn= (HttpURLConnection)myFileUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 			}  catch (IOException e) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 	         return bitmap;     
 	}
