@@ -101,6 +101,7 @@ public class UsosBitmap {
 				is.close();
 				
 			}  catch (Exception e) {
+				e.printStackTrace();
 					if (is != null){
 						try {
 							is.close();
