@@ -69,7 +69,7 @@ public class ASNPrimitivesTypesDecoder {
 		try{
 		if(offset.get(0) < dest.length){
 			//Si el dato a leer es menor que 128 se codifica en un byte.
-			if(dest[offset.get(0)] < 128)			
+			if((dest[offset.get(0)] & 0xff) < 128)
 			{
 				longitud = dest[offset.get(0)];
 				offset.set(0, offset.get(0)+1);
@@ -83,7 +83,7 @@ public class ASNPrimitivesTypesDecoder {
 	
 				for (int i = 0; i < numBytesLongitud; i++)
 				{
-					longitud = (longitud * 256) + dest[offset.get(0)];
+					longitud = (longitud * 256) + (dest[offset.get(0)] & 0xff);
 					offset.set(0, offset.get(0)+1);
 				}				
 
@@ -102,7 +102,9 @@ public class ASNPrimitivesTypesDecoder {
 	public static int decodeBERLenght(byte[] dest, ArrayList<Integer> offset) {
 		int longitud = 0;
 		int valorAux = 0;
+		int inicio = -1;
 		try {
+			inicio = offset.get(0);
 			// If the cursor is already at or past the end, the result is 0 and the cursor does not
 			// move.
 			if (offset.get(0) < dest.length) {
@@ -136,6 +138,8 @@ public class ASNPrimitivesTypesDecoder {
 			}
 		} catch (Exception e) {
 			longitud = 0;
+			if (inicio >= 0)
+				offset.set(0, inicio);
 		}
 		return longitud;
 	}
@@ -577,7 +581,7 @@ public class ASNPrimitivesTypesDecoder {
 	public static void encodePrintableString(String value, List<Byte> dest)
 	{
 		try{
-		if (value != "")
+		if (!"".equals(value))
 		{
 			List<Byte> lstLongitud = new ArrayList<Byte>();
 			// The length counts UTF-8 bytes, not characters. "ñ" contributes two bytes.
@@ -604,7 +608,7 @@ public class ASNPrimitivesTypesDecoder {
 		try{
 			// If the range does not fit the array, an exception occurs and the result is "". The
 			// cursor only moves after the String has been built, so it stays where it was.
-			value = new String(dest, offset.get(0), longitud);
+			value = new String(dest, offset.get(0), longitud, "UTF8");
 			offset.set(0, offset.get(0)+longitud);
 		}
 		catch(Exception e){}
@@ -643,7 +647,7 @@ public class ASNPrimitivesTypesDecoder {
 	{
 		List<Byte> value = new ArrayList<Byte>();
 		
-		for (int i = 0; i < longitud - 1; i++)
+		for (int i = 0; i < longitud; i++)
 		{
 			value.add(dest[offset.get(0)]);
 			offset.set(0, offset.get(0)+1);
@@ -905,12 +909,12 @@ public class ASNPrimitivesTypesDecoder {
 			dest.add(aux);
 		}
 		
-		else if (value >= 0L && value < Long.MAX_VALUE)
+		else if (value >= 0L || value < -2147483648L)
 		{
 			//código en este caso un entero de ocho bytes
 			dest.add((byte)8);
-			// Values from 2147483647 up are written in eight bytes. For example, 2^31 is written
-			// as 08 00 00 00 00 80 00 00 00.
+			// Values from 2147483647 up, and below -2147483648, are written in eight bytes. For
+			// example, 2^31 is written as 08 00 00 00 00 80 00 00 00.
 			byte aux = (byte)(value >> 56);
 			dest.add(aux);
 			aux = (byte)((value >> 48) % 256);
@@ -1022,24 +1026,24 @@ public class ASNPrimitivesTypesDecoder {
 		{
 		
 			//El entero se codifica en complemento a 2 por lo que el primer bit es el signo.
-			int valorLeido = dest[offset.get(0)];
+			int valorLeido = dest[offset.get(0)] & 0xff;
 			offset.set(0, offset.get(0)+1);
 			if (valorLeido == 0)
 			{
 				//Los dos bytes leidos es número positivo. El primer byte es el msb.
-				value = dest[offset.get(0)];
+				value = dest[offset.get(0)] & 0xff;
 				offset.set(0, offset.get(0)+1);
 			}
 			else if (valorLeido == 0xff)
 			{
 				//Los dos bytes leidos es número negativo. El primer byte es el msb.
-				value = dest[offset.get(0)] - 256;
+				value = (dest[offset.get(0)] & 0xff) - 256;
 				offset.set(0, offset.get(0)+1);
 			}
 			else
 			{
 				//El primer byte es el msb.
-				value = dest[offset.get(0)] + (valorLeido * 256);
+				value = (dest[offset.get(0)] & 0xff) + (valorLeido * 256);
 				offset.set(0, offset.get(0)+1);
 				if (valorLeido > 127)
 					value = value - 65536;
@@ -1048,22 +1052,22 @@ public class ASNPrimitivesTypesDecoder {
 		else if (longitud == 3)
 		{
 			//El entero se codifica en complemento a 2 por lo que el primer bit es el signo.
-			int valorLeido = dest[offset.get(0)];
+			int valorLeido = dest[offset.get(0)] & 0xff;
 			offset.set(0, offset.get(0)+1);
 			if (valorLeido == 0)
 			{
 				//Los tres bytes leidos es número positivo. El primer byte es el msb.
-				value = (dest[offset.get(0)] * 256);
+				value = ((dest[offset.get(0)] & 0xff) * 256);
 				offset.set(0, offset.get(0)+1);
-				value = value + dest[offset.get(0)];
+				value = value + (dest[offset.get(0)] & 0xff);
 				offset.set(0, offset.get(0)+1);
 			}
 			else if (valorLeido == 0xff)
 			{
 				//Los tres bytes leidos es número negativo. El primer byte es el msb.
-				value = (dest[offset.get(0)] * 256);
+				value = ((dest[offset.get(0)] & 0xff) * 256);
 				offset.set(0, offset.get(0)+1);
-				value = value + dest[offset.get(0)];
+				value = value + (dest[offset.get(0)] & 0xff);
 				offset.set(0, offset.get(0)+1);
 				value = value - 65536;
 			}
@@ -1072,9 +1076,9 @@ public class ASNPrimitivesTypesDecoder {
 				//El primer byte es el msb.
 				value = (valorLeido * 65536);
 				// The int product 65536 * valorLeido is computed before being widened to long.
-				value = value + (dest[offset.get(0)] * 256);
+				value = value + ((dest[offset.get(0)] & 0xff) * 256);
 				offset.set(0, offset.get(0)+1);
-				value = value + dest[offset.get(0)];
+				value = value + (dest[offset.get(0)] & 0xff);
 				offset.set(0, offset.get(0)+1);
 				if (valorLeido >0x7fl)
 					value = value - (256l * 256l * 256l);
@@ -1083,26 +1087,26 @@ public class ASNPrimitivesTypesDecoder {
 		else if (longitud == 4)
 		{
 			//El entero se codifica en complemento a 2 por lo que el primer bit es el signo.
-			int valorLeido = dest[offset.get(0)];
+			int valorLeido = dest[offset.get(0)] & 0xff;
 			offset.set(0, offset.get(0)+1);
 			if (valorLeido == 0)
 			{
 				//Los cuatro bytes leidos es número positivo. El primer byte es el msb.
-				value = (dest[offset.get(0)] * 65536);
+				value = ((dest[offset.get(0)] & 0xff) * 65536);
 				offset.set(0, offset.get(0)+1);
-				value = value + (dest[offset.get(0)] * 256);
+				value = value + ((dest[offset.get(0)] & 0xff) * 256);
 				offset.set(0, offset.get(0)+1);
-				value = value + dest[offset.get(0)];
+				value = value + (dest[offset.get(0)] & 0xff);
 				offset.set(0, offset.get(0)+1);
 			}
 			else if (valorLeido == 0xff)
 			{
 				//Los cuatro bytes leidos es número negativo. El primer byte es el msb.
-				value = (dest[offset.get(0)] * 65536);
+				value = ((dest[offset.get(0)] & 0xff) * 65536);
 				offset.set(0, offset.get(0)+1);
-				value = value + (dest[offset.get(0)] * 256);
+				value = value + ((dest[offset.get(0)] & 0xff) * 256);
 				offset.set(0, offset.get(0)+1);
-				value = value + dest[offset.get(0)];
+				value = value + (dest[offset.get(0)] & 0xff);
 				offset.set(0, offset.get(0)+1);
 				value = value - 16777216;
 			}
@@ -1110,14 +1114,25 @@ public class ASNPrimitivesTypesDecoder {
 			{
 				//El primer byte es el msb.
 				value = (16777216 * valorLeido);
-				value = value + (dest[offset.get(0)] * 65536);
+				value = value + ((dest[offset.get(0)] & 0xff) * 65536);
 				offset.set(0, offset.get(0)+1);
-				value = value + (dest[offset.get(0)] * 256);
+				value = value + ((dest[offset.get(0)] & 0xff) * 256);
 				offset.set(0, offset.get(0)+1);
-				value = value + dest[offset.get(0)];
+				value = value + (dest[offset.get(0)] & 0xff);
 				offset.set(0, offset.get(0)+1);
 				if (valorLeido > 127l)
 					value = (int) value;
+			}
+		}
+		else if (longitud >= 5 && longitud <= 8)
+		{
+			//El entero se codifica en complemento a 2; el primer byte es el msb y conserva el signo.
+			value = dest[offset.get(0)];
+			offset.set(0, offset.get(0)+1);
+			for (int i = 1; i < longitud; i++)
+			{
+				value = (value << 8) + (dest[offset.get(0)] & 0xff);
+				offset.set(0, offset.get(0)+1);
 			}
 		}
 		
