@@ -197,6 +197,6 @@ public class CliSrvDameUsuariosDeSala
 		// Integer.MIN_VALUE marks a field as missing.
 		return (idUsuario.getValorEntero()!=Integer.MIN_VALUE && pass.getValorString()!=null && idSala.getValorEntero()!=Integer.MIN_VALUE
 				&& minIdEntrada.getValorEntero()!=Integer.MIN_VALUE && maxIdEntrada.getValorEntero()!=Integer.MIN_VALUE && 
-				tipoConsulta.getValorEntero()!=Integer.MIN_VALUE && tipoConsulta.getValorEntero()!=Integer.MIN_VALUE);
+				tipoConsulta.getValorEntero()!=Integer.MIN_VALUE && maxNumUsuarios.getValorEntero()!=Integer.MIN_VALUE);
 	}
 }
