@@ -68,13 +68,13 @@ public class CabeceraMensaje {
 			
 			//Se coge el numero de mensaje y se pone en un array
 			byte[] numMensajeEnBytes= new byte[5];
-			int indiceNumMensaje=4;
+			int indiceNumMensaje=5;
 			for(int i=0;i<5;i++) {
 				numMensajeEnBytes[i]=mensaje[indiceNumMensaje];
 				indiceNumMensaje=indiceNumMensaje-1;
 			}
 			// byteArrayToInt reverses the copy back and combines only its first four bytes. Header
-			// bytes 0 to 3 therefore form the number, most significant first.
+			// bytes 1 to 4 therefore form the number, most significant first.
 			numMensaje.set(0, Conversiones.byteArrayToInt(numMensajeEnBytes));
 			
 			//Se coge el Tag del mensaje
