@@ -76,8 +76,7 @@ public class MensajeConEntero {
 	 */
 	public boolean decode(byte[] dest) {
 		
-		// No presence check follows, so a message without the integer tag still returns true. The
-		// field then keeps its earlier value.
+		// A message without the integer tag returns false.
 		boolean todoOk=false;
 		
 		try {
@@ -98,6 +97,7 @@ public class MensajeConEntero {
 	private boolean decodeASN(byte[] dest) {
 				
 		boolean todoOk=true;
+		boolean enteroLeido=false;
 		// Starts past the 5-byte message number and the outer tag byte, then reads the BER length.
 		int off=6;
 		ArrayList<Integer> offset= new ArrayList<Integer>();
@@ -125,6 +125,7 @@ public class MensajeConEntero {
 					dest1[i]=(byte)dest[i];
 				}
 				todoOk=numEntero.decode(dest1, offset);
+				enteroLeido=true;
 			}else{
 				//Se salta el bloque;
 				ASNPrimitivesTypesDecoder.bypassTag(dest, offset);
@@ -136,6 +137,7 @@ public class MensajeConEntero {
 			}
 			
 		}//Fin while recorrer tags
+		todoOk=todoOk && enteroLeido;
 	
 		
 		return todoOk;
