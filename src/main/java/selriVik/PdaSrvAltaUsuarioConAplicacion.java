@@ -74,7 +74,7 @@ public class PdaSrvAltaUsuarioConAplicacion {
 	 */
 	public int getLongitud() { return longitud.getValorEntero()==Integer.MIN_VALUE?0:longitud.getValorEntero(); }
 	public int getLatitud() { return latitud.getValorEntero()==Integer.MIN_VALUE?0:latitud.getValorEntero(); }
-	public String getTokenOAuthOtraApp() { return tokenOAuthOtraApp==null?"0":tokenOAuthOtraApp.getValorString(); }
+	public String getTokenOAuthOtraApp() { return tokenOAuthOtraApp.getValorString()==null?"0":tokenOAuthOtraApp.getValorString(); }
 	/**
 	 * This returns the raw value, so an absent language yields Integer.MIN_VALUE.
 	 */
