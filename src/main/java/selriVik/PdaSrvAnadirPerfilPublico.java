@@ -249,7 +249,7 @@ public class PdaSrvAnadirPerfilPublico {
 	 */
 	public Date getFechaNacimiento() {
 		//Si el string de la fecha es null, se devuelve una fecha por defecto
-		return fechaNacimiento.getValorString()==null ? new Date(1900,1,1) : Conversiones.convertirStringAFecha(fechaNacimiento.getValorString());
+		return fechaNacimiento.getValorString()==null ? new Date(0,0,1) : Conversiones.convertirStringAFecha(fechaNacimiento.getValorString());
 	}
 
 	///=======FUNCIONES ASN1======================
