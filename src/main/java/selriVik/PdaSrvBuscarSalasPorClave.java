@@ -152,7 +152,7 @@ public class PdaSrvBuscarSalasPorClave {
 			dest1[i] = dest[i];
 		}
 
-		while (offset.get(0) < longitudMensaje + offsetInicial) {
+		while (todoOk && offset.get(0) < longitudMensaje + offsetInicial) {
 			todoOk = true;
 			byte tag = dest[offset.get(0)];
 			offset.set(0, offset.get(0) + 1);
