@@ -58,13 +58,16 @@ public class PdaSrvDameSalasDeWifisYGPS {
 	}
 	
 	/**
-	 * The app type is not required when decoding, so if reading it throws, the getter falls back
-	 * to SPOTLINKER instead of failing.
+	 * The app type is not required when decoding, so if it is missing or reading it throws, the
+	 * getter falls back to SPOTLINKER instead of failing.
 	 */
 	public int getTipoAppSpot(){
 		int tipoAppSpot = Enumerados.TipoAppSpotlinker.SPOTLINKER.valor;//SPOTLINKER por defecto
 		try{
-			tipoAppSpot = this.tipoAppSpot.getValorEntero();
+			int valor = this.tipoAppSpot.getValorEntero();
+			if(valor != Integer.MIN_VALUE){
+				tipoAppSpot = valor;
+			}
 		}catch(Exception e){}
 		return tipoAppSpot;
 	}
@@ -73,7 +76,10 @@ public class PdaSrvDameSalasDeWifisYGPS {
 		// Same fallback for the language, which defaults to Spanish.
 		int tipoIdioma = Enumerados.Idiomas.ESPANOL.valor;//Español por defecto
 		try{
-			tipoIdioma = idioma.getValorEntero();
+			int valor = idioma.getValorEntero();
+			if(valor != Integer.MIN_VALUE){
+				tipoIdioma = valor;
+			}
 		}catch(Exception e){}
 		return tipoIdioma;
 	}
