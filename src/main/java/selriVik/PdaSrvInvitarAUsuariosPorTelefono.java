@@ -73,7 +73,7 @@ public class PdaSrvInvitarAUsuariosPorTelefono {
 	}
 	
 	public String getCorreoOTelefono(){
-		return nombre.getValorString();
+		return telefono.getValorString();
 	}
 	
 	public String getTelefono(){
