@@ -201,7 +201,7 @@ public class PdaSrvModificarPerfilPublico {
 	 */
 	public java.util.Date getFechaNacimiento(){
 		if(fechaNacimiento.getValorString()==null){
-			return new Date(1900,1,1);
+			return new Date(0,0,1);
 		}
 		else {
 			return Conversiones.convertirStringAFecha(fechaNacimiento.getValorString());
