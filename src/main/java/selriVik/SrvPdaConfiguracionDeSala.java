@@ -399,7 +399,7 @@ public class SrvPdaConfiguracionDeSala {
 				(this.tipoConfigSala.getValorEntero() != Integer.MIN_VALUE)&&
 				(this.urlPublica.getValorString() != null)&&
 				(this.tienePass.getValorEntero() != Integer.MIN_VALUE)&&
-				(this.permitirComentarEnSala.getValorEntero() != Integer.MIN_VALUE)&&
+				(this.permitirFotosGaleria.getValorEntero() != Integer.MIN_VALUE)&&
 				(this.permitirComentarEnSala.getValorEntero() != Integer.MIN_VALUE)&&
 				(this.hashtagTwitter.getValorString() != null)&&
 				(this.paginaFacebook.getValorString() != null)&&
