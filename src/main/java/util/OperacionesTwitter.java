@@ -148,6 +148,7 @@ public class OperacionesTwitter {
 				public void run() {
 					Toast toast = Toast.makeText(aa.getApplicationContext(), aa.getString(R.string.errorTweet), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 					}
 				});
 			e.printStackTrace();
@@ -275,15 +276,23 @@ public class OperacionesTwitter {
 			s.setDisplayCoordinates(true);
 			s.setLocation(geo);
 			twitter.updateStatus(s);
-			Toast toast = Toast.makeText(aa.getApplicationContext(), aa.getString(R.string.tweetEnviado), 1);
-			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.show();
+			aa.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast toast = Toast.makeText(aa.getApplicationContext(), aa.getString(R.string.tweetEnviado), 1);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				}
+			});
 			correcto = true;
 		} catch (TwitterException e) {
 			Log.e("SPOTLINKER", "Error, twitter en redes sociales:", e);
-			Toast toast = Toast.makeText(aa.getApplicationContext(), aa.getString(R.string.errorTweet), 1);
-			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.show();
+			aa.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast toast = Toast.makeText(aa.getApplicationContext(), aa.getString(R.string.errorTweet), 1);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				}
+			});
 			e.printStackTrace();
 		}
 		return correcto;
