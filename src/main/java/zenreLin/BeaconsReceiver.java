@@ -203,10 +203,10 @@ public class BeaconsReceiver extends BroadcastReceiver {
 			// Request code 0 and notification id 0 are fixed, so each new notification replaces
 			// the previous one.
 			PendingIntent pIntent = PendingIntent.getActivity(context, 0 , intent, 0);
-		    mBuilder.setContentIntent(pIntent);
+		    notification.contentIntent = pIntent;
 	
 		    // Create notification
-		    notificationManager.notify(0, mBuilder.build());
+		    notificationManager.notify(0, notification);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -338,10 +338,13 @@ public class BeaconsReceiver extends BroadcastReceiver {
 								  context.getResources().getString(R.string.titulo2NotifyBeacon));
 					}
 				}
-				// Closes the database opened in onReceive, unless an exception skipped this line.
+				// Closes the database opened in onReceive. If an exception skips this line, the
+				// catch closes it when it is still open.
 				bd.cerrar();
 			}catch(Exception e){
 				e.printStackTrace();
+				if (bd.isOpen())
+					bd.cerrar();
 			}
 			return 0;
 		}
