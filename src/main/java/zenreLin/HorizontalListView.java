@@ -165,6 +165,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		View reciclada = null;
 		if (adapter.getViewTypeCount() == 1 && !recicladas.isEmpty()) {
 			reciclada = recicladas.remove(recicladas.size() - 1);
+		} else if (adapter.getViewTypeCount() != 1) {
+			recicladas.clear();
 		}
 		return adapter.getView(posicion, reciclada, this);
 	}
