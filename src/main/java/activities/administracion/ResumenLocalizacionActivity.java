@@ -99,6 +99,7 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 	private ImageView colorItem;
 	private ImageButton eliminarItem;
 	private ProgressBar progreso;
+	private int cargaActual = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -283,9 +284,12 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 
 		private Drawable imgMapa = null;
 		private String imageUrl;
+		private int id;
+		public cargaMapaSala() { id = ++cargaActual; }
 
 		@Override
 		protected Integer doInBackground(Void... params) {
+			DefaultHttpClient httpclient = null;
 			try {
 
 				imageUrl = "http://maps.googleapis.com/maps/api/staticmap?center="
@@ -322,7 +326,7 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 											// parametros
 				int timeoutSocket = 5000; // ponemos el time out de socket a 5seg
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket); // guardamos
-				DefaultHttpClient httpclient = new DefaultHttpClient(
+				httpclient = new DefaultHttpClient(
 						httpParameters);
 
 				HttpResponse response = httpclient.execute(httpRequest);
@@ -339,6 +343,9 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 
 			// The result is unused; onPostExecute checks imgMapa instead.
@@ -357,7 +364,7 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				if (imgMapa != null) {
+				if (imgMapa != null && id == cargaActual) {
 					mapa.setImageDrawable(imgMapa);
 				}
 				mapa.invalidate();
