@@ -246,8 +246,11 @@ public class ContactosConocidosFragment extends SherlockFragment {
 					// the read.
 					bd.abrir();
 
-					lContactos = bd.getContactos(getActivity(), Enumerados.TipoGrupoAgenda.CONOCIDO.valor);
-					bd.cerrar();
+					try {
+						lContactos = bd.getContactos(getActivity(), Enumerados.TipoGrupoAgenda.CONOCIDO.valor);
+					} finally {
+						bd.cerrar();
+					}
 
 					actualizarLista();
 
@@ -273,6 +276,12 @@ public class ContactosConocidosFragment extends SherlockFragment {
 		} catch (Exception e) {
 		}
 
+		// The static fields are cleared only while they still hold this fragment's activity, so
+		// the destroyed activity and its views can be collected.
+		if (actividad == getActivity()) {
+			actividad = null;
+			listView = null;
+		}
 		super.onDestroy();
 	}
 

@@ -249,8 +249,11 @@ public class ContactosFragment extends SherlockFragment {
 					// the read.
 					bd.abrir();
 
-					lContactos = bd.getContactos(getActivity(), Enumerados.TipoGrupoAgenda.CONTACTO.valor);
-					bd.cerrar();
+					try {
+						lContactos = bd.getContactos(getActivity(), Enumerados.TipoGrupoAgenda.CONTACTO.valor);
+					} finally {
+						bd.cerrar();
+					}
 
 					actualizarLista();
 
@@ -276,6 +279,12 @@ public class ContactosFragment extends SherlockFragment {
 		} catch (Exception e) {
 		}
 
+		// The static fields are cleared only while they still hold this fragment's activity, so
+		// the destroyed activity and its views can be collected.
+		if (actividad == getActivity()) {
+			actividad = null;
+			listView = null;
+		}
 		super.onDestroy();
 	}
 
