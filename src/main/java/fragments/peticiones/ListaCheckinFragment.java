@@ -67,10 +67,9 @@ public class ListaCheckinFragment extends SherlockFragment {
     private int idSala = 0;
 
 	/**
-	 * Static, so every instance shares it. It holds the bar from whichever instance last ran
-	 * onActivityCreated.
+	 * Each instance holds the bar of its own view, found in onActivityCreated.
 	 */
-	private static ProgressBar progreso;
+	private ProgressBar progreso;
 
 	private Enumerados.TipoOrigen origen = Enumerados.TipoOrigen.ACTIVITY;
 	
