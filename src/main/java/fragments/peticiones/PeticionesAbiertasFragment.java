@@ -287,14 +287,18 @@ public void onResume() {
 		cache = null;
 
 		
-		Funciones f = Funciones.getFunciones(getActivity());
-		f.unbindDrawables(getActivity().findViewById(R.id.layoutListado));
-
 		try{getActivity().unregisterReceiver(broadcastUpdate);} catch (Exception e){}
 		try{getActivity().unregisterReceiver(broadcastReset);} catch (Exception e){}
 		
 		super.onDestroy();
 	
+	}
+	
+	@Override
+	public void onDestroyView() {
+		Funciones f = Funciones.getFunciones(getActivity());
+		f.unbindDrawables(getView().findViewById(R.id.layoutListado));
+		super.onDestroyView();
 	}
 	
 
