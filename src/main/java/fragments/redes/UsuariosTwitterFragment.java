@@ -407,6 +407,7 @@ private class seguidorTwitter extends AsyncTask<Void, Void, Integer>{
 			// Location updates stop while the fragment is paused and are turned back on in
 			// onResume.
 			ApplicationState.locationService.pararActualizaciones();
+			try{ if(gps!=null) gps.removeUpdates(locationListener); }catch (Exception e) {}
 			
 	}
 @Override
