@@ -80,11 +80,14 @@ public class PdaSrvModificarPass {
 	 * si no se puede leer.
 	 */
 	public int getTipoAppSpot(){
-		// The default applies only when getValorEntero throws. Any value it returns, including for
-		// a field that never arrived, is passed through unchanged.
+		// The default applies when the field never arrived (Integer.MIN_VALUE) or getValorEntero
+		// throws. Any other value is passed through unchanged.
 		int tipoAppSpot = Enumerados.TipoAppSpotlinker.SPOTLINKER.valor;
 		try {
-			tipoAppSpot = this.tipoAppSpot.getValorEntero();
+			int valor = this.tipoAppSpot.getValorEntero();
+			if (valor != Integer.MIN_VALUE) {
+				tipoAppSpot = valor;
+			}
 		} catch (Exception e) {}
 		return tipoAppSpot;
 	}
@@ -94,10 +97,13 @@ public class PdaSrvModificarPass {
 	 * Devuelve el idioma, o Enumerados.Idiomas.ESPANOL.valor si no se puede leer.
 	 */
 	public int getIdioma(){
-		// As with getTipoAppSpot, the default is used only on an exception.
+		// As with getTipoAppSpot, the default is used for a missing field or on an exception.
 		int tipoIdioma = Enumerados.Idiomas.ESPANOL.valor;
 		try {
-			tipoIdioma = idioma.getValorEntero();
+			int valor = idioma.getValorEntero();
+			if (valor != Integer.MIN_VALUE) {
+				tipoIdioma = valor;
+			}
 		} catch (Exception e) {}
 		return tipoIdioma;
 	}
@@ -221,7 +227,7 @@ public class PdaSrvModificarPass {
 	 */
 	private boolean comprobarNulos(){
 		// tipoAppSpot and idioma are optional, so a message without them still decodes as valid.
-		// Their getters fall back to a default only on an exception.
+		// Their getters fall back to a default when they are missing or on an exception.
 		return alias.getValorString() !=null && nuevoPass.getValorString() !=null && codigoRec.getValorString() !=null;
 	}
 }
