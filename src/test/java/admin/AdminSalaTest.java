@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +19,8 @@ import activities.administracion.EnvioPushSalaActivity;
 import activities.administracion.UsuariosBloqueadosActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import evneLio.com.es.R;
@@ -52,6 +55,25 @@ public class AdminSalaTest extends PruebaAdmin {
 		assertEquals(1, servidor.estado.notificaciones.size());
 		assertEquals(luis.id, servidor.estado.notificaciones.get(0).idUsuario);
 		assertEquals("Cafeteria Central:Hoy cerramos a las 20:00", servidor.estado.notificaciones.get(0).mensaje);
+	}
+
+	@Test
+	public void unSegundoToqueMientrasSeEnviaNoRepiteElAviso() throws Exception {
+		Estado.Usuario luis = usuario("luis", "secreto");
+		synchronized (servidor.estado) {
+			servidor.estado.salaDeUsuario.put(luis.id, 1);
+		}
+		admin();
+		final EnvioPushSalaActivity a = Robolectric.buildActivity(EnvioPushSalaActivity.class,
+				new Intent(contexto, EnvioPushSalaActivity.class).putExtra("idSalas", new ArrayList<Integer>(Arrays.asList(1)))).setup().get();
+		((EditText) a.findViewById(R.id.textoPush)).setText("Hoy cerramos a las 20:00");
+		View boton = a.findViewById(R.id.enviarPush);
+		boton.performClick();
+		// el usuario solo puede tocar el botón si sigue activo
+		if (boton.isEnabled())
+			boton.performClick();
+		esperar(() -> a.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		assertEquals(1, servidor.estado.notificaciones.size());
 	}
 
 	@Test

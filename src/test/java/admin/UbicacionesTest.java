@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.administracion.NuevaLocalizacionActivity;
 import activities.administracion.ResumenLocalizacionActivity;
+import activities.administracion.UbicacionSalaActivity;
 import aldeZo.Salas;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -75,6 +77,45 @@ public class UbicacionesTest extends PruebaAdmin {
 		List<SalaRadio> cerca = Salas.getSalas().dameSalasWifisOGps("aa:bb:cc:dd:ee:01", 0, 0, a);
 		assertEquals(1, cerca.size());
 		assertEquals(Integer.valueOf(1), cerca.get(0).getIdSala());
+	}
+
+	@Test
+	public void unPuntoConUnNombreQueYaExisteNoSeDaPorGuardado() throws Exception {
+		admin();
+		synchronized (servidor.estado) {
+			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
+			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));
+		}
+		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
+		final NuevaLocalizacionActivity a = Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.nombre)).setText("Terraza");
+		a.findViewById(R.id.guardar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> contexto.getString(R.string.errorNuevoPto).equals(ShadowToast.getTextOfLatestToast()));
+		esperar(() -> a.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
+		assertTrue(!a.isFinishing());
+		assertEquals(2, sala().puntos.size());
+	}
+
+	@Test
+	public void empezarDeNuevoLlevaLosWifisDeLosPuntosSinComaDeMas() throws Exception {
+		admin();
+		synchronized (servidor.estado) {
+			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
+			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));
+			Estado.Punto sinWifis = punto("Salon", "");
+			sinWifis.wifis.clear();
+			sala().puntos.add(sinWifis);
+		}
+		final UbicacionSalaActivity a = Robolectric.buildActivity(UbicacionSalaActivity.class,
+				new Intent(contexto, UbicacionSalaActivity.class).putExtra("idSala", 1)).setup().get();
+		esperar(() -> a.findViewById(R.id.empezar).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.empezar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final Intent[] nueva = new Intent[1];
+		esperar(() -> (nueva[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals("00:11:22:33:44:55,aa:bb:cc:dd:ee:01", nueva[0].getStringExtra("wifis"));
 	}
 
 	@Test

@@ -14,8 +14,10 @@ import activities.inicial.MainActivity;
 import activities.inicial.TutorialActivity;
 import activities.inicial.ValidacionActivity;
 import activities.menuLateral.BaseAppActivity;
+import bbdd.Bbdd;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.TextView;
 import elbeTia.UsuarioApp;
@@ -129,5 +131,16 @@ public class ArranqueTest extends PruebaConServidor {
 		Intent tienda = siguiente(error);
 		assertEquals(Intent.ACTION_VIEW, tienda.getAction());
 		assertEquals("market://details?id=evneLio.com.es", tienda.getDataString());
+	}
+
+	@Test
+	public void laBaseDeDatosDeUnaVersionAntiguaSeActualizaAlAbrirla() {
+		SQLiteDatabase vieja = contexto.openOrCreateDatabase("BDSpotlinker", 0, null);
+		vieja.execSQL("CREATE TABLE usuario (idUsuario INTEGER)");
+		vieja.setVersion(12);
+		vieja.close();
+		Bbdd bd = new Bbdd(contexto);
+		bd.abrir();
+		assertTrue(bd.isOpen());
 	}
 }
