@@ -46,8 +46,8 @@ public class EditTextHint extends EditText  {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        String hint = (String) getHint().toString();
-        String texto = (String) this.getText().toString();
+        String hint = getHint().toString();
+        String texto = this.getText().toString();
         // Every draw rewrites apostrophes in the content as backticks.
         this.setText(texto.replace("'", "`"));
         // draw the hint at the bottom right, next to the text

@@ -240,7 +240,7 @@ public class AnadirSalaBuscada extends SherlockActivity {
 
 				httpclient = new DefaultHttpClient(httpParameters);
 
-				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 
 				HttpEntity entity = response.getEntity();
 				// The whole body is buffered in memory before decoding. A body that is not an

@@ -781,7 +781,7 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 
 				httpclient = new DefaultHttpClient(httpParameters);
 
-				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity( entity);

@@ -311,7 +311,7 @@ public class SalaSimpleRemotaFragment extends SherlockFragment {
 				int timeoutSocket = 5000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);					
 				httpclient = new DefaultHttpClient(httpParameters);
-				HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);					
+				HttpResponse response = httpclient.execute(httpRequest);					
 
 				HttpEntity entity = response.getEntity();
 				// The whole response body is buffered before it is decoded.
