@@ -51,7 +51,7 @@ public class GestorFotosUsuarios {
 	private Bitmap imagenResultURL=null;
 	private ImageView viewURL = null;
 	/**
-	 * Sizes come from Enumerados.TamImagen; getImagenRun picks the loader by this value.
+	 * Sizes come from Enumerados.TamImagen; getImagenThread picks the loader by its tipo argument.
 	 */
 	private int tipoFoto= Enumerados.TamImagen.MEDIANA.valor;
 	
@@ -290,13 +290,9 @@ public class GestorFotosUsuarios {
     		  actividad=act;
     		  this.tipoFoto = tipo;
     		  view=viewI;
-    		  final String img=pNombreImagen;
-    		  final int tipoF=tipo;
-    		  final ImageView v=viewI;
-    		  final Activity a=act;
     		  Thread thread =  new Thread(new Runnable() {
     			  public void run() {
-    				  cargarImagenEnVista(img, tipoF, v, a);
+    				  cargarImagenEnVista(pNombreImagen, tipo, viewI, act);
     			  }
     		  });
     		  thread.start();
@@ -313,12 +309,9 @@ public class GestorFotosUsuarios {
     	imagenURL=pNombreImagen;
 		  actividad=act;
 		  viewURL=viewI;
-		  final String img=pNombreImagen;
-		  final ImageView v=viewI;
-		  final Activity a=act;
 		  Thread thread =  new Thread(new Runnable() {
 			  public void run() {
-				  cargarImagenURLEnVista(img, v, a);
+				  cargarImagenURLEnVista(pNombreImagen, viewI, act);
 			  }
 		  });
 		  thread.start();
@@ -327,19 +320,9 @@ public class GestorFotosUsuarios {
     
 
     /**
-     * The worker thread loads the image and then posts only the view update to the UI thread.
-     * imagen, tipoFoto and view are read when this runnable runs, not when the thread was
-     * started.
+     * Loads the image on the calling worker thread and then posts only the view update to the UI
+     * thread. The arguments are the values of the call, not the shared fields.
      */
-    private Runnable getImagenRun = new Runnable() {
-        public void run() {
-                try {                   	
-                	cargarImagenEnVista(imagen, tipoFoto, view, actividad);
-                } catch (Exception x) {
-                }
-        }
-    };
-    
     private void cargarImagenEnVista(String nombre, int tipo, final ImageView v, Activity act) {
         try {
             Bitmap resultado;
@@ -372,15 +355,6 @@ public class GestorFotosUsuarios {
         } catch (Exception x) {
         }
     }
-    
-    private Runnable getImagenRunURL = new Runnable() {
-        public void run() {
-                try {                   	
-                	cargarImagenURLEnVista(imagenURL, viewURL, actividad);
-                } catch (Exception x) {
-                }
-        }
-    };
     
     private void cargarImagenURLEnVista(String nombre, final ImageView v, final Activity act) {
         try {
