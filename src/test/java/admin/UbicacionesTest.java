@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,25 @@ public class UbicacionesTest extends PruebaAdmin {
 		final Intent[] nueva = new Intent[1];
 		esperar(() -> (nueva[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals("00:11:22:33:44:55,aa:bb:cc:dd:ee:01", nueva[0].getStringExtra("wifis"));
+	}
+
+	@Test
+	public void volverAlResumenNoRepiteLosWifisQueLlevaUnPuntoNuevo() throws Exception {
+		admin();
+		synchronized (servidor.estado) {
+			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
+			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));
+		}
+		Intent i = new Intent(contexto, ResumenLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038);
+		ActivityController<ResumenLocalizacionActivity> c = Robolectric.buildActivity(ResumenLocalizacionActivity.class, i).setup();
+		final ResumenLocalizacionActivity a = c.get();
+		esperar(() -> a.findViewById(R.id.eliminar) != null && filas(a).size() == 2);
+		((ViewGroup) ((View) a.findViewById(R.id.eliminar).getParent()).getParent()).removeAllViews();
+		c.pause().resume();
+		esperar(() -> a.findViewById(R.id.eliminar) != null && filas(a).size() == 2);
+		a.findViewById(R.id.nuevo).performClick();
+		assertEquals("00:11:22:33:44:55,aa:bb:cc:dd:ee:01", shadowOf(a).getNextStartedActivity().getStringExtra("wifis"));
 	}
 
 	@Test

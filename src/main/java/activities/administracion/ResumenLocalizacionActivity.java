@@ -510,15 +510,15 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 			try {
 				LayoutInflater myInflater = getLayoutInflater();
 				layout.removeAllViews();
+				// Each load builds the list again from the locations it got.
+				wifisTotales = (listaExtras.size() == 0) ? "0" : "";
 				for (int i = 0; i < listaExtras.size(); i++) {
-					// Locations whose wifis is "0" add nothing. A comma follows every other
-					// location except the last in the list.
+					// Locations whose wifis is "0" add nothing. The others are joined with
+					// commas.
 					if (!listaExtras.get(i).wifis.equals("0")) {
-						wifisTotales += listaExtras.get(i).wifis;
-						if (i < (listaExtras.size() - 1)) { // si no es el
-															// último
+						if (wifisTotales.length() > 0)
 							wifisTotales += ",";
-						}
+						wifisTotales += listaExtras.get(i).wifis;
 					}
 
 					myView = myInflater.inflate(
