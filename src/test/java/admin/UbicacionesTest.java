@@ -61,6 +61,7 @@ public class UbicacionesTest extends PruebaAdmin {
 	@Test
 	public void unPuntoNuevoConSusWifisHaceQueSeEncuentreLaSala() throws Exception {
 		admin();
+		enLaPosicion(40.4169, -3.7037);
 		List<ScanResult> wifis = new ArrayList<ScanResult>();
 		wifis.add(ShadowScanResult.newInstance("terraza", "AA:BB:CC:DD:EE:01", "", -40, 2412));
 		WifiManager wm = (WifiManager) contexto.getSystemService(Context.WIFI_SERVICE);
@@ -81,8 +82,22 @@ public class UbicacionesTest extends PruebaAdmin {
 	}
 
 	@Test
+	public void sinPosicionTodaviaElPuntoNoSeGuarda() throws Exception {
+		admin();
+		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
+		final NuevaLocalizacionActivity a = Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.nombre)).setText("Terraza");
+		a.findViewById(R.id.guardar).performClick();
+		assertEquals(contexto.getString(R.string.errorGps), ShadowToast.getTextOfLatestToast());
+		esperar(() -> true);
+		assertTrue(!a.isFinishing() && sala().puntos.isEmpty());
+	}
+
+	@Test
 	public void unPuntoConUnNombreQueYaExisteNoSeDaPorGuardado() throws Exception {
 		admin();
+		enLaPosicion(40.4169, -3.7037);
 		synchronized (servidor.estado) {
 			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
 			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));

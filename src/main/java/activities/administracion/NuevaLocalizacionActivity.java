@@ -151,8 +151,8 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	        	ApplicationState.locationService=LocationGoogleServices.getLocationService(this);
 	        }
 	        if(!ApplicationState.locationService.estaConectado()) ApplicationState.locationService.start(); //conectamos
-	        // If no fix is available yet, latitud and longitud stay 0.0. The first map and any
-	        // save use those values until a location update arrives.
+	        // If no fix is available yet, latitud and longitud stay 0.0. The first map uses those
+	        // values, and saving is refused, until a location update arrives.
 	        Location location=ApplicationState.locationService.getLocationUnica(); //para saber cuál es la localización
 	        if(location!=null){
 	        	Log.i("SPOTLINKER", "localizacion de actualizacion unica crear sala:("+location.getLatitude()+","+location.getLongitude()+")");
@@ -226,6 +226,13 @@ public class NuevaLocalizacionActivity extends SherlockActivity {
 	*/
 	private void guardar(){
 		try{
+			// Until a location fix arrives the position is 0,0, which is no place to save.
+			if(latitud==0.0 && longitud==0.0){
+				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.errorGps), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
 			//nos aseguramos que está a una distancia que se considera valida
 			Double aux=latitud*100000;
 			int latInt=aux.intValue();
