@@ -154,9 +154,9 @@ public class SrvCliMensajeATodos {
 
 	private boolean comprobarNulos(){
 		boolean OK=false;
-		if ((idSala!=null)&&
-			(alias!=null)&&
-			(mensaje!=null))
+		if ((idSala.getValorEntero()!=Integer.MIN_VALUE)&&
+			(alias.getValorString()!=null)&&
+			(mensaje.getValorString()!=null))
 		{OK=true;}
 		return OK;
 	}
