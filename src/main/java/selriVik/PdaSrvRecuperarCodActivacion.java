@@ -60,10 +60,13 @@ public class PdaSrvRecuperarCodActivacion {
 	 * @return
 	 */
 	public int getTipoAppSpot(){ 
-		// Falls back to SPOTLINKER whenever reading the stored value throws.
+		// Falls back to SPOTLINKER when the field never arrived or reading it throws.
 		int tipoAppSpot = Enumerados.TipoAppSpotlinker.SPOTLINKER.valor;
 		try {
-			tipoAppSpot = this.tipoAppSpot.getValorEntero();
+			int valor = this.tipoAppSpot.getValorEntero();
+			if (valor != Integer.MIN_VALUE) {
+				tipoAppSpot = valor;
+			}
 		} catch (Exception e) { /* Si falla se devuelve el valor por defecto */}
 		return tipoAppSpot; 
 	}
@@ -74,7 +77,10 @@ public class PdaSrvRecuperarCodActivacion {
 	public int getIdioma(){ 
 		int tipoIdioma = Enumerados.Idiomas.ESPANOL.valor;
 		try {
-			tipoIdioma = idioma.getValorEntero();
+			int valor = idioma.getValorEntero();
+			if (valor != Integer.MIN_VALUE) {
+				tipoIdioma = valor;
+			}
 		} catch (Exception e) { /* Si falla se devuelve el valor por defecto */}
 		return tipoIdioma; 
 	}

@@ -60,7 +60,10 @@ public class PdaSrvRecuperarPass{
 	public int getTipoAppSpot(){ 
 		int tipoAppSpot = Enumerados.TipoAppSpotlinker.SPOTLINKER.valor;
 		try {
-			tipoAppSpot = this.tipoAppSpot.getValorEntero();
+			int valor = this.tipoAppSpot.getValorEntero();
+			if (valor != Integer.MIN_VALUE) {
+				tipoAppSpot = valor;
+			}
 		} catch (Exception e) { /* Si falla se devuelve el valor por defecto */}
 		return tipoAppSpot; 
 	}
@@ -69,10 +72,13 @@ public class PdaSrvRecuperarPass{
 	 * @return
 	 */
 	public int getIdioma(){ 
-		// ESPANOL is returned if reading the language throws.
+		// ESPANOL is returned if the language never arrived or reading it throws.
 		int tipoIdioma = Enumerados.Idiomas.ESPANOL.valor;
 		try {
-			tipoIdioma = idioma.getValorEntero();
+			int valor = idioma.getValorEntero();
+			if (valor != Integer.MIN_VALUE) {
+				tipoIdioma = valor;
+			}
 		} catch (Exception e) { /* Si falla se devuelve el valor por defecto */}
 		return tipoIdioma; 
 	}
