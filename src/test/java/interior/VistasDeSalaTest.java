@@ -154,6 +154,21 @@ public class VistasDeSalaTest extends SalaDePrueba {
 	}
 
 	@Test
+	public void laSalaZipMandaElLoginDeSuPaginaPorHttpsYVuelveALaPagina() throws Exception {
+		cacheEnLaTarjeta();
+		entrarDesdeLaLista("ana", "Museo del Pueblo");
+		final WebView web = (WebView) pagina(0).getView().findViewById(R.id.webview2);
+		esperar(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+		String enlace = shadowOf(web).getLastLoadedUrl() + "?spotlogin=true";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, enlace));
+		String login = shadowOf(web).getLastLoadedUrl();
+		assertTrue(login, login.startsWith("https://"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, login);
+		assertEquals(enlace, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void laSalaZipRemotaSinConexionMuestraLaCopiaGuardada() throws Exception {
 		String cache = cacheEnLaTarjeta();
 		FileUtils.write(new File(cache + "museo/index.html"), "<title>Museo del Pueblo</title>", "UTF-8");

@@ -75,7 +75,7 @@ public class SalaZipFragment extends SherlockFragment {
 
 	public static String URL_ERROR = "file:///android_asset/Error/error.html";
 
-	private static String URL_LOGIN = "http://login-redirect.example/redirect";
+	private static String URL_LOGIN = "https://login-redirect.example/redirect";
 
 	private boolean hayError = false;
 
@@ -242,7 +242,7 @@ public class SalaZipFragment extends SherlockFragment {
 
 					// si url es la del hackeo para el login, volvemos al url
 					// original
-					if (url.contains("http://login-redirect.example/redirect")) {
+					if (url.contains(URL_LOGIN)) {
 						view.loadUrl(redireccion);
 						if (historyURL.size() > 0 && !historyURL.get(historyURL.size() - 1).equals(redireccion)
 								|| historyURL.size() == 0) {

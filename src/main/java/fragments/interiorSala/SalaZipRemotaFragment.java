@@ -105,7 +105,7 @@ public class SalaZipRemotaFragment extends SherlockFragment {
     private WifiChangedReceiver wifiReceiver = new WifiChangedReceiver();;
     private ArrayList<String> historyURL = new ArrayList<String>();
     private HashMap<String, String> map = new HashMap<String, String>();
-    private static String URL_LOGIN = "http://login.example/redirect";
+    private static String URL_LOGIN = "https://login.example/redirect";
     ExecutorService executor = Executors.newFixedThreadPool(2);
 
     public SalaZipRemotaFragment() {
