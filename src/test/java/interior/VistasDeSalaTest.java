@@ -32,6 +32,7 @@ import android.widget.TextView;
 import elbeTia.Comentario;
 import elbeTia.ConfiguracionDeSala;
 import elbeTia.DatosSala;
+import elbeTia.Enumerados;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 import fragments.interiorSala.SalaHtmlFragment;
@@ -109,6 +110,26 @@ public class VistasDeSalaTest extends SalaDePrueba {
 		assertEquals(ErrorWebviewSalaActivity.class.getName(), error.getComponent().getClassName());
 		Robolectric.buildActivity(ErrorWebviewSalaActivity.class, error).setup();
 		assertTrue(((SalaHtmlFragment) f).hayError());
+	}
+
+	@Test
+	public void laSalaDePublicidadHtmlSigueIgualTrasRecrearse() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		ConfiguracionDeSala config = configuracion(4);
+		config.tipoConfSala = Enumerados.TipoConfigSala.PUBLICIDADSOLOHTML;
+		config.tipoCodigoQR = Enumerados.TipoCodigoQR.URL_PUBLICA;
+		config.urlPrivada = config.urlPublica + "?privada";
+		sinServicioDeBeacons();
+		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		controlador.get().cargarVentana(BaseAppActivity.PUBLICIDADHTML, datosSala(4), config);
+		esperar(() -> contenido(controlador.get()) instanceof SalaHtmlFragment);
+
+		controlador.recreate();
+		final Fragment f = contenido(controlador.get());
+		esperar(() -> f.getView() != null);
+		WebView web = (WebView) f.getView().findViewById(R.id.webview2);
+		assertEquals(config.urlPublica, shadowOf(web).getLastLoadedUrl());
+		assertEquals("Auditorio", controlador.get().getSupportActionBar().getTitle().toString());
 	}
 
 	@Test

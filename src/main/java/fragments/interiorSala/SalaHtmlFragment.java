@@ -455,6 +455,14 @@ public class SalaHtmlFragment extends SherlockFragment
 			config.autenticarUrlPub = savedInstanceState.getBoolean("autenticarUrlPub");
 			config.urlPrivada = savedInstanceState.getString("urlPrivada");
 			config.autenticarUrlPri = savedInstanceState.getBoolean("autenticarUrlPri");
+			config.tipoCodigoQR = TipoCodigoQR.get(savedInstanceState.getInt("tipoCodigoQR"));
+			config.tipoConfSala = Enumerados.TipoConfigSala.get(savedInstanceState.getInt("tipoConfSala"));
+			config.idSala = savedInstanceState.getLong("idSala");
+			if (savedInstanceState.getByteArray("sala") != null)
+			{
+				sala = new SrvPdaDatosSala();
+				sala.decode(savedInstanceState.getByteArray("sala"));
+			}
 		}
 		if(config!=null){ 
 	        if(config.tipoConfSala==Enumerados.TipoConfigSala.PUBLICIDADSOLOHTML){
@@ -506,6 +514,10 @@ public class SalaHtmlFragment extends SherlockFragment
 			outState.putBoolean("autenticarUrlPub", config.autenticarUrlPub);
 			outState.putString("urlPrivada", config.urlPrivada);
 			outState.putBoolean("autenticarUrlPri", config.autenticarUrlPri);
+			outState.putInt("tipoCodigoQR", config.tipoCodigoQR.valor);
+			outState.putInt("tipoConfSala", config.tipoConfSala.valor);
+			if (sala != null) outState.putByteArray("sala", sala.encodeConNumeroDeMensaje(0));
+			outState.putLong("idSala", config.idSala);
 		}
 		catch (Exception e)
 		{
