@@ -119,17 +119,37 @@ public class VistasDeSalaTest extends SalaDePrueba {
 		config.tipoConfSala = Enumerados.TipoConfigSala.PUBLICIDADSOLOHTML;
 		config.tipoCodigoQR = Enumerados.TipoCodigoQR.URL_PUBLICA;
 		config.urlPrivada = config.urlPublica + "?privada";
-		sinServicioDeBeacons();
-		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
-		controlador.get().cargarVentana(BaseAppActivity.PUBLICIDADHTML, datosSala(4), config);
-		esperar(() -> contenido(controlador.get()) instanceof SalaHtmlFragment);
+		Fragment f = publicidadRecreada(BaseAppActivity.PUBLICIDADHTML, SalaHtmlFragment.class, config);
 
-		controlador.recreate();
-		final Fragment f = contenido(controlador.get());
-		esperar(() -> f.getView() != null);
 		WebView web = (WebView) f.getView().findViewById(R.id.webview2);
 		assertEquals(config.urlPublica, shadowOf(web).getLastLoadedUrl());
 		assertEquals("Auditorio", controlador.get().getSupportActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void laSalaDePublicidadHtmlRemotaSigueIgualTrasRecrearse() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		ConfiguracionDeSala config = configuracion(4);
+		config.tipoConfSala = Enumerados.TipoConfigSala.PUBLICIDADSOLOHTML;
+		config.mostrarMapa = false;
+		Fragment f = publicidadRecreada(BaseAppActivity.PUBLICIDADHTMLREMOTA, SalaHtmlRemotaFragment.class, config);
+
+		assertEquals(View.GONE, f.getView().findViewById(R.id.mapa).getVisibility());
+		assertEquals("Auditorio", controlador.get().getSupportActionBar().getTitle().toString());
+	}
+
+	/** La sala 4 abierta en la vista de publicidad tipo (su fragment, clase) con config, y su fragment tras recrear la actividad. */
+	private Fragment publicidadRecreada(int tipo, final Class<? extends Fragment> clase, ConfiguracionDeSala config) throws Exception {
+		sinServicioDeBeacons();
+		controlador = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		controlador.get().cargarVentana(tipo, datosSala(4), config);
+		esperar(() -> clase.isInstance(contenido(controlador.get())) && contenido(controlador.get()).getView() != null);
+
+		controlador.recreate();
+		final Fragment f = contenido(controlador.get());
+		assertTrue(clase.isInstance(f));
+		esperar(() -> f.getView() != null);
+		return f;
 	}
 
 	@Test

@@ -476,8 +476,13 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 			config= new ConfiguracionDeSala();
 			config.urlPublica=savedInstanceState.getString("urlPublica");
 			config.autenticarUrlPub=savedInstanceState.getBoolean("autenticarUrlPub");
+			config.idSala=savedInstanceState.getLong("idSala");
+			config.tipoConfSala=Enumerados.TipoConfigSala.get(savedInstanceState.getInt("tipoConfSala"));
+			config.tipoCodigoQR=Enumerados.TipoCodigoQR.get(savedInstanceState.getInt("tipoCodigoQR"));
+			config.mostrarMapa=savedInstanceState.getBoolean("mostrarMapa");
 
 			sala=new SrvPdaDatosSala();
+			sala.decode(savedInstanceState.getByteArray("sala"));
 			sala.setFotoSala(savedInstanceState.getString("fotoSala"));
 			sala.setLongitud(savedInstanceState.getInt("longitud"));
 			sala.setLatitud(savedInstanceState.getInt("latitud"));
@@ -529,10 +534,15 @@ public class SalaHtmlRemotaFragment extends SherlockFragment {
 		try{
 			outState.putString("urlPublica", config.urlPublica);
 			outState.putBoolean("autenticarUrlPub", config.autenticarUrlPub);
+			outState.putInt("tipoConfSala", config.tipoConfSala.valor);
+			outState.putInt("tipoCodigoQR", config.tipoCodigoQR.valor);
+			outState.putBoolean("mostrarMapa", config.mostrarMapa);
+			outState.putLong("idSala", config.idSala);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		
+		outState.putByteArray("sala", sala.encodeConNumeroDeMensaje(0));
 		outState.putString("fotoSala", sala.getFotoSala());
 		outState.putInt("longitud", sala.getLongitud());
 		outState.putInt("latitud", sala.getLatitud());
