@@ -826,7 +826,7 @@ public class ListadoComentariosFragment extends SherlockFragment {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if (session != null &&
-						session.isOpened()) {
+						session.isOpened() && conectadoFb) {
 					Session.setActiveSession(session);
 					String imagen=ApplicationState.rutaURL+sala.getFotoSala();
 					if (!imagenComentario.equals("S/F"))//caso de comentar con imagen
