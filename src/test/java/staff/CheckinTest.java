@@ -99,4 +99,16 @@ public class CheckinTest extends PruebaStaff {
 		assertEquals(contexto.getString(R.string.errorRespuestaServidor), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, servidor.estado.checkins.size());
 	}
+
+	@Test
+	public void unNumeroDeHabitacionDemasiadoGrandeNoCierraLaApp() throws Exception {
+		sesionGuardada(staff("recepcion", 1));
+		Robolectric.buildActivity(ListaCheckinActivity.class,
+				new Intent(contexto, ListaCheckinActivity.class).putExtra("idSala", 1)).setup();
+		AlertDialog rango = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rango.findViewById(R.id.habFinal)).setText("99999999999");
+		rango.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(contexto.getString(R.string.errorRellenarCampos), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bbdd.Bbdd;
 
@@ -193,15 +194,21 @@ public class ListaCheckinFragment extends SherlockFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					
-					if (habIni.getText().toString().equals(""))
-						numHabIni = 0;
-					else
-						numHabIni = Integer.valueOf(habIni.getText().toString());
-					
-					if (habFinal.getText().toString().equals(""))
-						numHabFin = 0;	
-					else
-						numHabFin = Integer.valueOf(habFinal.getText().toString());
+					// A number too big for an int shows the fill-in error and loads nothing.
+					try {
+						if (habIni.getText().toString().equals(""))
+							numHabIni = 0;
+						else
+							numHabIni = Integer.valueOf(habIni.getText().toString());
+						
+						if (habFinal.getText().toString().equals(""))
+							numHabFin = 0;	
+						else
+							numHabFin = Integer.valueOf(habFinal.getText().toString());
+					} catch (NumberFormatException nfe) {
+						Toast.makeText(getActivity(), R.string.errorRellenarCampos, Toast.LENGTH_LONG).show();
+						return;
+					}
 					
 					// An AsyncTask can run only once, so every accept builds a new task.
 					cargaUsuarios tarea = new cargaUsuarios();
