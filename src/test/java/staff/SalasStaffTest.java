@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import activities.menuLateral.BaseAppActivity;
 import activities.peticiones.ListaCheckinActivity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import elbeTia.Enumerados;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
+import fragments.peticiones.ListaCheckinFragment;
 import fragments.peticiones.ListaSalasStaffFragment;
 import fragments.tabs.TabsFragment;
 import servidor.Estado;
@@ -60,5 +65,32 @@ public class SalasStaffTest extends PruebaStaff {
 		assertNotNull(u.peticionesSilenciadasHasta);
 		long horas = (u.peticionesSilenciadasHasta.getTime() - System.currentTimeMillis() + 60000) / 3600000;
 		assertEquals(8, horas);
+	}
+
+	@Test
+	public void laListaDeHuespedesDeSuSalaSigueTrasRecrearLaPantalla() throws Exception {
+		Estado.Usuario u = staff("recepcion", 1);
+		Estado.Usuario ana = usuario("ana", "secreto");
+		synchronized (servidor.estado) {
+			Estado.Checkin c = new Estado.Checkin();
+			c.idSala = 1;
+			c.idUsuario = ana.id;
+			c.numHabitacion = 12;
+			c.nombre = "ana";
+			c.apellidos = "Prueba";
+			c.salida = new Date(System.currentTimeMillis() + 86400000L);
+			servidor.estado.checkins.add(c);
+		}
+		sesionGuardada(u);
+		ActivityController<BaseAppActivity> c = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		c.get().switchContent(new ListaCheckinFragment(1, Enumerados.TipoOrigen.FRAGMENTO));
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final AlertDialog primero = ShadowAlertDialog.getLatestAlertDialog();
+		c.recreate();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != primero);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final ListView lista = (ListView) c.get().findViewById(R.id.lista);
+		esperar(() -> textos(lista, R.id.numHabitacion).size() == 1);
+		assertEquals(Arrays.asList("12"), textos(lista, R.id.numHabitacion));
 	}
 }

@@ -249,7 +249,20 @@ public class ListaCheckinFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		// Recreation uses the empty constructor, so the room and the host kind come back from
+		// the bundle written in onSaveInstanceState.
+		if (savedInstanceState != null && savedInstanceState.containsKey("origen")) {
+			idSala = savedInstanceState.getInt("idsala");
+			origen = (Enumerados.TipoOrigen) savedInstanceState.getSerializable("origen");
+		}
 	}	
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("idsala", idSala);
+		outState.putSerializable("origen", origen);
+	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
