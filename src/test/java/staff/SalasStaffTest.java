@@ -93,4 +93,21 @@ public class SalasStaffTest extends PruebaStaff {
 		esperar(() -> textos(lista, R.id.numHabitacion).size() == 1);
 		assertEquals(Arrays.asList("12"), textos(lista, R.id.numHabitacion));
 	}
+
+	@Test
+	public void susSalasSiguenTrasRecrearLaPantalla() throws Exception {
+		Estado.Usuario u = staff("recepcion", 1);
+		staff2(u, 4);
+		sesionGuardada(u);
+		ApplicationState.usuario.esStaff = true;
+		ActivityController<BaseAppActivity> c = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		final BaseAppActivity a = c.get();
+		esperar(() -> a.bd.getSalasStaff(ApplicationState.usuario).size() == 2);
+		a.switchContent(new ListaSalasStaffFragment(a.bd.getSalasStaff(ApplicationState.usuario)));
+		esperar(() -> textos((ListView) a.findViewById(R.id.lista), R.id.nombre).size() == 2);
+		c.recreate();
+		final ListView lista = (ListView) c.get().findViewById(R.id.lista);
+		esperar(() -> textos(lista, R.id.nombre).size() == 2);
+		assertEquals(Arrays.asList("Cafeteria Central", "Auditorio"), textos(lista, R.id.nombre));
+	}
 }

@@ -1,5 +1,7 @@
 package fragments.peticiones;
 
+import activities.menuLateral.BaseAppActivity;
+
 import adapters.AdapterListaSalasStaff;
 
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 
 import elbeTia.RegionSalaStaff;
 
+import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -29,7 +32,8 @@ import util.Funciones;
 import util.TypefaceSpan;
 
 /**
- * Shows the staff rooms passed to the constructor. Nothing is loaded here.
+ * Shows the staff rooms passed to the constructor, or after recreation those stored in the
+ * database. Nothing is loaded from the server here.
  */
 public class ListaSalasStaffFragment extends SherlockFragment {
 
@@ -43,7 +47,8 @@ public class ListaSalasStaffFragment extends SherlockFragment {
 	private ArrayList<RegionSalaStaff> listaSalasStaff;
 
     /**
-     * This constructor leaves listaSalasStaff null, and that null is what the adapter receives.
+     * This constructor, used on recreation, leaves listaSalasStaff null; onActivityCreated then
+     * reads the rooms from the host's database.
      */
     public ListaSalasStaffFragment() {
     }
@@ -90,6 +95,9 @@ public class ListaSalasStaffFragment extends SherlockFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int posicion, long id) {
 				}
 			});
+			// Recreated through the empty constructor: the same rooms the side menu passes in.
+			if (listaSalasStaff == null)
+				listaSalasStaff = ((BaseAppActivity) getActivity()).bd.getSalasStaff(ApplicationState.usuario);
 			// Fills the list right away from listaSalasStaff, because there is no background load.
 			actualizarLista();
 			
