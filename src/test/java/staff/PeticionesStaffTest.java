@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -33,6 +35,21 @@ public class PeticionesStaffTest extends PruebaStaff {
 		assertEquals(PeticionStaffActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(1L, i.getLongExtra("idPeticion", 0));
 		assertEquals("luis", i.getStringExtra("alias"));
+	}
+
+	@Test
+	public void lasCerradasSiguenTrasRecrearLaPantalla() throws Exception {
+		Estado.Usuario huesped = usuario("luis", "secreto");
+		peticion(huesped, 1, "Toallas limpias, por favor");
+		peticion(huesped, 1, "Ya atendida").estado = 2;
+		sesionGuardada(staff("recepcion", 1));
+		ActivityController<SherlockFragmentActivity> c = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new PeticionesAbiertasFragment(FiltroEstadosPeticion.TERMINADAS)).commit();
+		esperar(() -> textos(lista(c.get()), R.id.peticion).size() == 1);
+		c.recreate();
+		esperar(() -> textos(lista(c.get()), R.id.peticion).size() == 1);
+		assertEquals(Arrays.asList("Ya atendida\n\nS/D"), textos(lista(c.get()), R.id.peticion));
 	}
 
 	static ListView lista(SherlockFragmentActivity a) {

@@ -51,8 +51,25 @@ public class PeticionesAbiertasFragment extends SherlockFragment{
 	private BroadcastReceiver broadcastUpdate;
 	private BroadcastReceiver broadcastReset;
 	
+	public PeticionesAbiertasFragment(){
+	}
+	
 	public PeticionesAbiertasFragment(FiltroEstadosPeticion tipoPeticiones){
 		this.tipoPeticiones = tipoPeticiones;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreation uses the empty constructor, so the filter comes back from the bundle.
+		if (savedInstanceState != null && savedInstanceState.containsKey("estadosPeticion"))
+			tipoPeticiones = FiltroEstadosPeticion.get(savedInstanceState.getInt("estadosPeticion"));
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("estadosPeticion", tipoPeticiones.valor);
 	}
 	
 	
