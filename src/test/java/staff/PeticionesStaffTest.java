@@ -52,6 +52,22 @@ public class PeticionesStaffTest extends PruebaStaff {
 		assertEquals(Arrays.asList("Ya atendida\n\nS/D"), textos(lista(c.get()), R.id.peticion));
 	}
 
+	@Test
+	public void volverEnseguidaALaListaNoRepitePeticiones() throws Exception {
+		peticion(usuario("luis", "secreto"), 1, "Toallas limpias, por favor");
+		sesionGuardada(staff("recepcion", 1));
+		ActivityController<SherlockFragmentActivity> c = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new PeticionesAbiertasFragment(FiltroEstadosPeticion.NO_TERMINADAS)).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		// se va y vuelve mientras la primera carga aún no ha llegado
+		c.pause().resume();
+		esperar(() -> c.get().findViewById(R.id.progressbar).getVisibility() != 0);
+		Thread.sleep(500);
+		esperar(() -> c.get().findViewById(R.id.progressbar).getVisibility() != 0);
+		assertEquals(Arrays.asList("Toallas limpias, por favor\n\nS/D"), textos(lista(c.get()), R.id.peticion));
+	}
+
 	static ListView lista(SherlockFragmentActivity a) {
 		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lista)).getRefreshableView();
 	}

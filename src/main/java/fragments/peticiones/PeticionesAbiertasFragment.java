@@ -152,6 +152,12 @@ public class PeticionesAbiertasFragment extends SherlockFragment{
 		mPullRefreshListView.onRefreshComplete();
 	}
 
+	private boolean contienePeticion(PeticionStaff p){
+		for (PeticionStaff q : listaPeticiones)
+			if (q.idPeticion.intValue() == p.idPeticion.intValue()) return true;
+		return false;
+	}
+
 	
 	public void receptorActualizacion(){
 		 
@@ -339,14 +345,6 @@ public void onResume() {
 			try {
 				Staff staff = Staff.getStaff();
 				lista = staff.damePeticionesDeStaff(antiguas, idPetCotaMin, idPetCotaMax, getActivity(), tipoPeticiones);
-				if (antiguas){
-					listaPeticiones.addAll(lista);
-				}
-				else {
-					for (int i = lista.size()-1; i > -1; i--){
-						listaPeticiones.add(0, lista.get(i));
-					}
-				}
 				
 			} catch (Exception e){ e.printStackTrace(); }
 		
@@ -365,6 +363,20 @@ public void onResume() {
 		protected void onPostExecute(Integer e) {
 
 			try {
+				// Merged here, on the thread the adapter reads the list from; a request that
+				// another load already added is not added again.
+				if (lista != null){
+					if (antiguas){
+						for (PeticionStaff p : lista)
+							if (!contienePeticion(p)) listaPeticiones.add(p);
+					}
+					else {
+						for (int i = lista.size()-1; i > -1; i--){
+							if (!contienePeticion(lista.get(i))) listaPeticiones.add(0, lista.get(i));
+						}
+					}
+				}
+				
 				if (listaPeticiones.size() == 0)
 					layoutEmpty.setVisibility(View.VISIBLE);
 				else
