@@ -40,7 +40,12 @@ import util.Funciones;
 public class PeticionesAbiertasFragment extends SherlockFragment{
 
 	private AdapterPeticionesAbiertas adapter = null;
+	/**
+	 * Shared by every instance. onCreateView replaces it; each instance keeps its own map in
+	 * miCache, and onDestroy recycles only that map's bitmaps.
+	 */
 	public static HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>(); 
+	private HashMap<String, Bitmap> miCache = null;
 	private ArrayList<PeticionStaff> listaPeticiones = new ArrayList<PeticionStaff>();
 	private FiltroEstadosPeticion tipoPeticiones;
 	private ListView listView;
@@ -74,7 +79,8 @@ public class PeticionesAbiertasFragment extends SherlockFragment{
 	
 	
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		cache = new HashMap<String, Bitmap>();
+		miCache = new HashMap<String, Bitmap>();
+		cache = miCache;
 		return inflater.inflate(R.layout.fragment_lista_pulltorefresh, container, false);	
 	}
 	
@@ -139,7 +145,7 @@ public class PeticionesAbiertasFragment extends SherlockFragment{
 		try {
 			if (listaPeticiones!= null){
 				if (listView.getAdapter()==null){
-					adapter = new AdapterPeticionesAbiertas(getActivity(), listaPeticiones, cache);
+					adapter = new AdapterPeticionesAbiertas(getActivity(), listaPeticiones, miCache);
 					listView.setAdapter(adapter);
 					listView.invalidate();
 				}
@@ -298,16 +304,17 @@ public void onResume() {
 		try {
 			for (int i = 0; i < listaPeticiones.size(); i++){
 				try {
-					if (cache.containsKey(listaPeticiones.get(i).fotoUsuario)){
-						cache.get(listaPeticiones.get(i).fotoUsuario).recycle();
-						cache.put(listaPeticiones.get(i).fotoUsuario, null);
+					if (miCache.containsKey(listaPeticiones.get(i).fotoUsuario)){
+						miCache.get(listaPeticiones.get(i).fotoUsuario).recycle();
+						miCache.put(listaPeticiones.get(i).fotoUsuario, null);
 					}
 				} catch (Exception e2){}
 			}
 			
 		} catch (Exception e){}	
 		
-		cache = null;
+		if (cache == miCache) cache = null;
+		miCache = null;
 
 		
 		try{getActivity().unregisterReceiver(broadcastUpdate);} catch (Exception e){}
