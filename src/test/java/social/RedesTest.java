@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import elbeTia.CuentaSocial;
@@ -98,6 +99,20 @@ public class RedesTest extends PruebaConServidor {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		esperar(() -> a.getString(R.string.okSeguidorTw, "luis_tw").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(TwitterDePrueba.TOKEN + " luis_tw"), twitter.seguidos);
+	}
+
+	@Test
+	public void laInvitacionConUnTuitDejaEscribirHastaLos140Caracteres() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		Intent invitar = new Intent(contexto, InvitarActivity.class).putExtra("usuario", "@luis_tw")
+				.putExtra("token", TwitterDePrueba.TOKEN).putExtra("secretToken", TwitterDePrueba.SECRETO);
+		final InvitarActivity tuit = Robolectric.buildActivity(InvitarActivity.class, invitar).setup().get();
+		String texto = tuit.getString(R.string.invitacion, "@luis_tw") + " Estoy en la terraza de la plaza, sube cuando puedas.";
+		assertTrue(texto.length() <= 140);
+		((EditText) tuit.findViewById(R.id.tAnadirComentario)).append(" Estoy en la terraza de la plaza, sube cuando puedas.");
+		tuit.findViewById(R.id.banadirSms).performClick();
+		esperar(() -> tuit.isFinishing());
+		assertEquals(Arrays.asList(TwitterDePrueba.TOKEN + " " + texto), twitter.tuits);
 	}
 
 	/** Toca "añadir cuenta de Twitter" y espera a que la página de autorización se cargue (o a que se cierre). */

@@ -82,9 +82,8 @@ public class InvitarActivity extends SherlockActivity {
 			mensaje = String.valueOf(getString(R.string.invitacion, usuario));
 			final EditText texto = (EditText) findViewById(R.id.tAnadirComentario);
 			texto.setText(mensaje);
-			// Aplicamos el filtro de caracteres
-			int tam = mensaje.length() + 1;
-			int maxLength = 140 - tam;
+			// Aplicamos el filtro de caracteres: el texto entero, invitación incluida, es el tweet
+			int maxLength = 140;
 			InputFilter[] fArray = new InputFilter[1];
 			fArray[0] = new InputFilter.LengthFilter(maxLength);
 			texto.setFilters(fArray);
