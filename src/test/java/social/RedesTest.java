@@ -11,10 +11,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import activities.menuLateral.BaseAppActivity;
+import activities.perfiles.PerfilProfesionalActivity;
 import activities.redes.InvitarActivity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -184,5 +187,20 @@ public class RedesTest extends PruebaConServidor {
 		esperar(() -> a.getSupportFragmentManager().findFragmentById(R.id.perfilFragment) == null);
 		assertEquals(View.GONE, a.findViewById(R.id.perfilFragment).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutPerfilFragment).getVisibility());
+	}
+
+	@Test
+	public void elInicioDeLinkedinParaElPerfilSigueSiendoParaElPerfilAlRehacerseLaPantalla() throws Exception {
+		sesionGuardada(usuario("ana", "secreto"));
+		final ActivityController<PerfilProfesionalActivity> c = Robolectric.buildActivity(PerfilProfesionalActivity.class,
+				new Intent().putExtra("tipo", PerfilProfesionalActivity.PERFIL)).setup();
+		c.get().findViewById(R.id.btnLinkedin).performClick();
+		esperar(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.linkedinAuxFragment) instanceof LinkedinFragment);
+
+		// girar el teléfono, o volver a la app después de que el sistema la cerrara
+		c.recreate();
+		esperar(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.linkedinAuxFragment) instanceof LinkedinFragment);
+		Fragment f = c.get().getSupportFragmentManager().findFragmentById(R.id.linkedinAuxFragment);
+		assertEquals(LinkedinFragment.PERFIL, (int) ReflectionHelpers.<Integer>getField(f, "tipo"));
 	}
 }

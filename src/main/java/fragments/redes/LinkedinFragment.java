@@ -53,8 +53,8 @@ public class LinkedinFragment extends SherlockFragment {
 	 public static  final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
 	 public static  final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
 	 /**
-	  * 1 is IMAGEN. When the system recreates the fragment it calls the no-argument constructor,
-	  * so a PERFIL choice reverts to IMAGEN.
+	  * 1 is IMAGEN. When the system recreates the fragment it calls the no-argument constructor;
+	  * onCreate then restores the choice saved in onSaveInstanceState.
 	  */
 	 private int tipo=1; 
 	 private LinkedInApiClientFactory factory;
@@ -217,7 +217,15 @@ public class LinkedinFragment extends SherlockFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState!=null)
+				tipo=savedInstanceState.getInt("tipo",tipo);
 			setHasOptionsMenu(true);
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("tipo",tipo);
 		}
 
  
