@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import activities.menuLateral.BaseAppActivity;
 import activities.perfiles.PerfilProfesionalActivity;
 import activities.redes.InvitarActivity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +30,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import elbeTia.CuentaSocial;
+import elbeTia.GeoTweet;
+import elbeTia.Variables;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
 import fragments.perfiles.PerfilFragment;
@@ -102,6 +107,33 @@ public class RedesTest extends PruebaConServidor {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		esperar(() -> a.getString(R.string.okSeguidorTw, "luis_tw").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(TwitterDePrueba.TOKEN + " luis_tw"), twitter.seguidos);
+	}
+
+	@Test
+	public void sinPosicionAlAbrirLosTuitsDeAlrededorSeCarganAlLlegarLaPrimera() throws Exception {
+		// ninguna posición de antes: ni la del GPS ni la que dejó otra pantalla
+		ReflectionHelpers.setStaticField(UsuariosTwitterFragment.class, "latitud", 0.0);
+		ReflectionHelpers.setStaticField(UsuariosTwitterFragment.class, "longitud", 0.0);
+		ReflectionHelpers.setStaticField(UsuariosTwitterFragment.class, "lUsuarios", new ArrayList<GeoTweet>());
+		twitter.cercanos.add(new String[] { "luis_tw", "Un café en la plaza" });
+		sesionGuardada(usuario("ana", "secreto"));
+		a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+		conCuentaDeTwitter();
+		UsuariosTwitterFragment f = new UsuariosTwitterFragment();
+		a.switchContent(f);
+		esperar(() -> f.getView() != null);
+		final ListView lista = (ListView) f.getView().findViewById(R.id.lista);
+		esperar(() -> lista.getAdapter() != null);
+		assertEquals(0, lista.getAdapter().getCount());
+		assertTrue(twitter.busquedas.isEmpty());
+
+		// la posición llega después, difundida por el servicio de localización
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(40.5);
+		l.setLongitude(-3.25);
+		a.sendBroadcast(new Intent(Variables.NEW_UPDATE).putExtra("location", l));
+		esperar(() -> lista.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList(TwitterDePrueba.TOKEN + " 40.5,-3.25,1.0km"), twitter.busquedas);
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class UsuariosTwitterFragment extends SherlockFragment {
 	public static HashMap<String,Bitmap> cache = new HashMap<String,Bitmap>();
 	/**
 	 * 0.0 means no position yet; the load task makes no query while either coordinate is exactly
-	 * 0.0.
+	 * 0.0, and the first fix that arrives later starts the load again.
 	 */
 	private static double latitud = (double)0.0;
 	private static double longitud= (double)0.0;
@@ -93,9 +93,15 @@ public class UsuariosTwitterFragment extends SherlockFragment {
 
 		@Override
 		public void onLocationChanged(Location location) {
+			boolean sinPosicion = latitud== (double)0.0 || longitud== (double)0.0;
 			latitud = location.getLatitude();
 			longitud = location.getLongitude();
-			
+			// The first fix after opening without a position loads the list that could not be
+			// queried then.
+			if(sinPosicion && ApplicationState.usuario.tieneTw){
+				cargarUsuariosTw tarea = new cargarUsuariosTw();
+				tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		}
 
 		@Override
@@ -122,9 +128,16 @@ public class UsuariosTwitterFragment extends SherlockFragment {
 	        if(i.hasExtra("location")) {
 	            Location loc = (Location)datos.get("location");
 	            if(loc!=null){
+	            	boolean sinPosicion = latitud== (double)0.0 || longitud== (double)0.0;
 	            	latitud=loc.getLatitude();
 	            	longitud=loc.getLongitude();
 	            	Log.i("SPOTLINKER","localizacion de actualizacion geotweet:("+loc.getLatitude()+","+loc.getLongitude()+")");
+	            	// The first fix after opening without a position loads the list that could not be
+	            	// queried then.
+	            	if(sinPosicion && ApplicationState.usuario.tieneTw){
+	            		cargarUsuariosTw tarea = new cargarUsuariosTw();
+	            		tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	            	}
 	            }else
 	            {	
 	            	Log.i("SPOTLINKER","esperando localizacion");
