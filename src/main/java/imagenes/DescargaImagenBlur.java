@@ -24,8 +24,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
- * Same load as DescargaImagen, then blurs the result. The blurred image is what is shown, cached
- * and written to disk under the same name n.
+ * Same load as DescargaImagen, then blurs the result. The blurred image is what is shown and
+ * cached; the disk keeps the downloaded image unblurred under the same name n, as DescargaImagen
+ * does.
  */
 public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 
@@ -110,8 +111,10 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 		 boolean existeImagen = file.exists();
 		 
 		 //Si existe, la carga de disco
+		 boolean deDisco = false;
 		 if(existeImagen){
 			 imagenSala = cargarImagenDeDisco(n);
+			 deDisco = imagenSala != null;
 		 }
 		 
 		 //Si no, se descarga de la red
@@ -133,9 +136,8 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 			 }				 
 		 }
 		 
-		 // Runs for disk hits as well as downloads, so a file read from disk is blurred and
-		 // written back under the same name. Unlike DescargaImagen, the cache is filled on both
-		 // paths.
+		 // Runs for disk hits as well as downloads; the file on disk is never blurred, so each
+		 // load blurs it once. Unlike DescargaImagen, the cache is filled on both paths.
 		 if(imagenSala != null){
 			 Bitmap blurBitmap = null;
 			 				     
@@ -154,8 +156,10 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 			 if(cache != null)	 
 				 cache.put(imagen, blurBitmap);		
 			 
-			 if(blurBitmap != null)		 
-				 GuardarImagenEnMemoria(blurBitmap, n, this.ancho, this.alto);			 
+			 // Only a download is saved, and unblurred, so the file read next time is not blurred
+			 // again.
+			 if(!deDisco)		 
+				 GuardarImagenEnMemoria(imagenSala, n, this.ancho, this.alto);			 
 
 			 // Once loading succeeds, only the blurred bitmap is returned, never the unblurred
 			 // one.
@@ -315,8 +319,7 @@ public class DescargaImagenBlur extends AsyncTask<Integer, Integer, Bitmap> {
 		FileOutputStream out = null;
         try 
         {     	
-            // FileOutputStream replaces any existing file with this name, including an earlier
-            // blurred one.
+            // FileOutputStream replaces any existing file with this name.
             File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SpotLinker/", nombreImagen);
             out = new FileOutputStream(f);
                         
