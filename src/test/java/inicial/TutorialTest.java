@@ -12,11 +12,15 @@ import activities.inicial.InicioSesionActivity;
 import activities.inicial.RegistroActivity;
 import activities.inicial.TutorialActivity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 import com.viewpagerindicator.CirclePageIndicator;
 import evneLio.com.es.R;
+import fragments.salas.CarruselFragmentViewPage;
 import pruebas.PruebaConServidor;
 
 /** El tutorial: sus páginas con el indicador y los botones que llevan a iniciar sesión o a registrarse. */
@@ -56,5 +60,14 @@ public class TutorialTest extends PruebaConServidor {
 		salir.performClick();
 		assertNull(siguiente(t));
 		assertTrue(t.isFinishing());
+	}
+
+	@Test
+	public void laPaginaDelCarruselMuestraSuTexto() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment pagina = CarruselFragmentViewPage.newInstance(2);
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pagina).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("texto2", ((TextView) pagina.getView().findViewById(R.id.texto)).getText().toString());
 	}
 }

@@ -28,8 +28,8 @@ public class CarruselFragmentViewPage extends Fragment{
     
     public int mContent=0;
     
-    public static TutorialFragmentViewPage newInstance(int content) {
-    	TutorialFragmentViewPage fragment = new TutorialFragmentViewPage();
+    public static CarruselFragmentViewPage newInstance(int content) {
+    	CarruselFragmentViewPage fragment = new CarruselFragmentViewPage();
         fragment.mContent=content;
         return fragment;
     }
