@@ -48,8 +48,13 @@ public class EditTextHint extends EditText  {
         super.onDraw(canvas);
         String hint = getHint().toString();
         String texto = this.getText().toString();
-        // Every draw rewrites apostrophes in the content as backticks.
-        this.setText(texto.replace("'", "`"));
+        // Apostrophes in the content are rewritten as backticks. The text is set only when one is
+        // there, so the redraw it causes does not set it again, and the caret stays where it was.
+        if (texto.indexOf('\'') >= 0) {
+            int inicio = getSelectionStart(), fin = getSelectionEnd();
+            this.setText(texto.replace("'", "`"));
+            setSelection(inicio, fin);
+        }
         // draw the hint at the bottom right, next to the text
         int widthHint=40;
         if (hint.equals("Alias")) widthHint=24;

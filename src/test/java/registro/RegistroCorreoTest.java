@@ -18,6 +18,9 @@ import activities.inicial.PerfilActivoActivity;
 import activities.inicial.RegistroActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
@@ -25,6 +28,7 @@ import evneLio.com.es.R;
 import pruebas.PruebaConServidor;
 import servidor.Estado;
 import util.HashUtil;
+import zenreLin.EditTextHint;
 
 /** Registro por correo desde el formulario de RegistroActivity. */
 public class RegistroCorreoTest extends PruebaConServidor {
@@ -114,6 +118,25 @@ public class RegistroCorreoTest extends PruebaConServidor {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final String texto = act.getString(aviso);
 		esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void elCampoConSuPistaNoMueveElCursorAlDibujarseYCambiaLosApostrofos() {
+		EditTextHint campo = new EditTextHint(contexto);
+		campo.setLayoutParams(new ViewGroup.LayoutParams(200, 40));
+		campo.setHint("Alias");
+		campo.setText("hola");
+		campo.setSelection(2);
+		Canvas lienzo = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+		campo.draw(lienzo);
+		assertEquals("hola", campo.getText().toString());
+		assertEquals(2, campo.getSelectionStart());
+
+		campo.setText("l'agua");
+		campo.setSelection(6);
+		campo.draw(lienzo);
+		assertEquals("l`agua", campo.getText().toString());
+		assertEquals(6, campo.getSelectionStart());
 	}
 
 	static void rellenar(RegistroActivity act, String correo, String pass, String alias, int anoNacimiento) {
