@@ -1,6 +1,8 @@
 package perfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,45 @@ public class PerfilesTest extends PruebaConServidor {
 		assertEquals("Me gusta el mar", sobreMi.getText().toString());
 		assertEquals("Mujer", ((TextView) pub.findViewById(R.id.textSexoEdad)).getText().toString());
 		assertEquals(bea.id, (int) ana.visitas.get(0));
+	}
+
+	@Test
+	public void laCopiaDelTelefonoNoSeEditaHastaQueContestaElServidorYSinElSeEdita() throws Exception {
+		final Estado.Usuario ana = usuario("ana", "secreto");
+		sesionGuardada(ana);
+		// una primera visita deja en el teléfono la copia del perfil
+		final PerfilPublicoActivity primera = Robolectric.buildActivity(PerfilPublicoActivity.class).setup().get();
+		esperar(() -> primera.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+
+		final PerfilPublicoActivity a;
+		final ListView lista;
+		// el servidor tarda: la copia se ve, pero lo que se tocara lo taparía su respuesta
+		synchronized (servidor.estado) {
+			a = Robolectric.buildActivity(PerfilPublicoActivity.class).setup().get();
+			lista = (ListView) a.findViewById(R.id.listaPerfil);
+			esperar(() -> lista.getAdapter() != null);
+			lista.performItemClick(null, 1, 1);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		}
+		esperar(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		lista.performItemClick(null, 1, 1);
+		AlertDialog texto = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) texto.findViewById(R.id.texto)).setText("Me gusta el mar");
+		texto.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> true);
+		((Button) a.findViewById(R.id.btnGuardar)).performClick();
+		esperar(() -> a.isFinishing());
+		assertEquals("Me gusta el mar", ana.perfilPublico.getTextoLibre());
+
+		// sin servidor queda la copia del teléfono, y se puede editar
+		servidor.stop();
+		ShadowAlertDialog.reset();
+		final PerfilPublicoActivity sinRed = Robolectric.buildActivity(PerfilPublicoActivity.class).setup().get();
+		final ListView listaSinRed = (ListView) sinRed.findViewById(R.id.listaPerfil);
+		esperar(() -> listaSinRed.getAdapter() != null && sinRed.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		listaSinRed.performItemClick(null, 1, 1);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Me gusta el mar", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.texto)).getText().toString());
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class PerfilPublicoActivity extends SherlockActivity
 	private boolean tienePerfil = false;
 	private ProgressBar progreso;
 	private Activity actividad;
+	private cargaPerfil cargaServidor;
 
 	public static final int MENSAJES = 1;
 	public static final int PERFILACTIVO = 3;
@@ -121,8 +122,9 @@ public class PerfilPublicoActivity extends SherlockActivity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int posicion, long id)
 				{
-					// Clicks do nothing until one of the load tasks has set perfil.
-					if(perfil != null)
+					// Clicks do nothing until the server load has ended and perfil is set, so an
+					// edit is never made on a profile that load is about to replace.
+					if(perfil != null && cargaServidor.getStatus() == AsyncTask.Status.FINISHED)
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(actividad);
 						LayoutInflater inflater = getLayoutInflater();
@@ -491,13 +493,13 @@ public class PerfilPublicoActivity extends SherlockActivity
 			// se carga el perfil de la bd y del servidor
 			datosPerfil = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
 			// The database load and the server load run concurrently on the thread pool. Each one
-			// assigns perfil and datosPerfil, and neither waits for the other, so the values left
-			// are those of whichever task finishes last.
+			// assigns perfil and datosPerfil; the list can be edited only once the server load has
+			// ended, and a server load that gives nothing leaves the database's profile.
 			cargaPerfilBd tarea = new cargaPerfilBd();
 			tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-			cargaPerfil tarea2 = new cargaPerfil();
-			tarea2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			cargaServidor = new cargaPerfil();
+			cargaServidor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		catch(Exception e)
 		{
@@ -801,10 +803,11 @@ public class PerfilPublicoActivity extends SherlockActivity
 			{
 				Usuarios conexion = Usuarios.getUsuarios();
 
-				perfil = conexion.consultarPerfilPublicoPropio(ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, 1, actividad);
+				Perfil perfilServidor = conexion.consultarPerfilPublicoPropio(ApplicationState.usuario.idUsuario, ApplicationState.usuario.pass, 1, actividad);
 
-				if(perfil != null)
+				if(perfilServidor != null)
 				{
+					perfil = perfilServidor;
 					datosPerfil = perfil.getPerfilCampos(actividad);
 					tienePerfil = true;
 
