@@ -76,6 +76,25 @@ public class AgendaTest extends PruebaConServidor {
 	}
 
 	@Test
+	public void alCambiarDeGrupoNoSeGuardaHastaElegirUnNivelDeEse() throws Exception {
+		Usuario ana = usuario("ana", "secreto");
+		usuario("beto", "secreto");
+		sesionGuardada(ana);
+		final Activity anadir = Robolectric.buildActivity(AnadirContactoActivity.class, contacto("beto", 0, 4, 3)).setup().get();
+		((RadioGroup) anadir.findViewById(R.id.grupos)).check(R.id.Profesional);
+		anadir.findViewById(R.id.guardar).performClick();
+		// el nivel que tenía en su grupo anterior no se manda con el nuevo grupo
+		assertTrue(anadir.findViewById(R.id.guardar).isEnabled());
+		assertTrue(!anadir.isFinishing());
+
+		((RadioGroup) anadir.findViewById(R.id.grupos2)).check(R.id.nivel1);
+		anadir.findViewById(R.id.guardar).performClick();
+		esperar(anadir::isFinishing);
+		assertEquals(1, servidor.estado.agendas.get(ana.id).size());
+		assertEquals(201, servidor.estado.agendas.get(ana.id).get(0).idNivel);
+	}
+
+	@Test
 	public void editarloSeVeEnSuFichaSinPerderLaSalaYBorrarlo() throws Exception {
 		Usuario ana = usuario("ana", "secreto");
 		usuario("beto", "secreto");
