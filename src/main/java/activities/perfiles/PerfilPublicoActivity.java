@@ -492,9 +492,10 @@ public class PerfilPublicoActivity extends SherlockActivity
 
 			// se carga el perfil de la bd y del servidor
 			datosPerfil = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-			// The database load and the server load run concurrently on the thread pool. Each one
-			// assigns perfil and datosPerfil; the list can be edited only once the server load has
-			// ended, and a server load that gives nothing leaves the database's profile.
+			// The database load and the server load run concurrently on the thread pool. The
+			// database's profile is used only until the server's arrives, whichever ends first; the
+			// list can be edited only once the server load has ended, and a server load that gives
+			// nothing leaves the database's profile.
 			cargaPerfilBd tarea = new cargaPerfilBd();
 			tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -750,14 +751,19 @@ public class PerfilPublicoActivity extends SherlockActivity
 		{
 			try
 			{
-				perfil = bd.getPerfilPublico();
-
-				if(perfil != null)
+				synchronized(actividad)
 				{
-					datosPerfil = perfil.getPerfilCampos(actividad);
-					// tienePerfil decides whether saving calls modificarPerfilPublico or
-					// crearPerfilPublico.
-					tienePerfil = true;
+					// A profile that the server load has already set is newer than the phone's copy.
+					if(perfil == null)
+						perfil = bd.getPerfilPublico();
+
+					if(perfil != null)
+					{
+						datosPerfil = perfil.getPerfilCampos(actividad);
+						// tienePerfil decides whether saving calls modificarPerfilPublico or
+						// crearPerfilPublico.
+						tienePerfil = true;
+					}
 				}
 			}
 			catch(Exception e1)
@@ -807,8 +813,11 @@ public class PerfilPublicoActivity extends SherlockActivity
 
 				if(perfilServidor != null)
 				{
-					perfil = perfilServidor;
-					datosPerfil = perfil.getPerfilCampos(actividad);
+					synchronized(actividad)
+					{
+						perfil = perfilServidor;
+						datosPerfil = perfil.getPerfilCampos(actividad);
+					}
 					tienePerfil = true;
 
 					actividad.runOnUiThread(new Runnable()
