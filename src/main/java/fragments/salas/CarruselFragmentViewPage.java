@@ -14,8 +14,6 @@ import evneLio.com.es.R;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import fragments.inicial.TutorialFragmentViewPage;
-
 import util.SelectFont;
 
 public class CarruselFragmentViewPage extends Fragment{
