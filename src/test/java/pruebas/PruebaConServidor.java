@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -23,6 +24,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +67,12 @@ public abstract class PruebaConServidor {
 	}
 
 	@After
-	public void pararServidor() {
+	public void pararServidor() throws Exception {
+		// las tareas de la app aún en marcha terminan dentro de esta prueba, y no en el looper de la siguiente
+		ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long fin = System.currentTimeMillis() + 5000; tareas.getActiveCount() > 0 && System.currentTimeMillis() < fin;)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
 		if (servidor != null)
 			servidor.stop();
 	}
