@@ -485,10 +485,9 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 					listaExtras = aux;
 				}
 
-				// "0" stands for "no wifis" when the room has no locations.
-				if (listaExtras.size() == 0) {
-					wifisTotales = "0";
-				}
+				// "0" stands for "no wifis" when the room has no locations. Otherwise onPostExecute
+				// builds the list again from the locations.
+				wifisTotales = (listaExtras.size() == 0) ? "0" : "";
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -510,8 +509,6 @@ public class ResumenLocalizacionActivity extends SherlockActivity {
 			try {
 				LayoutInflater myInflater = getLayoutInflater();
 				layout.removeAllViews();
-				// Each load builds the list again from the locations it got.
-				wifisTotales = (listaExtras.size() == 0) ? "0" : "";
 				for (int i = 0; i < listaExtras.size(); i++) {
 					// Locations whose wifis is "0" add nothing. The others are joined with
 					// commas.
