@@ -58,6 +58,20 @@ public class UbicacionesTest extends PruebaAdmin {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Un punto extra nuevo de la sala 1, como lo abre el resumen. */
+	private NuevaLocalizacionActivity puntoExtra() {
+		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
+		return Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+	}
+
+	/** El resumen de las ubicaciones de la sala 1. */
+	private ActivityController<ResumenLocalizacionActivity> resumen() {
+		Intent i = new Intent(contexto, ResumenLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
+				.putExtra("longitud", -3.7038);
+		return Robolectric.buildActivity(ResumenLocalizacionActivity.class, i).setup();
+	}
+
 	@Test
 	public void unPuntoNuevoConSusWifisHaceQueSeEncuentreLaSala() throws Exception {
 		admin();
@@ -66,9 +80,7 @@ public class UbicacionesTest extends PruebaAdmin {
 		wifis.add(ShadowScanResult.newInstance("terraza", "AA:BB:CC:DD:EE:01", "", -40, 2412));
 		WifiManager wm = (WifiManager) contexto.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setScanResults(wifis);
-		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
-				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
-		final NuevaLocalizacionActivity a = Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+		final NuevaLocalizacionActivity a = puntoExtra();
 		contexto.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		esperar(() -> true);
 		((EditText) a.findViewById(R.id.nombre)).setText("Terraza");
@@ -84,9 +96,7 @@ public class UbicacionesTest extends PruebaAdmin {
 	@Test
 	public void sinPosicionTodaviaElPuntoNoSeGuarda() throws Exception {
 		admin();
-		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
-				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
-		final NuevaLocalizacionActivity a = Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+		final NuevaLocalizacionActivity a = puntoExtra();
 		((EditText) a.findViewById(R.id.nombre)).setText("Terraza");
 		a.findViewById(R.id.guardar).performClick();
 		assertEquals(contexto.getString(R.string.errorGps), ShadowToast.getTextOfLatestToast());
@@ -102,9 +112,7 @@ public class UbicacionesTest extends PruebaAdmin {
 			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
 			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));
 		}
-		Intent i = new Intent(contexto, NuevaLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
-				.putExtra("longitud", -3.7038).putExtra("extra", true).putExtra("nueva", false);
-		final NuevaLocalizacionActivity a = Robolectric.buildActivity(NuevaLocalizacionActivity.class, i).setup().get();
+		final NuevaLocalizacionActivity a = puntoExtra();
 		((EditText) a.findViewById(R.id.nombre)).setText("Terraza");
 		a.findViewById(R.id.guardar).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -141,9 +149,7 @@ public class UbicacionesTest extends PruebaAdmin {
 			sala().puntos.add(punto("centro", "00:11:22:33:44:55"));
 			sala().puntos.add(punto("Terraza", "aa:bb:cc:dd:ee:01"));
 		}
-		Intent i = new Intent(contexto, ResumenLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
-				.putExtra("longitud", -3.7038);
-		ActivityController<ResumenLocalizacionActivity> c = Robolectric.buildActivity(ResumenLocalizacionActivity.class, i).setup();
+		ActivityController<ResumenLocalizacionActivity> c = resumen();
 		final ResumenLocalizacionActivity a = c.get();
 		esperar(() -> a.findViewById(R.id.eliminar) != null && filas(a).size() == 2);
 		((ViewGroup) ((View) a.findViewById(R.id.eliminar).getParent()).getParent()).removeAllViews();
@@ -162,9 +168,7 @@ public class UbicacionesTest extends PruebaAdmin {
 			sala().puntos.add(punto("Salon", "aa:bb:cc:dd:ee:02"));
 			sala().wifis.addAll(Arrays.asList("aa:bb:cc:dd:ee:01", "aa:bb:cc:dd:ee:02"));
 		}
-		Intent i = new Intent(contexto, ResumenLocalizacionActivity.class).putExtra("idSala", 1).putExtra("latitud", 40.4168)
-				.putExtra("longitud", -3.7038);
-		final ResumenLocalizacionActivity a = Robolectric.buildActivity(ResumenLocalizacionActivity.class, i).setup().get();
+		final ResumenLocalizacionActivity a = resumen().get();
 		esperar(() -> a.findViewById(R.id.eliminar) != null && filas(a).size() == 3);
 		assertEquals(Arrays.asList(contexto.getString(R.string.centroSala), "Terraza", "Salon"), filas(a));
 		borrar(a, 1);

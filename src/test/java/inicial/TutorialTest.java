@@ -13,7 +13,6 @@ import activities.inicial.RegistroActivity;
 import activities.inicial.TutorialActivity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -64,10 +63,8 @@ public class TutorialTest extends PruebaConServidor {
 
 	@Test
 	public void laPaginaDelCarruselMuestraSuTexto() {
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		Fragment pagina = CarruselFragmentViewPage.newInstance(2);
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pagina).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
+		conFragmento(pagina);
 		assertEquals("texto2", ((TextView) pagina.getView().findViewById(R.id.texto)).getText().toString());
 	}
 }

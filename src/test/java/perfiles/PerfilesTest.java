@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,15 +156,8 @@ public class PerfilesTest extends PruebaConServidor {
 		synchronized (servidor.estado) {
 			recepcion.esStaff = true;
 			servidor.estado.salas.get(1).staff.add("recepcion");
-			Estado.Checkin c = new Estado.Checkin();
-			c.idSala = 1;
-			c.idUsuario = luis.id;
-			c.numHabitacion = 12;
-			c.nombre = "luis";
-			c.apellidos = "Prueba";
-			c.salida = new Date(System.currentTimeMillis() + 86400000L);
-			servidor.estado.checkins.add(c);
 		}
+		checkin(luis, 1, 12);
 		sesionGuardada(recepcion);
 		// sus salas de staff, como las guarda GeofenceUtils al entrar
 		Bbdd bd = new Bbdd(contexto);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,10 +27,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import elbeTia.UsuarioApp;
 import evneLio.com.es.ApplicationState;
 import evneLio.com.es.R;
@@ -81,6 +84,28 @@ public abstract class PruebaConServidor {
 		Field f = clase.getDeclaredField(campo);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** El check-in del huésped en la habitación de la sala, con salida mañana, como lo deja la recepción. */
+	protected void checkin(Estado.Usuario huesped, int idSala, int habitacion) {
+		synchronized (servidor.estado) {
+			Estado.Checkin c = new Estado.Checkin();
+			c.idSala = idSala;
+			c.idUsuario = huesped.id;
+			c.numHabitacion = habitacion;
+			c.nombre = huesped.alias;
+			c.apellidos = "Prueba";
+			c.salida = new Date(System.currentTimeMillis() + 86400000L);
+			servidor.estado.checkins.add(c);
+		}
+	}
+
+	/** Una pantalla con el fragmento dentro, como la pone el menú lateral. */
+	protected static SherlockFragmentActivity conFragmento(Fragment f) {
+		SherlockFragmentActivity a = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a;
 	}
 
 	/** Un usuario ya registrado y activado en el servidor (la cuenta de usuarios.csv si la hay), con la contraseña en claro pass. */

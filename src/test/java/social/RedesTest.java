@@ -74,17 +74,22 @@ public class RedesTest extends PruebaConServidor {
 		ApplicationState.usuario.setCuentas(a.bd.getCuentasActivas(CuentaSocial.FACEBOOK), a.bd.getCuentas(CuentaSocial.TWITTER));
 	}
 
-	@Test
-	public void losTuitsDeAlrededorLlevanAInvitarConUnTuitYASeguir() throws Exception {
-		enLaPosicion(40.5, -3.25);
-		twitter.cercanos.add(new String[] { "luis_tw", "Un café en la plaza" });
+	/** La lista de los tuits de alrededor, abierta por ana con su cuenta de Twitter. */
+	private ListView tuitsDeAlrededor() throws Exception {
 		sesionGuardada(usuario("ana", "secreto"));
 		a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
 		conCuentaDeTwitter();
 		UsuariosTwitterFragment f = new UsuariosTwitterFragment();
 		a.switchContent(f);
 		esperar(() -> f.getView() != null);
-		final ListView lista = (ListView) f.getView().findViewById(R.id.lista);
+		return (ListView) f.getView().findViewById(R.id.lista);
+	}
+
+	@Test
+	public void losTuitsDeAlrededorLlevanAInvitarConUnTuitYASeguir() throws Exception {
+		enLaPosicion(40.5, -3.25);
+		twitter.cercanos.add(new String[] { "luis_tw", "Un café en la plaza" });
+		final ListView lista = tuitsDeAlrededor();
 		esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList(TwitterDePrueba.TOKEN + " 40.5,-3.25,1.0km"), twitter.busquedas);
 		View fila = lista.getAdapter().getView(0, null, lista);
@@ -116,13 +121,7 @@ public class RedesTest extends PruebaConServidor {
 		ReflectionHelpers.setStaticField(UsuariosTwitterFragment.class, "longitud", 0.0);
 		ReflectionHelpers.setStaticField(UsuariosTwitterFragment.class, "lUsuarios", new ArrayList<GeoTweet>());
 		twitter.cercanos.add(new String[] { "luis_tw", "Un café en la plaza" });
-		sesionGuardada(usuario("ana", "secreto"));
-		a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
-		conCuentaDeTwitter();
-		UsuariosTwitterFragment f = new UsuariosTwitterFragment();
-		a.switchContent(f);
-		esperar(() -> f.getView() != null);
-		final ListView lista = (ListView) f.getView().findViewById(R.id.lista);
+		final ListView lista = tuitsDeAlrededor();
 		esperar(() -> lista.getAdapter() != null);
 		assertEquals(0, lista.getAdapter().getCount());
 		assertTrue(twitter.busquedas.isEmpty());

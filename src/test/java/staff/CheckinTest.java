@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -80,16 +79,7 @@ public class CheckinTest extends PruebaStaff {
 	public void unaHabitacionOcupadaNoSeDaAOtroHuesped() throws Exception {
 		Estado.Usuario ana = usuario("ana", "secreto");
 		Estado.Usuario luis = usuario("luis", "secreto");
-		synchronized (servidor.estado) {
-			Estado.Checkin c = new Estado.Checkin();
-			c.idSala = 1;
-			c.idUsuario = ana.id;
-			c.numHabitacion = 12;
-			c.nombre = "ana";
-			c.apellidos = "Prueba";
-			c.salida = new Date(System.currentTimeMillis() + 86400000L);
-			servidor.estado.checkins.add(c);
-		}
+		checkin(ana, 1, 12);
 		sesionGuardada(staff("recepcion", 1));
 		final HacerCheckinActivity a = hacerCheckin(luis, 0);
 		((EditText) a.findViewById(R.id.habitacion)).setText("12");

@@ -1,10 +1,5 @@
 package staff;
 
-import org.robolectric.Robolectric;
-
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-
-import android.support.v4.app.Fragment;
 import pruebas.PruebaConServidor;
 import servidor.Estado;
 
@@ -36,13 +31,5 @@ public abstract class PruebaStaff extends PruebaConServidor {
 			p.tipo = 1;
 			return p;
 		}
-	}
-
-	/** Una pantalla con el fragmento dentro, como la pone el menú lateral. */
-	protected static SherlockFragmentActivity conFragmento(Fragment f) {
-		SherlockFragmentActivity a = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		return a;
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,13 +28,7 @@ public class SalasStaffTest extends PruebaStaff {
 
 	@Test
 	public void elStaffDeDosSalasEligeUnaParaVerSusHuespedes() throws Exception {
-		Estado.Usuario u = staff("recepcion", 1);
-		staff2(u, 4);
-		sesionGuardada(u);
-		ApplicationState.usuario.esStaff = true;
-		final BaseAppActivity a = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
-		// al abrir la app se descargan sus salas de staff (GeofenceUtils)
-		esperar(() -> a.bd.getSalasStaff(ApplicationState.usuario).size() == 2);
+		final BaseAppActivity a = staffDeDosSalas().get();
 		final ListaSalasStaffFragment f = new ListaSalasStaffFragment(a.bd.getSalasStaff(ApplicationState.usuario));
 		a.switchContent(f);
 		esperar(() -> f.getView() != null && textos((ListView) f.getView().findViewById(R.id.lista), R.id.nombre).size() == 2);
@@ -51,6 +44,18 @@ public class SalasStaffTest extends PruebaStaff {
 		synchronized (servidor.estado) {
 			servidor.estado.salas.get(idSala).staff.add(u.alias);
 		}
+	}
+
+	/** recepcion, del staff de las salas 1 y 4, en la pantalla principal con sus salas de staff ya descargadas. */
+	private ActivityController<BaseAppActivity> staffDeDosSalas() throws Exception {
+		Estado.Usuario u = staff("recepcion", 1);
+		staff2(u, 4);
+		sesionGuardada(u);
+		ApplicationState.usuario.esStaff = true;
+		ActivityController<BaseAppActivity> c = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		// al abrir la app se descargan sus salas de staff (GeofenceUtils)
+		esperar(() -> c.get().bd.getSalasStaff(ApplicationState.usuario).size() == 2);
+		return c;
 	}
 
 	@Test
@@ -71,16 +76,7 @@ public class SalasStaffTest extends PruebaStaff {
 	public void laListaDeHuespedesDeSuSalaSigueTrasRecrearLaPantalla() throws Exception {
 		Estado.Usuario u = staff("recepcion", 1);
 		Estado.Usuario ana = usuario("ana", "secreto");
-		synchronized (servidor.estado) {
-			Estado.Checkin c = new Estado.Checkin();
-			c.idSala = 1;
-			c.idUsuario = ana.id;
-			c.numHabitacion = 12;
-			c.nombre = "ana";
-			c.apellidos = "Prueba";
-			c.salida = new Date(System.currentTimeMillis() + 86400000L);
-			servidor.estado.checkins.add(c);
-		}
+		checkin(ana, 1, 12);
 		sesionGuardada(u);
 		ActivityController<BaseAppActivity> c = Robolectric.buildActivity(BaseAppActivity.class).setup();
 		c.get().switchContent(new ListaCheckinFragment(1, Enumerados.TipoOrigen.FRAGMENTO));
@@ -96,13 +92,8 @@ public class SalasStaffTest extends PruebaStaff {
 
 	@Test
 	public void susSalasSiguenTrasRecrearLaPantalla() throws Exception {
-		Estado.Usuario u = staff("recepcion", 1);
-		staff2(u, 4);
-		sesionGuardada(u);
-		ApplicationState.usuario.esStaff = true;
-		ActivityController<BaseAppActivity> c = Robolectric.buildActivity(BaseAppActivity.class).setup();
+		ActivityController<BaseAppActivity> c = staffDeDosSalas();
 		final BaseAppActivity a = c.get();
-		esperar(() -> a.bd.getSalasStaff(ApplicationState.usuario).size() == 2);
 		a.switchContent(new ListaSalasStaffFragment(a.bd.getSalasStaff(ApplicationState.usuario)));
 		esperar(() -> textos((ListView) a.findViewById(R.id.lista), R.id.nombre).size() == 2);
 		c.recreate();
